@@ -1,0 +1,47 @@
+package com.meldemex;
+
+import android.view.Menu;
+import android.webkit.WebView;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+
+/**
+ * Shows forum replies for one package in a web view. The package comes from the "package" intent
+ * extra.
+ */
+public class AppReviewActivity extends BaseActivity
+{
+	String packageName;
+	BootstrapButton commentButton;
+	WebView webView;
+	@Override
+	protected void initViews()
+	{
+		setContentView(R.layout.webview_for_forum);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setTitle("应用评论");
+
+		packageName = getIntent().getStringExtra("package");
+
+		commentButton = (BootstrapButton)findViewById(R.id.forum_button);
+		commentButton.setOnClickListener(new ReviewButtonClickListener(this));
+
+		webView = (WebView)findViewById(R.id.reply_webView);
+		// The package is appended unencoded. A missing extra makes the query read "package=null",
+		// because Java string concatenation turns null into "null".
+		webView.loadUrl("http://api.appstore.example/client/get_app_forum_reply.php?package=" + packageName);
+	}
+
+	@Override
+	protected void releaseResources()
+	{
+		webView = null;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.menu_common, menu);
+		return true;
+	}
+}

@@ -1,0 +1,178 @@
+package com.meldemex;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.meldemex.API.CallBack;
+import com.meldemex.API.RootReceiveModel;
+import com.meldemex.API.article.ArticleListReceiveModel;
+import com.meldemex.API.article.ArticleModel;
+import com.meldemex.adapter.ArticleListAdapter;
+
+import f.ab;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A paged article list with pull-to-refresh and loading of the next page on scroll.
+ */
+public class ArticleListActivity extends BaseActivity {
+    protected EasyRecyclerView recyclerView;
+    private StaggeredGridLayoutManager layoutManager;
+    private ArticleListAdapter adapter;
+    private ArrayList<ArticleModel> articles;
+    private ArrayList<Integer> articleIds;
+    private boolean loading = false;
+    private boolean endReached = true;
+
+    protected int page = 1;
+
+    private void fetchStoreDetails() {
+        layoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                adapter.clear();
+                articleIds.clear();
+                showMoreInfo();
+
+            }
+        });
+        adapter = new ArticleListAdapter(this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
+                int lastitem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
+                //dy>0表示向下滑动
+                if (dy > 0) {
+                    int lastVisibleItem = lastitem;
+                    int totalItemCount = adapter.getDataCount();
+                    // Fires only when the last item is visible, and only once at least 3 articles
+                    // are shown.
+                    if (lastVisibleItem > totalItemCount - 2 && totalItemCount >= 3) {
+                        if (!loading && !endReached) {
+                            page++;
+                            showMoreInfo();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    protected View createContentView() {
+        return getLayoutInflater().inflate(R.layout.activity_article_list, null);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        recyclerView = null;
+        adapter = null;
+        layoutManager = null;
+        articles.clear();
+        super.onDestroy();
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+        // Returns true for every item, so every menu selection is treated as consumed.
+        return true;
+    }
+
+    @Override
+    protected void initViews() {
+        recyclerView = (EasyRecyclerView) findViewById(R.id.list);
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                articles.clear();
+                adapter.clear();
+                adapter.notifyDataSetChanged();
+                showMoreInfo();
+            }
+        });
+        recyclerView.getSwipeToRefresh().setColorSchemeColors(settings.getColorScheme());
+        // Both lists must exist before fetchStoreDetails and showMoreInfo run, because the refresh
+        // listeners and callbacks use them.
+        articles = new ArrayList<>();
+        articleIds = new ArrayList<>();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.setTitle("文章");
+        fetchStoreDetails();
+        showMoreInfo();
+    }
+
+    protected void showMoreInfo() {
+        recyclerView.getSwipeToRefresh().setRefreshing(true);
+        // Set before each request. The scroll listener loads the next page only while this is
+        // false and loading is false.
+        endReached = true;
+        ApiClient.getInstance().getArticleList(page, new CallBack() {
+            @Override
+            public void onResponse(RootReceiveModel results) {
+                onArticleListReceived((ArticleListReceiveModel) results);
+
+            }
+
+            public void onArticleListReceived(ArticleListReceiveModel results) {
+                // onDestroy nulls the adapter, so a response arriving after destroy is dropped
+                // here.
+                if (adapter != null) {
+                    if (results.isSuccess()) {
+                        // articles holds only the latest page, while the adapter accumulates every
+                        // page.
+                        articles.clear();
+
+
+                        Collections.addAll(articles, results.getData().getList());
+                        adapter.addArticles(articles);
+                        adapter.notifyDataSetChanged();
+                        System.gc();
+                    } else {
+                        // A failed response is shown as the end of the list. Setting loading
+                        // blocks any further scroll loads.
+                        loading = true;
+                        Toast.makeText(activity, "貌似加载完了", Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+
+            @Override
+            public void onCache() {
+
+            }
+
+            @Override
+            public void onError(ab response, Exception exp) {
+                Toast.makeText(activity, "获取文章列表数据时发生错误", Toast.LENGTH_LONG).show();
+                exp.printStackTrace();
+            }
+        });
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+
+}

@@ -1,0 +1,218 @@
+package com.meldemex;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.meldemex.app.MoeApplication;
+import com.meldemex.app.SettingsPrefs;
+import com.meldemex.widget.media.AndroidMediaController;
+import com.meldemex.widget.media.IjkVideoView;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * Full-screen player for a path from the "path" extra or from the intent data. When both are
+ * present, the data URI wins.
+ */
+public class FFmpegActivity extends AppCompatActivity {
+    private SettingsPrefs playerConfig;
+    private int storagePermission = -1;
+
+    private IjkVideoView videoView;
+    private String videoPath;
+
+    /**
+     * Builds the view tree in code and starts playback. It runs only after storage permission is
+     * granted, so videoPath is already non-null here.
+     */
+    private void initPlayer() {
+        this.videoView = new IjkVideoView(this);
+        this.videoView.setForceFFmpeg(this.playerConfig.isForceFFmpeg());
+
+        RelativeLayout videoLayout = new RelativeLayout(this);
+        videoLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        // Opaque black behind the video. The -1 in the layout params is MATCH_PARENT.
+        videoLayout.setBackgroundColor(-16777216);
+
+        this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        videoLayout.addView(this.videoView);
+        setContentView(videoLayout);
+
+        this.videoView.setRender(1);
+        this.videoView.setVideoPath(this.videoPath);
+
+        AndroidMediaController mc = new AndroidMediaController(this) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                // Key code 4 is BACK, which the controller would otherwise consume while it is
+                // shown, so it closes the activity here.
+                if (event.getKeyCode() == 4) {
+                    FFmpegActivity.this.finish();
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
+            }
+
+            @Override
+            public void show() {
+                super.show();
+            }
+
+            @Override
+            public void hide() {
+                super.hide();
+                // Return to immersive fullscreen once the controls are hidden
+                FFmpegActivity.this.getWindow().getDecorView().setSystemUiVisibility(5894);
+            }
+
+        };
+        this.videoView.setMediaController(mc);
+        this.videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                Toast.makeText(FFmpegActivity.this, "很抱歉，目前无法播放这个。", Toast.LENGTH_LONG).show();
+                // Errors and completion both clear the keep-screen-on flag set in onCreate. After
+                // an error the activity stays open showing the toast.
+                FFmpegActivity.this.setKeepScreenOn(false);
+                return true;
+            }
+        });
+        this.videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(IMediaPlayer iMediaPlayer) {
+                FFmpegActivity.this.setKeepScreenOn(false);
+            }
+        });
+        this.videoView.start();
+    }
+
+    /**
+     * 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
+     */
+    protected void setKeepScreenOn(boolean keepScreenOn) {
+        if (keepScreenOn) {
+            getWindow().addFlags(128);
+        } else {
+            getWindow().clearFlags(128);
+        }
+    }
+
+    /**
+     * When permission is not yet granted, this requests it with code 1 and returns false. Playback
+     * then starts from onRequestPermissionsResult instead.
+     */
+    protected boolean checkStoragePermission() {
+        boolean granted = true;
+        this.storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        if (this.storagePermission != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        }
+        if (this.storagePermission != 0) {
+            granted = false;
+        }
+        return granted;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("FFPlay Video Player");
+        MoeApplication.getInstance().setCurrentActivity(this);
+        DisplayUtils.init(this);
+        this.playerConfig = new SettingsPrefs(this);
+        // Immersive fullscreen
+        getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (getIntent().hasExtra("path")) {
+            this.videoPath = getIntent().getStringExtra("path");
+        }
+        if (getIntent().getData() != null) {
+            Uri data = getIntent().getData();
+            if (data.getScheme().equals("file")) {
+                // A file URI is rebuilt from its path part alone, so any query or fragment is
+                // dropped.
+                this.videoPath = "file://" + data.getPath();
+            } else if (data.getScheme().equals("content")) {
+                // A content URI is resolved to a path through DisplayUtils. If that yields null,
+                // the check below closes the activity.
+                this.videoPath = DisplayUtils.getPath(this, data);
+            } else {
+                this.videoPath = data.toString();
+            }
+        }
+        boolean hasParams;
+        if (this.videoPath != null && (this.videoPath.contains("mediasite.example") || this.videoPath.contains("mirrorsite.example"))) {
+            if (this.videoPath.contains("?")) {
+                hasParams = true;
+            } else {
+                hasParams = false;
+            }
+            StringBuilder append = new StringBuilder().append(this.videoPath);
+            Object[] objArr = new Object[1];
+            objArr[0] = hasParams ? "&appclient=yes" : "?appclient=yes";
+            this.videoPath = append.append(String.format("%s", objArr)).toString();
+        }
+        if (this.videoPath == null) {
+            Toast.makeText(this, "没有播放目标", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        setKeepScreenOn(true);
+        if (checkStoragePermission()) {
+            initPlayer();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.videoView != null) {
+            this.videoView.release(true);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Every key is consumed, so volume and other keys never reach the default handler. Only
+        // BACK does anything.
+        if (keyCode == 4) {
+            finish();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // videoView is still null while the permission request is pending, so this pauses only a
+        // view that exists and can pause.
+        if (this.videoView != null && this.videoView.canPause()) {
+            this.videoView.pause();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                // grantResults[0] answers the single permission asked for in
+                // checkStoragePermission. Any value but 0 (granted) closes the activity.
+                this.storagePermission = grantResults[0];
+                if (this.storagePermission != 0) {
+                    Toast.makeText(this, "需要读取权限", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                initPlayer();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package com.meldemex;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+
+import f.ab;
+import f.w;
+import f.z;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class NetHelper {
+    private static NetHelper instance;
+
+    /**
+     * Created lazily on the first call, with no locking.
+     */
+    public static NetHelper getInstance(){
+        if (instance == null) instance = new NetHelper();
+        return instance;
+    }
+
+    /**
+     * The network call runs on a new thread. The Handler is bound to the calling thread's Looper,
+     * so onSuccess runs back on that thread. An IOException is only logged and the callback gets
+     * nothing.
+     */
+    public void directFakeDNSGetRequest(final String url,final StringCallback callback){
+        final Handler handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                callback.onSuccess((String) (msg.obj));
+            }
+        };
+        new Thread(){
+            @Override
+            public void run() {
+                w.a_2 builder = new w.a_2();
+                builder.a(com.a.a.a_2.b);
+                z.a_2 builder1 = new z.a_2();
+                builder1.a(url);
+                builder1.b("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+                f.e_2 call = builder.a().a(builder1.b());
+                try {
+                    ab response = call.b();
+                    Message msg = new Message();
+                    msg.obj = response.f().f();
+                    handler.sendMessage(msg);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    public void doFileRequest(final String url, ArrayList<RequestParam> params, final DownloadCallback callback, final boolean useCache, final int expireTime, long timeout){
+        // The cache key covers both the URL and the params in list order. The same params in a
+        // different order give a different file.
+        String id = ImageOptions.md5(url+new Gson().toJson(params));
+        if(useCache) {
+            File exist = new File(FileUtils.cacheDirPath + "/files/" + id);
+            if (exist.exists()) {
+                // expireTime is in seconds and the file age is in milliseconds; 3600 means files
+                // older than 3,600,000 ms are fetched again. 0 means never expire. The 1000L keeps
+                // the product a long, so large values don't overflow int.
+                if (expireTime != 0 && System.currentTimeMillis() - exist.lastModified() > expireTime * 1000L){
+                    // Cached file expired, fall through to the network request
+                }else {
+                    callback.onStart();
+                    callback.onSuccess(exist);
+                    return;
+                }
+            }
+        }
+        final com.a.a.f.c_2 httpRequest = com.a.a.a_2.b(url);
+        for (int i = 0; i < params.size(); i ++){
+            httpRequest.b(params.get(i).getName(), params.get(i).getValue());
+        }
+        if (timeout != 0){
+            httpRequest.a(timeout);
+        }
+        // Captured by the error handler so it can find the same cache file.
+        final String finalId = id;
+        httpRequest.a(new com.a.a.b.b_2(FileUtils.cacheDirPath + "/files", id) {
+            public void onFileReady(boolean b, File file, z httpRequest, ab httpResponse) {
+                callback.onSuccess(file);
+            }
+
+            @Override
+            public void downloadProgress(long progress, long total, float percent, long speedPerS) {
+                callback.onProgress(progress, total, percent, speedPerS);
+            }
+
+            // A failed download falls back to a cached copy under the same expiry rule. onStart is
+            // called only before a cached file is delivered.
+            @Override
+            public void onError(boolean b, f.e_2 call, ab httpResponse, Exception e) {
+                // Fall back to a still valid downloaded copy when the request fails
+                File exist = new File(FileUtils.cacheDirPath + "/files/" + finalId);
+                if (exist.exists()) {
+                    if (expireTime != 0 && System.currentTimeMillis() - exist.lastModified() > expireTime * 1000L){
+                        callback.onFailure(httpResponse, e);
+                    }else {
+                        callback.onStart();
+                        callback.onSuccess(exist);
+                    }
+                }else{
+                    callback.onFailure(httpResponse, e);
+                }
+            }
+
+            @Override
+            public void onResponse(boolean b, Object o, z httpRequest, ab httpResponse) {
+                onFileReady(b, (File)o, httpRequest, httpResponse);
+            }
+        });
+
+    }
+
+    public void doGoogleFileRequest(final String url, final DownloadCallback callback){
+        // Cached forever (expireTime 0), with a timeout of 5000. A timeout of 0 means none is set.
+        doFileRequest(url, new ArrayList<RequestParam>(), callback, true, 0, 5000);
+    }
+
+    public void doRequest(final String url, final StringCallback callback, final boolean useCache){
+        doRequest(url, new ArrayList<RequestParam>(), useCache, callback);
+    }
+
+    public void doRequest(final String url, final ArrayList<RequestParam> params, final boolean useCache, final StringCallback callback){
+        doRequest(url, params, useCache, callback, 0);
+    }
+
+    public void doRequest(final String url, final ArrayList<RequestParam> params, final boolean useCache, final StringCallback callback, final int expireTime){
+        doRequest(url, params, useCache, callback, expireTime, 0);
+    }
+
+    /**
+     * A cached entry is returned only while its expire time, read as epoch seconds, is still in
+     * the future. Otherwise, or on any read or parse error, the file is deleted. Entries saved
+     * with expireTime 0 are never returned.
+     */
+    private CacheEntry readResponseCache(String url,CacheEntry entry){
+        Gson gson = new Gson();
+        String id = ImageOptions.md5(url + gson.toJson(entry.getParams()));
+        String json = null;
+        File cacheFile = new File(id);
+        if (!cacheFile.exists()){
+            return null;
+        }else{
+            try {
+                json = ImageOptions.gunzipToString(FileUtils.readFile(id));
+                entry = gson.fromJson(json, CacheEntry.class);
+                if (entry.getExpireTime() != 0 && entry.getExpireTime() > System.currentTimeMillis()/1000) {
+                    return entry;
+                }else{
+                    new File(id).delete();
+                }
+            } catch (Exception e) {
+                new File(id).delete();
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    private void saveResponseCache(String url,CacheEntry entry){
+        Gson gson = new Gson();
+        String id = ImageOptions.md5(url + gson.toJson(entry.getParams()));
+        // Stored gzipped under the network cache directory, named by the same URL-and-params hash
+        // used when reading.
+        FileUtils.writeFile(ImageOptions.gzipString(gson.toJson(entry)), FileUtils.cacheDirPath + "/network/", id);
+    }
+
+    public void doRequest(final String url, final ArrayList<RequestParam> params, final boolean useCache, final StringCallback callback, final int expireTime, long timeout){
+        final com.a.a.f.c_2 httpRequest = com.a.a.a_2.b(url);
+        for (int i = 0; i < params.size(); i ++){
+            httpRequest.b(params.get(i).getName(), params.get(i).getValue());
+        }
+        httpRequest.a("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+        if (timeout != 0){
+            httpRequest.a(timeout);
+        }
+        httpRequest.a(new com.a.a.b.c_2() {
+            public void onStringResponse(boolean success, String result, z httpRequest, ab httpResponse) {
+                // The callback runs before the cache write, so an exception from onSuccess skips
+                // saving.
+                callback.onSuccess(result);
+                CacheEntry entry = new CacheEntry();
+                entry.setCached(useCache);
+                entry.setParams(params);
+                entry.setBody(result);
+                entry.setExpireTime(expireTime);
+                saveResponseCache(url, entry);
+            }
+
+            @Override
+            public void onError(boolean success, f.e_2 call, ab httpResponse, Exception e) {
+                // Fall back to the cached response when the request fails
+                CacheEntry entry = new CacheEntry();
+                entry.setParams(params);
+                if((entry = readResponseCache(url, entry)) == null){
+                    callback.onFailure(httpResponse, e);
+                }else{
+                    callback.onStart();
+                    callback.onSuccess(entry.getBody());
+                }
+            }
+
+            @Override
+            public void onResponse(boolean b, Object result, z httpRequest, ab httpResponse) {
+                onStringResponse(b,(String)result,httpRequest,httpResponse);
+            }
+        });
+    }
+
+    private class CacheEntry{
+        private String body;
+        private boolean cached;
+
+        public String getBody() {
+            return body;
+        }
+
+        public void setExpireTime(int value){
+            this.expireTime = value;
+        }
+
+        public void setBody(String body) {
+            this.body = body;
+        }
+
+        public void setCached(boolean cached) {
+            this.cached = cached;
+        }
+
+        public int getExpireTime() {
+            return expireTime;
+        }
+
+        public ArrayList<RequestParam> getParams() {
+            return params;
+        }
+
+        public void setParams(ArrayList<RequestParam> params) {
+            this.params = params;
+        }
+
+        private int expireTime;
+        private ArrayList<RequestParam> params;
+    }
+
+    /**
+     * Gson serializes name and value into the cache key, so both affect which cache entry matches.
+     */
+    public class RequestParam{
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+    public interface DownloadCallback{
+        public void onStart();
+        public void onProgress(long progress, long total, float percent, long speedPerS);
+        public void onFailure(ab response, Exception ex);
+        public void onSuccess(File file);
+    }
+    public interface StringCallback{
+        public void onStart();
+        public void onFailure(ab response, Exception ex);
+        public void onSuccess(String body);
+    }
+}

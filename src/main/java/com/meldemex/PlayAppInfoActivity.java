@@ -1,0 +1,487 @@
+package com.meldemex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.c.a.b.g_2;
+import com.gc.materialdesign.views.ButtonFlat;
+import com.gc.materialdesign.views.ButtonFloat;
+import com.meldemex.view.TipPosition;
+import com.meldemex.view.TipView;
+import com.rey.material.app.Dialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+/**
+ * Details screen for one package. Data is fetched through HttpHelper with this activity as the
+ * receiver.
+ */
+public class PlayAppInfoActivity extends BaseActivity
+	implements AdapterView.OnItemClickListener
+{
+	String packageName;
+	ImageView iconView;
+	TextView nameView;
+	HtmlTextView descriptionView;
+	ButtonFlat testPackageButton;
+	ButtonFlat collectedButton;
+	ButtonFlat markAcgButton;
+	BootstrapButton pickButton;
+	BootstrapButton checkButton;
+	BootstrapButton submitButton;
+	BootstrapButton shareButton;
+	ButtonFloat fabButton;
+	Gallery screenshotGallery;
+	JSONObject appInfo;
+	private ArrayList screenshotList;
+	Bitmap icon;
+	TipView tipView;
+	/**
+	 * These arrays are static, so all instances share them and they hold the screenshots of
+	 * whichever app loaded last.
+	 */
+	public static String[] screenshotUrls;
+	public static String[] screenshotHashes;
+	public static String[] screenshotExts;
+	SweetAlertDialog submitDialog;
+	SweetAlertDialog pickDialog;
+
+	private DialogInterface.OnClickListener dialogListener = new PlayAppDialogListener(this);
+
+	/**
+	 * A missing "name" key skips showInfo as well.
+	 */
+	final void showName() {
+		try {
+				nameView.setText(appInfo.getString("name"));
+				showInfo();
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	//加载图标
+	final void loadIcon() {
+		try
+		{
+			// Example: package p and icon hash h give .../file/images/p/h_128.png.
+			String url = "http://www.appstore.example/file/images/" + packageName + "/" + appInfo.getString("icon") + "_128.png";
+			g_2.a().a(url, iconView, DisplayUtil.iconOptions);
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	final void showSummary() {
+		if (isClosed()) return;
+		try
+		{
+			tipView.hide();
+			descriptionView.a(appInfo.getString("summary"), false);
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	final void showInfo() {
+		// This is the fallback text if any key is missing. The type tip is shown before the other
+		// keys are read, so it can appear even when they fail.
+		String strInfo = getResources().getString(R.string.info);
+		if (isClosed()) return;
+		try{
+			showType(appInfo.getString("type"));
+			// Four lines of "label：value" using a full-width colon.
+			strInfo = getResources().getString(R.string.info_developer) + "："
+				+ appInfo.getString("developer") + "\n"
+				+ getResources().getString(R.string.info_lastupdate) + "："
+				+ appInfo.getString("new_time") + "\n"
+				+ getResources().getString(R.string.info_suitableos) + "："
+				+ appInfo.getString("android") + "\n"
+				+ getResources().getString(R.string.info_suitableage) + "："
+				+ appInfo.getString("age");
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		descriptionView.setText(strInfo);
+	}
+
+	final void showChangelog() {
+		if (isClosed()) return;
+		try
+		{
+			tipView.hide();
+			descriptionView.setText(Html.fromHtml(appInfo.getString("new_change")));
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void showTestDialog() {
+		Dialog dialog = new Dialog(this.context);
+		TextView tv = new TextView(this.context);
+		tv.setText(R.string.message_test);
+		int p = DisplayUtil.dpToPx(this.context,25);
+		tv.setPadding(p,0,p,0);
+		dialog.b(false)
+			.g(R.string.dialog_test)
+			.a(tv)
+			.m(R.string.lucky)
+			.a(new TestDialogPositiveListener(this, dialog))
+			.q(R.string.test_cancel)
+			.b(new TestDialogNegativeListener(this, dialog))
+			.show();
+	}
+
+	final void pickPlayApp()
+	{
+		requestPick();
+	};
+
+	final void openMarket()
+	{
+		try
+		{
+			Intent localIntent = new Intent();
+			localIntent.setAction("android.intent.action.VIEW");
+			localIntent.setData(Uri.parse("market://details?id=" + this.packageName));
+			startActivity(localIntent);
+		}
+		catch (Exception localException)
+		{
+			Toast.makeText(getApplicationContext(), R.string.message_nofound_playstore, Toast.LENGTH_LONG).show();
+			localException.printStackTrace();
+		}
+	}
+
+	final void openTestDialog()
+	{
+		showTestDialog();
+	}
+
+	final void checkPick()	{
+		// Each request passes its own code (0 test info, 1 check, 2 submit, 3 pick) so the replies
+		// can be told apart.
+		HttpHelper.request("http://api.appstore.example/client/pick_play_app.php", "deviceid=" + DeviceUtil.getDeviceId() + "&a=check&package=" + this.packageName, false, 1, this);
+	}
+
+	final void submitPackage()
+	{
+		// The progress dialog cannot be cancelled by the user and stays until submitDialog is
+		// dismissed.
+		this.submitDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+		this.submitDialog.setTitleText("正在请求");
+		this.submitDialog.setCancelable(false);
+		this.submitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+		this.submitDialog.show();
+		HttpHelper.request("http://www.appstore.example/ClientToolsPlayApkDownload.php", "a=submit&deviceid=" + DeviceUtil.getDeviceId() + "&package=" + packageName, false, 2, this);
+	}
+
+	final void onCollected()
+	{
+
+		Toast.makeText(this, "应用已经被我们收录了", Toast.LENGTH_LONG).show();
+		// finish() does not end this method, so the lines below still run after AppInfoActivity is
+		// started.
+		if (this.packageName.equals("com.meldemex")) 
+		{
+			Intent i = new Intent();
+			i.putExtra("info_package", this.packageName);
+			i.setClass(this, AppInfoActivity.class);
+			startActivity(i);
+			finish();
+		}
+		try
+		{
+		    // Only probes for "name". If it is absent, the user is sent to AppInfoActivity and
+		    // this screen finishes, yet the lines below still run.
+		    appInfo.getString("name");
+		}
+		catch (JSONException e)
+		{
+			Intent i = new Intent();
+			i.putExtra("info_package", this.packageName);
+			i.setClass(this, AppInfoActivity.class);
+			startActivity(i);
+			finish();
+		}
+		this.markAcgButton.setEnabled(false);
+		this.markAcgButton.setText("此应用已收录入示例商店");
+		this.collectedButton.setVisibility(View.VISIBLE);
+		this.collectedButton.setEnabled(true);
+		this.collectedButton.setText("已收录");
+		this.collectedButton.setOnClickListener(new CollectedButtonClickListener(this));
+		// With auto open, AppInfoActivity is started but this screen stays open behind it.
+		if (AppSettings.isAutoOpenEnabled()) {
+			Intent i = new Intent();
+			i.putExtra("info_package", this.packageName);
+			i.setClass(this, AppInfoActivity.class);
+			startActivity(i);
+		}
+	}
+
+	private void showType(String type)
+	{
+		this.tipView.setText(type);
+		this.tipView.setBackgroundColor(getResources().getColor(R.color.good1));
+		this.tipView.showAt(findViewById(R.id.type_tip), 20, TipPosition.RIGHT_TOP);
+	}
+
+	/**
+	 * One map per screenshot hash, holding "hash" and a "url" that points at the _200.png
+	 * thumbnail. screenshotUrls gets the full .png, and every ext is "png". Example: package p and
+	 * hash h give .../images/p/h_200.png and .../images/p/h.png.
+	 */
+	private ArrayList loadScreenshots()
+	{
+		this.screenshotList = new ArrayList();
+		JSONArray screenshotJsonArray;
+		try
+		{
+		    screenshotJsonArray = appInfo.getJSONArray("screen");
+		}
+		catch (JSONException e)
+		{
+		    e.printStackTrace();
+			// A missing "screen" key returns an empty list and leaves the static arrays as they
+			// were.
+			return screenshotList;
+		}
+		try
+		{
+			// If getString fails partway, the arrays keep null entries from that index on and the
+			// list is shorter.
+			screenshotUrls = new String[screenshotJsonArray.length()];
+			screenshotHashes = new String[screenshotJsonArray.length()];
+			screenshotExts = new String[screenshotJsonArray.length()];
+			for (int i = 0; i < screenshotJsonArray.length(); i++) {
+				HashMap map = new HashMap();
+				map.put("hash", screenshotJsonArray.getString(i));
+				map.put("url", "http://www.appstore.example/file/images/" + this.packageName + "/" + screenshotJsonArray.getString(i) + "_200.png");
+				screenshotUrls[i] = "http://www.appstore.example/file/images/" + this.packageName + "/" + screenshotJsonArray.getString(i) + ".png";
+				screenshotHashes[i] = screenshotJsonArray.getString(i);
+				screenshotExts[i] = "png";
+				this.screenshotList.add(map);
+			}
+		} catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		return this.screenshotList;
+	}
+
+	private void showCloseTip()
+	{
+		com.g.a.b_2 tapTargetView = new com.g.a.b_2(this);
+		tapTargetView.a(this);
+		tapTargetView.a(this.screenshotGallery);
+		tapTargetView.setAnimType(1);
+		tapTargetView.setLayoutCloseListener(new GuideCloseListener(this));
+	}
+
+	private void requestPick()
+	{
+		this.pickDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+		this.pickDialog.setTitleText("正在执行操作");
+		this.pickDialog.setCancelable(false);
+		this.pickDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+		this.pickDialog.show();
+		HttpHelper.request("http://api.appstore.example/client/pick_play_app.php", "a=pick&package=" + packageName + "&deviceid=" + DeviceUtil.getDeviceId(), false, 3, this);
+	}
+
+	final void fetchTestInfo()
+	{
+		HttpHelper.request("http://www.appstore.example/test.php", "package=" + packageName, false, 0, this);
+	}
+
+	final void showScreenshots()
+	{
+		ScreenshotGalleryAdapter screenshotAdapter = new ScreenshotGalleryAdapter(this, this, loadScreenshots());
+		this.screenshotGallery.setAdapter(screenshotAdapter);
+	}
+
+	@Override
+	protected void initViews()
+	{
+		setContentView(R.layout.play_app);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setTitle(getResources().getString(R.string.action_appinfo));
+		intent = getIntent();
+		try
+		{
+			// An "id" query parameter on the data URI takes precedence. When it is absent, the
+			// list is empty, get(0) throws, and the "info_package" extra is used instead.
+			packageName = ((String)intent.getData().getQueryParameters("id").get(0));
+		} catch (IndexOutOfBoundsException e)
+		{
+			packageName = intent.getStringExtra("info_package");
+		}
+		iconView = (ImageView)findViewById(R.id.app_icon);
+		nameView = (TextView)findViewById(R.id.app_name_textview);
+		descriptionView = (HtmlTextView)findViewById(R.id.app_description);
+		testPackageButton = (ButtonFlat)findViewById(R.id.test_package_button);
+		testPackageButton.setText("获取测试包");
+		// The test, FAB and ACG buttons all start disabled.
+		testPackageButton.setEnabled(false);
+		fabButton = (ButtonFloat)findViewById(R.id.fab_button);
+		fabButton.setEnabled(false);
+		collectedButton = (ButtonFlat)findViewById(R.id.collected_button);
+		collectedButton.setVisibility(View.INVISIBLE);
+		markAcgButton = (ButtonFlat)findViewById(R.id.acg_button);
+		markAcgButton.setText("标记为ACG应用");
+		markAcgButton.setEnabled(false);
+		pickButton = (BootstrapButton)findViewById(R.id.pick_button);
+		checkButton = (BootstrapButton)findViewById(R.id.check_button);
+		submitButton = (BootstrapButton)findViewById(R.id.submit_button);
+		shareButton = (BootstrapButton)findViewById(R.id.share_button);
+		screenshotGallery = (Gallery)findViewById(R.id.screenshot_gallery);
+		tipView = new TipView(this);
+		// The test button and the floating button share one listener, so both trigger the same
+		// action.
+		PlayAppTestClickListener clickListener = new PlayAppTestClickListener(this);
+		testPackageButton.setOnClickListener(clickListener);
+		fabButton.setOnClickListener(clickListener);
+		markAcgButton.setOnClickListener(new MarkAcgClickListener(this));
+		pickButton.setOnClickListener(new PickButtonClickListener(this));
+		checkButton.setOnClickListener(new CheckButtonClickListener(this));
+		submitButton.setOnClickListener(new SubmitButtonClickListener(this));
+		shareButton.setOnClickListener(new ShareButtonClickListener(this));
+		screenshotGallery.setOnItemClickListener(this);
+		fetchTestInfo();
+		// Raises the floating button and the gallery by the navigation bar height, added to their
+		// existing bottom margins.
+		if (getNavigationBarHeight() != 0)
+		{
+			RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams)this.fabButton.getLayoutParams();
+			l.setMargins(l.leftMargin, l.topMargin, l.rightMargin, l.bottomMargin + getNavigationBarHeight());
+			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams)this.screenshotGallery.getLayoutParams();
+			l2.setMargins(l2.leftMargin, l2.topMargin, l2.rightMargin, l2.bottomMargin + getNavigationBarHeight());
+		}
+		if (AppSettings.shouldShowGuide())
+		{
+			showCloseTip();
+		}
+	}
+
+	@Override
+	public void handleMenuItem(MenuItem item)
+	{
+		switch (item.getItemId())
+		{
+		default:
+			break;
+		case R.id.action_share:
+			// Copies the Play Store link to the clipboard and also opens a share chooser with the
+			// link followed by the shown app name.
+			ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+			clipboard.setText("https://play.google.com/store/apps/details?id=" + this.packageName);
+			Toast.makeText(getApplicationContext(), R.string.message_copy, Toast.LENGTH_LONG).show();
+			Intent intent = new Intent("android.intent.action.SEND");
+			intent.setType("text/*");
+			intent.putExtra("android.intent.extra.SUBJECT", "Share");
+			intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + this.packageName + " " + this.nameView.getText());
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(intent, getTitle()));
+			break;
+		}
+	}
+
+	@Override
+	protected void initCallback()
+	{
+		this.callback = new PlayAppCallback(this);
+	}
+
+	@Override
+	public void releaseResources()
+	{
+		// Drops references to the loaded data and bitmap on release.
+		this.appInfo = null;
+		this.icon = null;
+		this.screenshotList = null;
+	}
+
+	public void showConfirmDialog()
+	{
+		Dialog dialog = new Dialog(this.context);
+		TextView tv = new TextView(this.context);
+		tv.setText(R.string.message_update);
+		int p = DisplayUtil.dpToPx(this.context,25);
+		tv.setPadding(p,0,p,0);
+		dialog.b(false)
+			.g(R.string.dialog_info)
+			.a(tv)
+			.m(R.string.dialog_ok)
+			.a(new ConfirmPositiveListener(this, dialog))
+			.q(R.string.dialog_concel)
+			.b(new ConfirmNegativeListener(this, dialog))
+			.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.menu_common, menu);
+		return true;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	{
+		Intent localIntent = new Intent();
+		localIntent.putExtra("position", paramInt);
+		// Passes the static arrays from the last loadScreenshots. They are null if no screenshots
+		// have loaded yet.
+		localIntent.putExtra("ScreenShotUrls", this.screenshotUrls);
+		localIntent.putExtra("ScreenShotHash", this.screenshotHashes);
+		localIntent.putExtra("ScreenShotExt", this.screenshotExts);
+		localIntent.setClass(this, AppScreenshotActivity.class);
+		startActivity(localIntent);
+	}
+
+	public void showExitDialog()
+	{
+		Dialog dialog = new Dialog(this.context);
+		TextView tv = new TextView(this.context);
+		tv.setText(R.string.message_confirm);
+		int p = DisplayUtil.dpToPx(this.context, 25);
+		tv.setPadding(p,0,p,0);
+		dialog.b(false)
+			.g(R.string.dialog_info)
+			.a(tv)
+			.m(R.string.dialog_ok)
+			.a(new ExitDialogPositiveListener(this, dialog))
+			.show();
+	}
+
+}

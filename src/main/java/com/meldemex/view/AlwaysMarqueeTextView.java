@@ -1,0 +1,29 @@
+package com.meldemex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AlwaysMarqueeTextView extends TextView {
+	public AlwaysMarqueeTextView(Context context) {
+		super(context);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AlwaysMarqueeTextView(Context context, AttributeSet attrs,
+	                             int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	/**
+	 * Reporting focus at all times lets marquee ellipsizing keep scrolling even when another view
+	 * holds the real focus.
+	 */
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

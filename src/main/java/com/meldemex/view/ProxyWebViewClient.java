@@ -1,0 +1,204 @@
+package com.meldemex.view;
+
+import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import f.ab;
+import f.w;
+import f.z;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads Google-hosted resources through its own HTTP client and shows the
+ * refresh indicator while a page is loading.
+ */
+public class ProxyWebViewClient extends WebViewClient {
+
+	private SwipeRefreshLayout refreshLayout;
+
+	public ProxyWebViewClient(SwipeRefreshLayout refreshLayout) {
+		this.refreshLayout = refreshLayout;
+	}
+
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private ab fetchResponse(WebResourceRequest webRequest) {
+		ab response = null;
+		try {
+			w.a_2 httpClient = new w.a_2();
+			httpClient.a(com.a.a.a_2.b);
+
+			z.a_2 request = new z.a_2();
+			request.a(webRequest.getUrl().toString());
+			Map<String, String> requestHeader = webRequest.getRequestHeaders();
+			for (String key : requestHeader.keySet())
+				request.b(key, requestHeader.get(key));
+			response = httpClient.a().a(request.b()).b();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	/**
+	 * The older callback has no request headers, so a fixed mobile browser User-Agent is sent
+	 * instead.
+	 */
+	private ab fetchResponse(String url) {
+		ab response = null;
+
+		try {
+			w.a_2 httpClient = new w.a_2();
+			httpClient.a(com.a.a.a_2.b);
+
+			z.a_2 request = new z.a_2();
+			request.a(url);
+			request.b("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+
+			response = httpClient.a().a(request.b()).b();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	private boolean isGoogleHost(String host) {
+		host = host.toLowerCase();
+		return host.contains("google.com") || host.contains("ggpht.com") || host.contains("googleusercontent.com") || host.contains("gstatic.com") || host.contains("google-analytics.com");
+	}
+
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		// Posted so the indicator change runs through the layout's message queue.
+		this.refreshLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshLayout.setRefreshing(false);
+			}
+		});
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		this.refreshLayout.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshLayout.setRefreshing(true);
+			}
+		});
+	}
+
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	@Override
+	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+
+		// Other hosts are left to WebView; super returns null, meaning no interception.
+		if (!isGoogleHost(request.getUrl().getHost())) return super.shouldInterceptRequest(view, request);
+
+		ab response = fetchResponse(request);
+		WebResourceResponse result;
+
+		if (response == null)
+			result = super.shouldInterceptRequest(view, request);
+		else {
+
+			// "text/html; charset=UTF-8" gives mime "text/html" and encoding "UTF-8". Without a
+			// charset the whole value becomes the mime type. Both stay empty when no content type
+			// is found.
+			String contentType = "";
+			if (response.e() != null)
+				contentType = response.a("content-type");
+			String mimoType = "";
+			String encoding = "";
+			if (contentType != null) {
+				if (contentType.contains("charset")) {
+					int mimeEnd = contentType.indexOf(";");
+					mimoType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
+					encoding = contentType.substring(contentType.indexOf("=") + 1).trim();
+				} else {
+					mimoType = contentType;
+				}
+
+			}
+
+			String httpMessage = response.c();
+			// WebResourceResponse rejects an empty reason phrase, so a placeholder is used.
+			if ((httpMessage == null) || (httpMessage.equals(""))) {
+				httpMessage = "ok";
+			}
+
+			// Repeated header names keep only the last value.
+			Map<String, String> responseHeader = new HashMap<>();
+			for (int i = 0; i < response.e().a(); i++) {
+				responseHeader.put(response.e().a(i), response.e().b(i));
+			}
+
+			result = new WebResourceResponse(mimoType, encoding, response.b(), httpMessage, responseHeader, response.f().c());
+		}
+
+		return result;
+	}
+
+	/**
+	 * Pre-Lollipop callback. The whole URL is tested, so a Google domain anywhere in it, path or
+	 * query included, is fetched here. The response carries only mime type, encoding and body.
+	 */
+	@Override
+	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+		WebResourceResponse result;
+
+		if (!isGoogleHost(url))
+			result = super.shouldInterceptRequest(view, url);
+		else {
+			ab response = fetchResponse(url);
+			if (response == null) {
+				result = super.shouldInterceptRequest(view, url);
+			} else {
+
+				String contentType = "";
+				if (response.e() != null)
+					contentType = response.a("content-type");
+				String mimoType = "";
+				String encoding = "";
+				if (contentType != null) {
+					if (contentType.contains("charset")) {
+						int mimeEnd = contentType.indexOf(";");
+						mimoType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
+						encoding = contentType.substring(contentType.indexOf("=") + 1).trim();
+					} else {
+						mimoType = contentType;
+					}
+
+				}
+
+				String httpMessage = response.c();
+				if ((httpMessage == null) || (httpMessage.equals(""))) {
+					httpMessage = "ok";
+				}
+
+				Map<String, String> responseHeader = new HashMap<>();
+				for (int i = 0; i < response.e().a(); i++) {
+					responseHeader.put(response.e().a(i), response.e().b(i));
+				}
+
+				result = new WebResourceResponse(mimoType, encoding, response.f().c());
+
+			}
+		}
+
+		return result;
+	}
+}

@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity {
     /**
      * aboutView must be inflated before this runs, because every lookup is made inside it.
      */
-    private void initViews() {
+    private void bindAboutViews() {
         iconButton = (Button) aboutView.findViewById(R.id.about_icon_button);
         iconButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/meldemex.ttf"));
         appNameView = (TextView) aboutView.findViewById(R.id.about_app_name);
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
         websiteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openWebPage("https://site.example");
+                openUrl("https://site.example");
             }
         });
         qqGroupLayout = (RelativeLayout) aboutView.findViewById(R.id.about_info_qqgroup_number);
@@ -127,17 +127,17 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         setTitle("关于");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         aboutView = getLayoutInflater().inflate(R.layout.activity_about, null);
-        initViews();
+        bindAboutViews();
 
         // Page order must match the titles array in AboutPagerAdapter: about page, changelog, then
         // license.
-        ChangeLogListView changelogView = new ChangeLogListView(context);
+        ChangeLogListView changelogView = new ChangeLogListView(activity);
 
         licenseView = getLayoutInflater().inflate(R.layout.activity_about_license, null);
 
@@ -153,8 +153,8 @@ public class AboutActivity extends BaseActivity {
         // 绑定TabLayout和ViewPager
         tabLayout = (TabLayout) findViewById(R.id.viewpagerTabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(ThemeHelper.getPrimaryColor());
-        if (ThemeHelper.isLightTheme()) {
+        tabLayout.setBackgroundColor(settings.getHeadColor());
+        if (settings.isLightHeadColor()) {
             tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
             // setTabTextColors takes the normal color first and the selected color second.
             tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
@@ -166,13 +166,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshTheme() {
-        super.refreshTheme();
-        // tabLayout stays null until initContent has run. These colors repeat the ones set there,
+    protected void applyTheme() {
+        super.applyTheme();
+        // tabLayout stays null until initViews has run. These colors repeat the ones set there,
         // so change both places together.
         if (tabLayout != null) {
-            tabLayout.setBackgroundColor(ThemeHelper.getPrimaryColor());
-            if (ThemeHelper.isLightTheme()) {
+            tabLayout.setBackgroundColor(settings.getHeadColor());
+            if (settings.isLightHeadColor()) {
                 tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
                 tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
             } else {
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -28,11 +28,11 @@ public class AccountManager {
     }
 
     private void putEncoded(String key, String value) {
-        IndexActivity.store.put(key, DisplayUtils.base64Encode(DisplayUtils.gzipString(value)));
+        BaseActivity.appConfig.setString(key, DisplayUtils.base64Encode(DisplayUtils.gzipString(value)));
     }
 
     private String getDecoded(String key) {
-        String stored = IndexActivity.store.get(key);
+        String stored = BaseActivity.appConfig.getString(key);
         if (stored == null) return "";
         try {
             // Values are stored gzip-compressed, then Base64-encoded. A missing key, or text that
@@ -58,7 +58,7 @@ public class AccountManager {
         return this.getDecoded("username");
     }
     public void remove(String key) {
-        IndexActivity.store.remove(key);
+        BaseActivity.appConfig.remove(key);
     }
     public String getEmail() {
         return this.getDecoded("email");

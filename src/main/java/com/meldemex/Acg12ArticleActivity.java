@@ -83,7 +83,7 @@ public class Acg12ArticleActivity extends BaseActivity {
             public void onClick(View v) {
                 String text = ((TextView) v).getText().toString();
                 copyToClipboard(text);
-                Toast.makeText(context, "密码: " + text + " 已复制", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "密码: " + text + " 已复制", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -93,7 +93,7 @@ public class Acg12ArticleActivity extends BaseActivity {
             public void onClick(View v) {
                 String text = ((TextView) v).getText().toString();
                 copyToClipboard(text);
-                Toast.makeText(context, "密码: " + text + " 已复制", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "密码: " + text + " 已复制", Toast.LENGTH_LONG).show();
             }
         });
         // Each password row hides independently. The copy tip hides only when both rows are
@@ -137,7 +137,7 @@ public class Acg12ArticleActivity extends BaseActivity {
      */
     private void bindArticle() {
         setTitle(post.getTitle());
-        ImageLoader.getInstance().displayImage(post.getAuthor().getAvatarURL(), avatarView, DisplayUtils.avatarOptions);
+        ImageLoader.getInstance().displayImage(post.getAuthor().getAvatarURL(), avatarView, DisplayUtils.optionsDefault);
         titleView.setText(post.getTitle());
         extraView.setText(Html.fromHtml("<b>" + post.getAuthor().getName() + " </b> 发布于" + post.getDate().getHuman()));
         // contentWebView is null after onDestroy, so the article body is skipped in that case.
@@ -152,7 +152,7 @@ public class Acg12ArticleActivity extends BaseActivity {
         if (post.getStorage().getItems().size() > 0) {
             floatButton.setVisibility(View.VISIBLE);
             for (final Download item : post.getStorage().getItems()) {
-                Button button = new Button(context);
+                Button button = new Button(activity);
                 ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(layoutParams);
                 String downloadTitle = item.getName();
@@ -174,10 +174,10 @@ public class Acg12ArticleActivity extends BaseActivity {
         }
 
         loadingView.setVisibility(View.INVISIBLE);
-        containerLayout.removeView(loadingView);
+        replaceLayout.removeView(loadingView);
         loadingView = null;
 
-        onContentReady();
+        replaceLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Acg12ArticleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         if (!getIntent().hasExtra("ID")) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_LONG).show();
             finish();
@@ -195,9 +195,9 @@ public class Acg12ArticleActivity extends BaseActivity {
         articleId = getIntent().getStringExtra("ID");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        loadingView = getLayoutInflater().inflate(R.layout.activity_loading, containerLayout, false);
-        containerLayout.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        containerLayout.setVisibility(View.VISIBLE);
+        loadingView = getLayoutInflater().inflate(R.layout.activity_loading, replaceLayout, false);
+        replaceLayout.addView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        replaceLayout.setVisibility(View.VISIBLE);
         setTitle("正在加载");
 
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
@@ -243,7 +243,7 @@ public class Acg12ArticleActivity extends BaseActivity {
         ACG12API.getInstance().getPost(articleId, new ACG12API.Callback() {
             @Override
             public void onFailed() {
-                Toast.makeText(context, "加载失败", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "加载失败", Toast.LENGTH_LONG).show();
                 finish();
             }
 
@@ -257,14 +257,14 @@ public class Acg12ArticleActivity extends BaseActivity {
                     post = result.getData().getPost();
                     bindArticle();
                 } else {
-                    Toast.makeText(context, result.getMsg(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, result.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -18,7 +18,7 @@ import com.acg12.api.ProfileManager;
 import com.acg12.api.ReceiveResult.GetAllCategories;
 import com.acg12.api.ReceiveResult.GetPostsByCategoryResult;
 import com.google.gson.Gson;
-import com.mikepenz.materialdrawer.e.i;
+import com.mikepenz.materialdrawer.model.SwitchDrawerItem;
 import com.meldemex.adapter.PostListAdapter;
 
 import java.util.ArrayList;
@@ -32,17 +32,17 @@ public class Acg12IndexActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private StaggeredGridLayoutManager layoutManager;
-    private com.mikepenz.materialdrawer.c_2 drawer;
+    private com.mikepenz.materialdrawer.Drawer drawer;
     private PostListAdapter adapter;
-    private ArrayList<com.mikepenz.materialdrawer.e.a.a_2> drawerItems = new ArrayList<>();
+    private ArrayList<com.mikepenz.materialdrawer.model.interfaces.IDrawerItem> drawerItems = new ArrayList<>();
     private ArrayList<Category> categories;
     private Category currentCategory;
-    private i autoShowItem = new i()
-            .a("自动弹出")
-            .b(false)
-            .a(new com.mikepenz.materialdrawer.d.b_2() {
+    private SwitchDrawerItem autoShowItem = new SwitchDrawerItem()
+            .withName("自动弹出")
+            .withSelectable(false)
+            .withOnCheckedChangeListener(new com.mikepenz.materialdrawer.interfaces.OnCheckedChangeListener() {
                 @Override
-                public void a(com.mikepenz.materialdrawer.e.a.a_2 drawerItem, CompoundButton buttonView, boolean isChecked) {
+                public void onCheckedChanged(com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem, CompoundButton buttonView, boolean isChecked) {
 
                     // Saves the toggle under "autoShowDrawer", which the next category load reads
                     // back into this item.
@@ -89,21 +89,21 @@ public class Acg12IndexActivity extends BaseActivity {
             @Override
             public void onSuccess(String content, boolean isCache) {
                 swipeRefreshLayout.setRefreshing(false);
-                swipeRefreshLayout.setColorSchemeColors(settings.getColorScheme());
+                swipeRefreshLayout.setColorSchemeColors(settings.getHeadColor());
                 // Cleared first so a reload does not append to earlier entries. Position 0 is
                 // always the toggle, so drawer position n maps to categories.get(n - 1).
                 drawerItems.clear();
                 // Defaults to true when nothing has been saved yet.
                 boolean auto = new ProfileManager(activity).getBoolean("autoShowDrawer", true);
-                autoShowItem.c(auto);
+                autoShowItem.withChecked(auto);
                 drawerItems.add(autoShowItem);
                 GetAllCategories categoriesResult = gson.fromJson(content, GetAllCategories.class);
                 categories = new ArrayList<>();
                 for (Category category : categoriesResult.getData().getCategories()
                         ) {
                     if (isAllowedCategory(category.getID())) {
-                        com.mikepenz.materialdrawer.e.g_2 item = new com.mikepenz.materialdrawer.e.g_2();
-                        item.a(category.getName());
+                        com.mikepenz.materialdrawer.model.PrimaryDrawerItem item = new com.mikepenz.materialdrawer.model.PrimaryDrawerItem();
+                        item.withName(category.getName());
                         categories.add(category);
                         drawerItems.add(item);
                     }
@@ -208,18 +208,18 @@ public class Acg12IndexActivity extends BaseActivity {
     }
 
     private void setupDrawer() {
-        drawer = new com.mikepenz.materialdrawer.d_2()
-                .a(this)
-                .a(contentLayout)
-                .a(drawerItems)
-                .a(true)
-                .d(false)
-                .c(true)
-                .c(5)
-                .b(180)
-                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+        drawer = new com.mikepenz.materialdrawer.DrawerBuilder()
+                .withActivity(this)
+                .withRootView(contentLayout)
+                .withDrawerItems(drawerItems)
+                .withTranslucentStatusBar(true)
+                .withHeaderDivider(false)
+                .withActionBarDrawerToggle(true)
+                .withDrawerGravity(5)
+                .withDrawerWidthDp(180)
+                .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public boolean a(View view, int position, com.mikepenz.materialdrawer.e.a.a_2 drawerItem) {
+                    public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
                         // Position 0 is the auto-show toggle, not a category, so it does not
                         // change the list.
                         if (position == 0) {
@@ -236,12 +236,12 @@ public class Acg12IndexActivity extends BaseActivity {
                         return false;
                     }
                 })
-                .b();
+                .build();
         // Opens the drawer on start when the saved toggle is on.
-        if (autoShowItem.u()) {
-            drawer.a();
+        if (autoShowItem.isChecked()) {
+            drawer.openDrawer();
         }
-        drawer.a(1);
+        drawer.setSelectionAtPosition(1);
 
 
     }

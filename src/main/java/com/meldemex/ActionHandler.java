@@ -153,7 +153,7 @@ public class ActionHandler {
             // clears return.
             FileUtils.clearCache();
             FileUtils.clearNetworkCache();
-            DisplayUtils.decode(context.getCacheDir().getAbsolutePath());
+            DisplayUtils.clearDirectory(context.getCacheDir().getAbsolutePath());
 
             clearDialog.setTitleText(context.getResources().getString(R.string.sweet_dialog_progress_clear_temp_done_title_text));
             clearDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);

@@ -50,10 +50,14 @@ import com.meldemex.API.user.UserRegister1SendModel;
 import com.meldemex.API.user.UserRegister2ORLoginSendModel;
 import com.meldemex.API.version.VersionReceiveModel;
 
-import com.meldemex.app.MainApplication;
+import com.meldemex.app.MoeApplication;
 
-import f.ab;
-import f.z;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +75,7 @@ public class ApiClient {
     private static final boolean HTTPS = Build.VERSION.SDK_INT >= 14;
 
     public static String sharedValue;
+    static String apiUrl;
     static String apiBaseUrl = "https://api.market.example/";
     static String siteBaseUrl = "https://market.example/";
     private static ApiClient instance;
@@ -101,9 +106,9 @@ public class ApiClient {
 
     private static void sendRequest(final String url, final RootSendModel data, final CallBack callBack, final Class<? extends RootReceiveModel> receiveModelClass, final int timeout) {
         Gson gson = new Gson();
-        ((com.a.a.f.c_2) com.a.a.a_2.b(buildUrl(url)).b("data", gson.toJson(data.getData())).b("user", gson.toJson(data.getUser())))
-                .a(new com.a.a.b.c_2() {
-            public void handleResponse(boolean success, String response, z req, ab resp) {
+        OkGo.post(buildUrl(url)).params("data", gson.toJson(data.getData())).params("user", gson.toJson(data.getUser()))
+                .execute(new StringCallback() {
+            public void handleResponse(boolean success, String response, Request req, Response resp) {
                 Gson gson = new Gson();
                 try {
                     // Gson returns null for an empty body and throws JsonSyntaxException for
@@ -112,14 +117,14 @@ public class ApiClient {
                     RootReceiveModel response1 = gson.fromJson(response, receiveModelClass);
                     if (response1 != null) {
                         if (response1.getStatus() == null) {
-                            Toast.makeText(MainApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                         } else {
                             if (response1 == null || response1.getUser() == null) {
-                                Toast.makeText(MainApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The account is updated before the callback runs, so the callback
                                 // already sees the new user state.
-                                AccountManager.updateUser(response1.getUser());
+                                AccountManager.saveFromModel(response1.getUser());
                                 // Keep saveCache after onResponse. saveCache marks this same
                                 // object as cached, sets its timeout and swaps its user for an
                                 // empty model, so saving first would hand the callback a response
@@ -133,22 +138,22 @@ public class ApiClient {
                             }
                         }
                     } else {
-                        Toast.makeText(MainApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JsonSyntaxException e) {
-                    Toast.makeText(MainApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onError(boolean success, f.e_2 err, ab response, Exception e) {
+            public void onError(boolean success, Call err, Response response, Exception e) {
                 if (e != null) {
                     e.printStackTrace();
                 }
 
                 if (timeout > -1) {
-                    Toast.makeText(MainApplication.getAppContext(), "网络发生错误,尝试从缓存读取", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MoeApplication.getAppContext(), "网络发生错误,尝试从缓存读取", Toast.LENGTH_SHORT).show();
                     // loadCache runs synchronously. On a hit the caller receives onCache and the
                     // cached onResponse before the onError below, so callers must not treat
                     // onError as "no data shown".
@@ -168,13 +173,13 @@ public class ApiClient {
 
                         @Override
                         public void onCacheExpired(String absolutePath) {
-                            Toast.makeText(MainApplication.getAppContext(), "尝试从缓存中读取请求,但缓存已过期", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MoeApplication.getAppContext(), "尝试从缓存中读取请求,但缓存已过期", Toast.LENGTH_SHORT).show();
                             (new File(absolutePath)).delete();
                         }
 
                         @Override
                         public void onCacheCorrupt(String absolutePath) {
-                            Toast.makeText(MainApplication.getAppContext(), "尝试从缓存中读取请求,但缓存文件错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MoeApplication.getAppContext(), "尝试从缓存中读取请求,但缓存文件错误", Toast.LENGTH_SHORT).show();
                             (new File(absolutePath)).delete();
                         }
                     });
@@ -184,7 +189,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(boolean success, Object response, z req, ab resp) {
+            public void onResponse(boolean success, Object response, Request req, Response resp) {
                 // The body is cast to String, so this handler expects the response delivered as
                 // text.
                 handleResponse(success, (String) response, req, resp);
@@ -199,19 +204,19 @@ public class ApiClient {
         // including the user part. Each user and parameter set gets its own file. The api_v and
         // code_v query values are not part of the key, so cached files still match after the app
         // version changes.
-        String cachedFileName = DisplayUtils.hash(url + gson.toJson(data));
+        String cachedFileName = DisplayUtils.md5(url + gson.toJson(data));
 
         //更改时间成缓存时间
         receiveModel.setCache(true);
         receiveModel.setTimeout(timeout);
         // The user is replaced with an empty model so account data never reaches the cache file. A
         // cache hit therefore carries an empty user and does not go through
-        // AccountManager.updateUser.
+        // AccountManager.saveFromModel.
         DefaultUserReceiveModel clearUserModel = new DefaultUserReceiveModel();
         receiveModel.setUser(clearUserModel);
 
-        // The stored text is encoded. loadCache must apply DisplayUtils.decode before parsing.
-        String content = DisplayUtils.encode(gson.toJson(receiveModel));
+        // The stored text is gzipped. loadCache must apply DisplayUtils.gunzipToString first.
+        byte[] content = DisplayUtils.gzipString(gson.toJson(receiveModel));
         FileUtils.writeFile(content, FileUtils.cacheDirPath + "/network/", cachedFileName);
     }
 
@@ -220,14 +225,13 @@ public class ApiClient {
         // This path must be built exactly as in saveCache, which writes to cacheDirPath +
         // "/network/" with the name hash(url + json(data)). Any change on one side makes every
         // lookup miss.
-        String cachedFilePath = FileUtils.cacheDirPath + "/network/" + DisplayUtils.hash(url + gson.toJson(data));
+        String cachedFilePath = FileUtils.cacheDirPath + "/network/" + DisplayUtils.md5(url + gson.toJson(data));
         File cache = new File(cachedFilePath);
         if (!cache.exists()) {
             callback.onNoCache();
         } else {
             try {
-                String content = FileUtils.readFile(cachedFilePath);
-                content = DisplayUtils.decode(content);
+                String content = DisplayUtils.gunzipToString(FileUtils.readFile(cachedFilePath));
                 // An empty cache file parses to null, and isTimeout then throws. The catch below
                 // reports this as a corrupt cache.
                 RootReceiveModel receiveModel = gson.fromJson(content, receiveModelClass);
@@ -269,7 +273,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(ab responseObject, Exception e) {
+            public void onError(Response responseObject, Exception e) {
 
             }
         }, DefaultReceiveModel.class);

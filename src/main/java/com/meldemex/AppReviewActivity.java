@@ -1,6 +1,7 @@
 package com.meldemex;
 
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
@@ -15,9 +16,20 @@ public class AppReviewActivity extends BaseActivity
 	BootstrapButton commentButton;
 	WebView webView;
 	@Override
+	protected View createContentView()
+	{
+		return getLayoutInflater().inflate(R.layout.webview_for_forum, null);
+	}
+
+	@Override
+	protected boolean isToolbarEnabled()
+	{
+		return true;
+	}
+
+	@Override
 	protected void initViews()
 	{
-		setContentView(R.layout.webview_for_forum);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("应用评论");
 
@@ -33,8 +45,9 @@ public class AppReviewActivity extends BaseActivity
 	}
 
 	@Override
-	protected void releaseResources()
+	public void onDestroy()
 	{
+		super.onDestroy();
 		webView = null;
 	}
 
@@ -43,5 +56,21 @@ public class AppReviewActivity extends BaseActivity
 	{
 		getMenuInflater().inflate(R.menu.menu_common, menu);
 		return true;
+	}
+
+	static class ReviewButtonClickListener implements View.OnClickListener
+	{
+		final AppReviewActivity a;
+
+		ReviewButtonClickListener(AppReviewActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.webView.loadUrl("http://api.appstore.example/client/post_app_forum_reply.php?package=" + a.packageName);
+		}
 	}
 }

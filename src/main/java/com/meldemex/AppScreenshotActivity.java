@@ -1,11 +1,15 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.g_2;
 
 /**
  * Full-screen pager over the screenshot URLs passed as "ScreenShotUrls". It opens at the
@@ -18,35 +22,48 @@ public class AppScreenshotActivity extends BaseActivity
 	String[] screenshotUrls;
 
 	@Override
+	protected View createContentView()
+	{
+		return getLayoutInflater().inflate(R.layout.screenshot, null);
+	}
+
+	@Override
+	protected boolean isToolbarEnabled()
+	{
+		return true;
+	}
+
+	@Override
 	protected void initViews()
 	{
-		container = (RelativeLayout)getLayoutInflater().inflate(R.layout.screenshot, null);
-		setContentView(container);
-		screenshotUrls = intent.getStringArrayExtra("ScreenShotUrls");
+		container = (RelativeLayout)findViewById(R.id.screenshot_container);
+		screenshotUrls = getIntent().getStringArrayExtra("ScreenShotUrls");
 		setTitle(getResources().getString(R.string.action_screenshot));
 
-		g_2.a().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		System.gc();
 
 		viewPager = (ViewPager)findViewById(R.id.pager);
 		viewPager.setAdapter(new ScreenshotPagerAdapter(this));
 		viewPager.setOnPageChangeListener(new ScreenshotPageChangeListener(this));
-		viewPager.setCurrentItem(intent.getIntExtra("position", 0));
+		viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
+		adjustLayout();
 	}
 
-	@Override
 	protected void adjustLayout()
 	{
 		// setFitsSystemWindows exists only from API 14, so older versions get only the status bar
 		// tint.
 		if (Build.VERSION.SDK_INT >= 14)
 			container.setFitsSystemWindows(false);
-		setStatusBarTint(0);
+		if (Build.VERSION.SDK_INT >= 21)
+			getWindow().setStatusBarColor(0);
 	}
 
 	@Override
-	public void releaseResources()
+	public void onDestroy()
 	{
+		super.onDestroy();
 		viewPager = null;
 	}
 
@@ -64,5 +81,58 @@ public class AppScreenshotActivity extends BaseActivity
 
 		}
 		return true;
+	}
+
+	static class ScreenshotPagerAdapter extends PagerAdapter
+	{
+		final AppScreenshotActivity a;
+
+		ScreenshotPagerAdapter(AppScreenshotActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return a.screenshotUrls.length;
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object)
+		{
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			ImageView image = new ImageView(a);
+			ImageLoader.getInstance().displayImage(a.screenshotUrls[position], image, DisplayUtils.optionsNoMemCache);
+			container.addView(image);
+			return image;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object)
+		{
+			container.removeView((View)object);
+		}
+	}
+
+	static class ScreenshotPageChangeListener extends ViewPager.SimpleOnPageChangeListener
+	{
+		final AppScreenshotActivity a;
+
+		ScreenshotPageChangeListener(AppScreenshotActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onPageSelected(int position)
+		{
+			a.getSupportActionBar().setSubtitle((position + 1) + "/" + a.screenshotUrls.length);
+		}
 	}
 }

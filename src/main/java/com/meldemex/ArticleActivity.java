@@ -27,7 +27,7 @@ import com.meldemex.API.article.ArticleReceiveModel;
 import com.meldemex.API.market.PlayAppModel;
 import com.meldemex.adapter.PlayAppListAdapter;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class ArticleActivity extends BaseActivity {
                 appAdapter = new PlayAppListAdapter(activity);
                 apps = new ArrayList<>();
                 Collections.addAll(apps, relatedApps);
-                appAdapter.setApps(apps);
+                appAdapter.addAll(apps);
                 appList.setAdapter(appAdapter);
                 contentLayout2.addView(appList);
                 // A spacer the height of the navigation bar keeps the last app from sitting under
@@ -169,7 +169,7 @@ public class ArticleActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception exp) {
+            public void onError(Response response, Exception exp) {
                 Toast.makeText(activity, "获取文章数据时发生错误", Toast.LENGTH_LONG).show();
                 exp.printStackTrace();
             }

@@ -14,7 +14,7 @@ import com.meldemex.API.article.ArticleListReceiveModel;
 import com.meldemex.API.article.ArticleModel;
 import com.meldemex.adapter.ArticleListAdapter;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ public class ArticleListActivity extends BaseActivity {
                 //dy>0表示向下滑动
                 if (dy > 0) {
                     int lastVisibleItem = lastitem;
-                    int totalItemCount = adapter.getDataCount();
+                    int totalItemCount = adapter.getCount();
                     // Fires only when the last item is visible, and only once at least 3 articles
                     // are shown.
                     if (lastVisibleItem > totalItemCount - 2 && totalItemCount >= 3) {
@@ -110,7 +110,7 @@ public class ArticleListActivity extends BaseActivity {
                 showMoreInfo();
             }
         });
-        recyclerView.getSwipeToRefresh().setColorSchemeColors(settings.getColorScheme());
+        recyclerView.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
         // Both lists must exist before fetchStoreDetails and showMoreInfo run, because the refresh
         // listeners and callbacks use them.
         articles = new ArrayList<>();
@@ -144,7 +144,7 @@ public class ArticleListActivity extends BaseActivity {
 
 
                         Collections.addAll(articles, results.getData().getList());
-                        adapter.addArticles(articles);
+                        adapter.addAll(articles);
                         adapter.notifyDataSetChanged();
                         System.gc();
                     } else {
@@ -162,7 +162,7 @@ public class ArticleListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception exp) {
+            public void onError(Response response, Exception exp) {
                 Toast.makeText(activity, "获取文章列表数据时发生错误", Toast.LENGTH_LONG).show();
                 exp.printStackTrace();
             }

@@ -54,14 +54,20 @@ import com.meldemex.API.user.Register2ORLoginReceiveModel;
 import com.meldemex.API.user.UserAuthModel;
 import com.meldemex.API.version.VersionModel;
 import com.meldemex.API.version.VersionReceiveModel;
-import com.meldemex.common.AppManager;
+import com.meldemex.app.MoeApplication;
 import com.meldemex.app.AppPrefs;
 import com.meldemex.app.SettingsPrefs;
 import com.meldemex.view.LogoView;
 import com.meldemex.view.WebviewActivity;
 
-import f.ab;
-import f.z;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.request.GetRequest;
+
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     Toast.makeText(activity, "设备中不存在任何浏览器,失败", Toast.LENGTH_LONG).show();
                 }
 
-                AppManager.getInstance().exitApp();
+                MoeApplication.getInstance().exitApp();
             }
         });
 
@@ -125,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    AppManager.getInstance().exitApp();
+                    MoeApplication.getInstance().exitApp();
                 }
             });
         } else {
@@ -202,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             localBuilder.setPositiveButton(R.string.button_exit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int paramInt) {
-                    AppManager.getInstance().exitApp();
+                    MoeApplication.getInstance().exitApp();
                 }
             });
             localBuilder.setCancelable(false);
@@ -229,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             screenHeight = displayMetrics.heightPixels;
             settings = new SettingsPrefs(this.activity);
             appConfig = new AppPrefs(this.activity);
-            ApiClient.token = AccountManager.getInstance().getAuth();
+            ApiClient.sharedValue = AccountManager.getInstance().getAuth();
             if (FileUtils.filesDirPath == null) {
                 FileUtils.init(this);
             }
@@ -239,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             prefs = this.activity.getSharedPreferences("MeldeMex",
                     Activity.MODE_PRIVATE);
             if (AccountManager.getInstance().isLoggedIn()) {
-                ApiClient.token = AccountManager.getInstance().getAuth();
+                ApiClient.sharedValue = AccountManager.getInstance().getAuth();
             }
             DisplayUtils.initCrashReport(this);
         }
@@ -362,23 +368,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Probes Google; on failure retries once with fake DNS enabled
     protected void checkGoogleAccess(final boolean fake) {
-        com.a.a.a_2.a(fake);
+        OkGo.setFakeDnsEnabled(fake);
         SystemUtils.setStatus(SystemUtils.Status.CHECKING);
         // Only the first attempt announces CHECKING. The retry with fake set leaves listeners in
         // that state instead of notifying twice.
         if (!fake) {
             notifyStatusChanged(SystemUtils.Status.CHECKING);
         }
-        ((com.a.a.f.b_2) com.a.a.a_2.a("https://www.google.com.hk/")
-                .a(com.a.a.a.e_2.NO_CACHE)
-                .a(5000L))
-                .a(new com.a.a.b.c_2() {
+        ((GetRequest) OkGo.get("https://www.google.com.hk/")
+                .cacheMode(CacheMode.NO_CACHE)
+                .timeout(5000L))
+                .execute(new StringCallback() {
 
-                    public void handleResponse(boolean isCache, String response, z request, ab httpResponse) {
+                    public void handleResponse(boolean isCache, String response, Request request, Response httpResponse) {
                         if (fake) {
                             SystemUtils.setStatus(SystemUtils.Status.FAKE);
                             notifyStatusChanged(SystemUtils.Status.FAKE);
-                            com.a.a.a_2.a(true);
+                            OkGo.setFakeDnsEnabled(true);
                             Log.d("FDNS", "Enable Fake DNS");
                         } else {
                             SystemUtils.setStatus(SystemUtils.Status.AVAILABLE);
@@ -387,21 +393,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(boolean isCache, f.e_2 call, ab httpResponse, Exception exception) {
+                    public void onError(boolean isCache, Call call, Response httpResponse, Exception exception) {
                         // The retry passes true, so a second failure lands in the else branch;
                         // each check makes at most two requests.
                         if (!fake) {
-                            com.a.a.a_2.a(true);
+                            OkGo.setFakeDnsEnabled(true);
                             checkGoogleAccess(true);
                             Log.d("FDNS", "Try to connect Google via Fake DNS");
                         } else {
                             notifyStatusChanged(SystemUtils.Status.UNAVAILABLE);
-                            com.a.a.a_2.a(false);
+                            OkGo.setFakeDnsEnabled(false);
                         }
                     }
 
                     @Override
-                    public void onResponse(boolean isCache, Object response, z request, ab httpResponse) {
+                    public void onResponse(boolean isCache, Object response, Request request, Response httpResponse) {
                         handleResponse(isCache, (String) response, request, httpResponse);
                     }
                 });
@@ -611,7 +617,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 HashMap<String, String> fakeDNS = versionReceiveModel.getData().getFakeDNS();
 
                 for (String host : fakeDNS.keySet()) {
-                    com.a.a.a_2.a(host, fakeDNS.get(host));
+                    OkGo.addFakeDns(host, fakeDNS.get(host));
                 }
                 recheckGoogleAccess();
             }
@@ -622,7 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(ab response, Exception exception) {
+            public void onError(Response response, Exception exception) {
                 Toast.makeText(activity, "检查版本时发生错误", Toast.LENGTH_LONG).show();
             }
 
@@ -701,7 +707,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(ab response, Exception exception) {
+                public void onError(Response response, Exception exception) {
 
                 }
 
@@ -739,7 +745,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 win.setNavigationBarColor(0x00000000);
             }
         }
-        AppManager.getInstance().setCurrentActivity(this);
+        MoeApplication.getInstance().setCurrentActivity(this);
 
         // Everything else in onCreate depends on this check. When it fails, the activity gets no
         // content view and no views, and fetchStoreDetails does not run, which is why onPause and
@@ -747,9 +753,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // applies to every screen.
         signatureValid = showMoreInfo();
         if (signatureValid) {
-            com.a.a.a_2.a(getApplication());
+            OkGo.init(getApplication());
             this.activity = this;
-            AppManager.getInstance().addActivity(this);
+            MoeApplication.getInstance().addActivity(this);
 
             contentLayout = (FrameLayout) createContentView();
             coordinatorLayout = (CoordinatorLayout) contentLayout.findViewById(R.id.coordinator);
@@ -790,9 +796,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         setKeepScreenOn(false);
         // Swapping in view_null detaches contentLayout and its children from the window before the
-        // activity is dropped from AppManager.
+        // activity is dropped from MoeApplication.
         setContentView(R.layout.view_null);
-        AppManager.getInstance().removeActivity(this);
+        MoeApplication.getInstance().removeActivity(this);
         System.gc();
     }
 
@@ -835,7 +841,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 startActivity(toAbout);
                 break;
             case R.id.menu_exit:
-                AppManager.getInstance().exitApp();
+                MoeApplication.getInstance().exitApp();
                 break;
             case R.id.menu_qrcode:
                 this.launchActivity(CaptureActivity.class);
@@ -880,7 +886,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (signatureValid) {
             this.applyTheme();
             this.fetchStoreDetails();
-            AppManager.getInstance().setCurrentActivity(this);
+            MoeApplication.getInstance().setCurrentActivity(this);
         }
     }
 

@@ -46,7 +46,7 @@ import com.meldemex.adapter.CustomAppScreenshotAdapter;
 import com.meldemex.database.CustomAppLogDao;
 import com.meldemex.view.ImageViewKeepRatio;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class CustomAppDetailActivity extends BaseActivity {
     private AlertDialog downloadDialog;
 
     @Override
-    protected View getLayoutView() {
+    protected View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_custom_app, null);
     }
 
@@ -110,8 +110,8 @@ public class CustomAppDetailActivity extends BaseActivity {
                 if (model.isSuccess()) {
                     // These URLs use the placeholder's id, because app is replaced with the server
                     // model only further down.
-                    ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/icon.image", iconView, DisplayUtils.displayOptions);
-                    ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/poster.image", headerImage, DisplayUtils.displayOptions, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/icon.image", iconView, DisplayUtils.optionsDefault);
+                    ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/poster.image", headerImage, DisplayUtils.optionsDefault, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String arg0, View arg1) {
                         }
@@ -119,7 +119,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                         @Override
                         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                             ImageViewKeepRatio header = (ImageViewKeepRatio) arg1;
-                            header.setImageBitmap(net.qiujuer.genius.blur.StackBlur.a(arg2, 10, false));
+                            header.setImageBitmap(net.qiujuer.genius.blur.StackBlur.blur(arg2, 10, false));
                         }
 
                         @Override
@@ -162,20 +162,20 @@ public class CustomAppDetailActivity extends BaseActivity {
                         @Override
                         public void onScreenshotClick(int position) {
                             screenShotsPager.setCurrentItem(position);
-                            screenShotsPager.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
+                            screenShotsPager.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
                             // A view can have only one parent, and the pager may still sit in the
                             // overlay from an earlier opening. Clearing first detaches it, so
                             // addView does not throw.
-                            overlayContainer.removeAllViews();
-                            overlayContainer.setVisibility(View.VISIBLE);
-                            overlayContainer.addView(screenShotsPager, new ViewGroup.LayoutParams(-1, -1));
+                            replaceLayout.removeAllViews();
+                            replaceLayout.setVisibility(View.VISIBLE);
+                            replaceLayout.addView(screenShotsPager, new ViewGroup.LayoutParams(-1, -1));
                         }
                     });
                     screenShotsList.setAdapter(adapter);
 
                     if (app.hasVideo()) {
                         videoButton.setVisibility(View.VISIBLE);
-                        videoButton.a();
+                        videoButton.show();
                     }
 
                     // The listener is attached only after a successful load, so a download can
@@ -215,7 +215,7 @@ public class CustomAppDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception ex) {
+            public void onError(Response response, Exception ex) {
 
             }
         });
@@ -278,7 +278,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                     // Without a recorded agreement, the protocol screen opens with request code
                     // 66. Its answer arrives in onActivityResult, which starts the download on
                     // result 1.
-                    if (BaseActivity.protocolStore.hasAgreed("unsafedownload")) {
+                    if (BaseActivity.appConfig.isProtocolAccepted("unsafedownload")) {
                         downloadApp();
                     } else {
                         Intent readProtocolIntent = new Intent(CustomAppDetailActivity.this, ReadProtocolActivity.class);
@@ -307,9 +307,9 @@ public class CustomAppDetailActivity extends BaseActivity {
         ApiClient.getInstance().addDownloadCount(app.getId());
         CustomAppLogDao.getInstance().save(this, app);
         if (app.getVersionCode() > 0) {
-            if (ThemeHelper.isSystemDownloaderEnabled()) {
+            if (settings.isUseDownloadManager()) {
                 // The saved file is named after the package name, for example "com.x.y.apk".
-                downloadFile("https://data.appmarket.example/statics/customapp/" + app.getId() + "/file.package",
+                downloadFromUrlDefault("https://data.appmarket.example/statics/customapp/" + app.getId() + "/file.package",
                         (app.getPackageName() + ".apk"), "application/vnd.android.package-archive", app.getTitle());
             } else {
                 Toast.makeText(this, "此处下载必须在设置中打开使用系统下载管理器下载", Toast.LENGTH_LONG).show();
@@ -324,7 +324,7 @@ public class CustomAppDetailActivity extends BaseActivity {
      * list.
      */
     private void setupScreenShots() {
-        screenShotsPager = new ViewPager(context);
+        screenShotsPager = new ViewPager(activity);
         screenShotsPager.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         screenShotsPager.setBackgroundColor(Color.WHITE);
         screenShotsPager.setAdapter(new ScreenShotPagerAdapter(app, this));
@@ -367,10 +367,10 @@ public class CustomAppDetailActivity extends BaseActivity {
         // only the collapsed title shows.
         collapsingToolbar.setExpandedTitleColor(0xffffff);
 
-        appBar.setBackgroundColor(ThemeHelper.getThemeColor());
-        collapsingToolbar.setStatusBarScrimColor(ThemeHelper.getThemeColor());
-        collapsingToolbar.setContentScrimColor(ThemeHelper.getThemeColor());
-        if (ThemeHelper.isLightTheme()) {
+        appBar.setBackgroundColor(settings.getHeadColor());
+        collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+        collapsingToolbar.setContentScrimColor(settings.getHeadColor());
+        if (settings.isLightHeadColor()) {
             collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
         } else {
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
@@ -384,7 +384,7 @@ public class CustomAppDetailActivity extends BaseActivity {
             headerLayoutParams.setMargins(headerLayoutParams.leftMargin, 0, headerLayoutParams.rightMargin, headerLayoutParams.bottomMargin);
             headerFrame.setLayoutParams(headerLayoutParams);
 
-            CollapsingToolbarLayout.LayoutParams contentLayoutParams = ((CollapsingToolbarLayout.LayoutParams) contentView.getLayoutParams());
+            CollapsingToolbarLayout.LayoutParams contentLayoutParams = ((CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams());
             contentLayoutParams.setMargins(contentLayoutParams.leftMargin, 0, contentLayoutParams.rightMargin, contentLayoutParams.bottomMargin);
         }
         headerImage = (ImageViewKeepRatio) findViewById(R.id.app_header_image);
@@ -393,7 +393,7 @@ public class CustomAppDetailActivity extends BaseActivity {
         // only when the theme alpha is 0xff.
         headerColorView = findViewById(R.id.app_header_color);
         // Theme color with its alpha replaced by a translucent one, laid over the header image
-        headerColorView.setBackgroundColor((ThemeHelper.getThemeColor() - 0xff000000) | (ThemeHelper.isLightTheme() ? 0x66000000 : 0xaa000000));
+        headerColorView.setBackgroundColor((settings.getHeadColor() - 0xff000000) | (settings.isLightHeadColor() ? 0x66000000 : 0xaa000000));
 
         iconView = (ImageView) findViewById(R.id.app_icon);
         titleView = (TextView) findViewById(R.id.app_title);
@@ -451,9 +451,9 @@ public class CustomAppDetailActivity extends BaseActivity {
         });
         downloadButton = (FloatingActionButton) findViewById(R.id.floatDownloadButton);
         CoordinatorLayout.LayoutParams layoutParams = ((CoordinatorLayout.LayoutParams) this.downloadButton.getLayoutParams());
-        // The download button's bottom margin is raised by navigationPadding on top of its layout
+        // The download button's bottom margin is raised by navigationBarHeight on top of its layout
         // margin.
-        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin + this.navigationPadding);
+        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin + this.navigationBarHeight);
         this.downloadButton.setLayoutParams(layoutParams);
 
         // The detail is loaded last, after every view it writes to has been looked up.
@@ -461,7 +461,7 @@ public class CustomAppDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean canSlideBack() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 
@@ -498,15 +498,15 @@ public class CustomAppDetailActivity extends BaseActivity {
                 final RelativeLayout view = new RelativeLayout(context);
                 view.setBackgroundColor(Color.BLACK);
                 view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                final com.d.a.f_2 image = new com.d.a.f_2(context);
+                final uk.co.senab.photoview.PhotoView image = new uk.co.senab.photoview.PhotoView(context);
                 image.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 image.setMinScale(0.1f);
                 image.setMaxScale(10.0f);
-                final a.a.a.a.b_2 loadingView = new a.a.a.a.b_2(context);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 200.0f), DisplayUtils.dpToPx(context, 200.0f));
+                final app.dinus.com.loadingdrawable.LoadingView loadingView = new app.dinus.com.loadingdrawable.LoadingView(context);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(context, 200.0f), DisplayUtils.dipToPx(context, 200.0f));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 loadingView.setLayoutParams(layoutParams);
-                loadingView.setLoadingRenderer(new a.a.a.a.a.a.a.a_2(context));
+                loadingView.setLoadingRenderer(new app.dinus.com.loadingdrawable.render.circle.rotate.MaterialLoadingRenderer(context));
                 view.addView(loadingView);
                 final TextView hint = new TextView(context);
                 RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -518,7 +518,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                 // The screenshot URL is keyed by the outer activity's app id and the screenshot's
                 // md5. RGB_565 stores 2 bytes per pixel instead of 4, so a 1080x1920 shot takes
                 // about 4.1 MB rather than 8.3 MB.
-                ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + CustomAppDetailActivity.this.app.getId() + "/screenshots/" + screenShots.get(position).getMd5() + ".image", image, new DisplayImageOptions.Builder().a(false).b(true).bitmapConfig(Bitmap.Config.RGB_565).build(), new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + CustomAppDetailActivity.this.app.getId() + "/screenshots/" + screenShots.get(position).getMd5() + ".image", image, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
 
@@ -535,8 +535,8 @@ public class CustomAppDetailActivity extends BaseActivity {
                             // destroyItem nulls this slot, so a page swiped away before its image
                             // finished loading makes views.get(position) null. The catch keeps
                             // that late callback from crashing.
-                            org.a.a.a.a_2 tempColor = new org.a.a.a.a_2(arg2);
-                            views.get(position).setBackgroundColor(tempColor.a());
+                            org.michaelevans.colorart.library.ColorArt tempColor = new org.michaelevans.colorart.library.ColorArt(arg2);
+                            views.get(position).setBackgroundColor(tempColor.getBackgroundColor());
                         } catch (NullPointerException e) {
                         }
                         System.gc();
@@ -605,7 +605,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                     downloadApp();
                     break;
                 default:
-                    Toast.makeText(context, "取消了下载", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "取消了下载", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -622,14 +622,14 @@ public class CustomAppDetailActivity extends BaseActivity {
         boolean result = false;
         // Key code 4 is Back. While the screenshot overlay is visible, Back fades it out over 300
         // ms and is consumed. The overlay is emptied and hidden only when the fade ends.
-        if ((paramInt == 4) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (overlayContainer.getVisibility() == View.VISIBLE)) {
+        if ((paramInt == 4) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (replaceLayout.getVisibility() == View.VISIBLE)) {
             AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
             localAlphaAnimation.setDuration(300L);
             localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation paramAnimation) {
-                    overlayContainer.removeAllViews();
-                    overlayContainer.setVisibility(View.GONE);
+                    replaceLayout.removeAllViews();
+                    replaceLayout.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -640,7 +640,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                 public void onAnimationStart(Animation paramAnimation) {
                 }
             });
-            overlayContainer.startAnimation(localAlphaAnimation);
+            replaceLayout.startAnimation(localAlphaAnimation);
             result = true;
         } else {
             result = super.onKeyDown(paramInt, paramKeyEvent);

@@ -1,5 +1,12 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -39,13 +46,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class DisplayUtils {
-    public static com.c.a.b.c_2 optionsDefault;
-    public static com.c.a.b.c_2 optionsFadeIn;
-    public static com.c.a.b.c_2 optionsNoMemCache;
-    public static com.c.a.b.c_2 optionsNoDiskCache;
-    public static com.c.a.b.c_2 optionsNoCache;
-    public static com.c.a.b.c_2 optionsPlain;
-    public static com.c.a.b.c_2 optionsLoadingOnly;
+    public static DisplayImageOptions optionsDefault;
+    public static DisplayImageOptions optionsFadeIn;
+    public static DisplayImageOptions optionsNoMemCache;
+    public static DisplayImageOptions optionsNoDiskCache;
+    public static DisplayImageOptions optionsNoCache;
+    public static DisplayImageOptions optionsPlain;
+    public static DisplayImageOptions optionsLoadingOnly;
     private static boolean  initialized = false;
     private static Boolean imageLoaderReady = false;
 
@@ -358,61 +365,61 @@ public class DisplayUtils {
     public static void initImageLoader(Context context) {
         if(!imageLoaderReady) {
             // 配置图片加载器并创建各组显示选项
-            com.c.a.b.e_2.a_2 config = new com.c.a.b.e_2.a_2(context);
-            config.a(3);
-            config.a();
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+            config.threadPriority(3);
+            config.denyCacheImageMultipleSizesInMemory();
 
             {
-                config.a(new com.c.a.a.a.b.c_2());
+                config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             }
-            config.b(50 * 1024 * 1024);
-            config.a(com.c.a.b.a.g_2.LIFO);
-            config.a(new com.c.a.a.a.a.b_2(new File(FileUtils.cacheDirPath + "/images")));
-            com.c.a.b.d_2.a().a(config.b());
-            optionsDefault = new com.c.a.b.c_2.a_2()
-                    .a(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .a(true)
-                    .b(true)
-                    .a();
-            optionsFadeIn = new com.c.a.b.c_2.a_2()
-                    .b(R.mipmap.ic_launcher)
-                    .a(new ColorDrawable(0x00000000))
-                    .a(true)
-                    .b(true)
-                    .a(new com.c.a.b.c.b_2(500))
-                    .a();
-            optionsNoMemCache = new com.c.a.b.c_2.a_2()
-                    .b(R.mipmap.ic_launcher)
-                    .a(new ColorDrawable(0x00000000))
-                    .a(false)
-                    .b(true)
-                    .a(new com.c.a.b.c.b_2(500))
-                    .a();
-            optionsNoDiskCache = new com.c.a.b.c_2.a_2()
-                    .b(R.mipmap.ic_launcher)
-                    .a(R.mipmap.ic_launcher)
-                    .a(true)
-                    .b(false)
-                    .a(new com.c.a.b.c.b_2(500))
-                    .a();
-            optionsNoCache = new com.c.a.b.c_2.a_2()
-                    .b(R.mipmap.ic_launcher)
-                    .a(R.mipmap.ic_launcher)
-                    .a(false)
-                    .b(true)
-                    .a(new com.c.a.b.c.b_2(500))
-                    .a();
+            config.diskCacheSize(50 * 1024 * 1024);
+            config.tasksProcessingOrder(QueueProcessingType.LIFO);
+            config.diskCache(new UnlimitedDiskCache(new File(FileUtils.cacheDirPath + "/images")));
+            ImageLoader.getInstance().init(config.build());
+            optionsDefault = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            optionsFadeIn = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .showImageOnLoading(new ColorDrawable(0x00000000))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .displayer(new FadeInBitmapDisplayer(500))
+                    .build();
+            optionsNoMemCache = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .showImageOnLoading(new ColorDrawable(0x00000000))
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .displayer(new FadeInBitmapDisplayer(500))
+                    .build();
+            optionsNoDiskCache = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(false)
+                    .displayer(new FadeInBitmapDisplayer(500))
+                    .build();
+            optionsNoCache = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .displayer(new FadeInBitmapDisplayer(500))
+                    .build();
 
-            optionsPlain = new com.c.a.b.c_2.a_2()
-                    .a(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .a(true)
-                    .b(true)
-                    .a();
-            optionsLoadingOnly = new com.c.a.b.c_2.a_2()
-                    .b(R.mipmap.ic_launcher)
-                    .a();
+            optionsPlain = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.ic_launcher)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            optionsLoadingOnly = new DisplayImageOptions.Builder()
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .build();
             // The flag is set only after every option set is built, so a throw part-way leaves it
             // false and the next call configures again. Until then the option fields are null.
             DisplayUtils.imageLoaderReady = true;

@@ -125,7 +125,7 @@ public class FFmpegActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTitle("FFPlay Video Player");
         MoeApplication.getInstance().setCurrentActivity(this);
-        DisplayUtils.init(this);
+        DisplayUtils.initCrashReport(this);
         this.playerConfig = new SettingsPrefs(this);
         // Immersive fullscreen
         getWindow().getDecorView().setSystemUiVisibility(5894);
@@ -141,7 +141,7 @@ public class FFmpegActivity extends AppCompatActivity {
             } else if (data.getScheme().equals("content")) {
                 // A content URI is resolved to a path through DisplayUtils. If that yields null,
                 // the check below closes the activity.
-                this.videoPath = DisplayUtils.getPath(this, data);
+                this.videoPath = DisplayUtils.getFilePathFromUri(this, data);
             } else {
                 this.videoPath = data.toString();
             }

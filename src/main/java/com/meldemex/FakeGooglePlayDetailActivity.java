@@ -1,5 +1,9 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -29,7 +33,7 @@ import android.widget.Toast;
 import com.meldemex.adapter.ScreenshotCacheAdapter;
 import com.meldemex.model.PlayAppDetail;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,15 +125,15 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                 RelativeLayout relativeLayout = new RelativeLayout(FakeGooglePlayDetailActivity.this);
                 relativeLayout.setBackgroundColor(Color.BLACK);
                 relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                final com.d.a.f_2 photoView = new com.d.a.f_2(FakeGooglePlayDetailActivity.this);
+                final uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(FakeGooglePlayDetailActivity.this);
                 photoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 photoView.setMinScale(0.1f);
                 photoView.setMaxScale(10);
-                final a.a.a.a.b_2 loadingView = new a.a.a.a.b_2(FakeGooglePlayDetailActivity.this);
+                final app.dinus.com.loadingdrawable.LoadingView loadingView = new app.dinus.com.loadingdrawable.LoadingView(FakeGooglePlayDetailActivity.this);
                 RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(FakeGooglePlayDetailActivity.this, 200), DisplayUtils.dipToPx(FakeGooglePlayDetailActivity.this, 200));
                 loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 loadingView.setLayoutParams(loadingParams);
-                loadingView.setLoadingRenderer(new a.a.a.a.a.a.a.a_2(FakeGooglePlayDetailActivity.this));
+                loadingView.setLoadingRenderer(new app.dinus.com.loadingdrawable.render.circle.rotate.MaterialLoadingRenderer(FakeGooglePlayDetailActivity.this));
                 relativeLayout.addView(loadingView);
                 final TextView statusView = new TextView(FakeGooglePlayDetailActivity.this);
                 RelativeLayout.LayoutParams statusViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -160,7 +164,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure(ab statusCode, Exception error)
+                    public void onFailure(Response statusCode, Exception error)
                     {
 
                     }
@@ -168,19 +172,19 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                     @Override
                     public void onSuccess(File file)
                     {
-                        com.c.a.b.d_2.a().a("file://" + file.getAbsolutePath(),
+                        ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(),
                                 photoView,
-                                new com.c.a.b.c_2.a_2().a(false).b(false).a(Bitmap.Config.RGB_565).a(),
-                                new com.c.a.b.f.a_2()
+                                new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build(),
+                                new ImageLoadingListener()
                                 {
                                     @Override
-                                    public void a(String S, View imageView)
+                                    public void onLoadingStarted(String S, View imageView)
                                     {
 
                                     }
 
                                     @Override
-                                    public void a(String S, View imageView, Bitmap loadedImage)
+                                    public void onLoadingComplete(String S, View imageView, Bitmap loadedImage)
                                     {
                                         // Show landscape screenshots rotated on a portrait screen
                                         if (screenWidth <= screenHeight && loadedImage.getWidth() > loadedImage.getHeight())
@@ -190,11 +194,11 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                                         loadingView.setVisibility(View.GONE);
                                         try
                                         {
-                                            org.a.a.a.a_2 palette = new org.a.a.a.a_2(loadedImage);
+                                            org.michaelevans.colorart.library.ColorArt palette = new org.michaelevans.colorart.library.ColorArt(loadedImage);
                                             // The page may have been destroyed, and its slot set
                                             // back to null, before the download and decode finish.
                                             // The NullPointerException is swallowed in that case.
-                                            screenshotViews.get(position).setBackgroundColor(palette.a());
+                                            screenshotViews.get(position).setBackgroundColor(palette.getBackgroundColor());
                                         } catch (NullPointerException e)
                                         {
                                         }
@@ -203,13 +207,13 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                                     }
 
                                     @Override
-                                    public void a(String S, View view, com.c.a.b.a.b_2 failReason)
+                                    public void onLoadingFailed(String S, View view, FailReason failReason)
                                     {
                                         loadingView.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b(String S, View view)
+                                    public void onLoadingCancelled(String S, View view)
                                     {
 
                                     }
@@ -285,7 +289,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(ab statusCode, Exception error)
+            public void onFailure(Response statusCode, Exception error)
             {
 
             }
@@ -295,7 +299,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             {
                 if (file != null)
                 {
-                    com.c.a.b.d_2.a().a("file://" + file.getAbsolutePath(), imageView, DisplayUtils.optionsNoDiskCache);
+                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), imageView, DisplayUtils.optionsNoDiskCache);
                 }
             }
         });
@@ -323,7 +327,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(ab statusCode, Exception error)
+            public void onFailure(Response statusCode, Exception error)
             {
             }
 
@@ -454,7 +458,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         // The button switches the description between the original and the translation
         if (appInfo.getTranslation() != null && (appInfo.getTranslation().length() > 10))
         {
-            downloadButton.a();
+            downloadButton.show();
             downloadButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -470,7 +474,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                 }
             });
         } else
-            downloadButton.b();
+            downloadButton.hide();
 
         for (String key : appInfo.getMetaInfo().keySet())
         {
@@ -479,7 +483,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
 
         ScreenshotCacheAdapter screenshotCacheAdapter = new ScreenshotCacheAdapter();
         screenshotCacheAdapter.setItems(appInfo);
-        screenshotCacheAdapter.setOnScreenshotClickListener(new ScreenshotCacheAdapter.OnScreenshotListClickListener()
+        screenshotCacheAdapter.setOnScreenshotListClickListener(new ScreenshotCacheAdapter.OnScreenshotListClickListener()
         {
             @Override
             public void onScreenshotClick(final int position)
@@ -523,10 +527,10 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         // title is visible.
         collapsingToolbar.setExpandedTitleColor(0xFFFFFF);
 
-        appBarLayout.setBackgroundColor(settings.getPrimaryColor());
-        collapsingToolbar.setStatusBarScrimColor(settings.getPrimaryColor());
-        collapsingToolbar.setContentScrimColor(settings.getPrimaryColor());
-        if (settings.isLightTheme())
+        appBarLayout.setBackgroundColor(settings.getHeadColor());
+        collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+        collapsingToolbar.setContentScrimColor(settings.getHeadColor());
+        if (settings.isLightHeadColor())
             collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
         else
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
@@ -544,7 +548,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
 
         headerColorView = findViewById(R.id.app_header_color);
         // Theme colour with its opaque alpha replaced by a translucent one
-        headerColorView.setBackgroundColor((settings.getPrimaryColor() - 0xFF000000) | (settings.isLightTheme() ? 0x66000000 : 0xAA000000));
+        headerColorView.setBackgroundColor((settings.getHeadColor() - 0xFF000000) | (settings.isLightHeadColor() ? 0x66000000 : 0xAA000000));
 
         appIcon = (ImageView) findViewById(R.id.app_icon);
         titleView = (TextView) findViewById(R.id.app_title);
@@ -553,7 +557,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         providerView = (TextView) findViewById(R.id.app_provider);
         voucherView = (TextView) findViewById(R.id.app_voucher);
         badgeTitle = (TextView) findViewById(R.id.app_badge_title);
-        if (!settings.isLightTheme())
+        if (!settings.isLightHeadColor())
         {
             titleView.setTextColor(Color.WHITE);
             typeView.setTextColor(Color.WHITE);

@@ -15,7 +15,7 @@ import com.meldemex.adapter.FakePlayCardAdapter;
 import com.meldemex.model.GooglePlayWebListItem;
 import com.meldemex.view.KeepQuerySearchView;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -117,7 +117,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ab response, Exception e) {
+            public void onFailure(Response response, Exception e) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(FakeGooglePlayListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
                         }
 
                     }
-                    item.setIconUrl(ImageOptions.formatUrl(imageUrl));
+                    item.setIconUrl(DisplayUtils.toHttpsUrl(imageUrl));
                     // The card's data-docid is used as the package name that is handed to the
                     // detail screen.
                     item.setPackageName(element.attr("data-docid"));
@@ -194,7 +194,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
     }
 
     @Override
-    protected View inflateContentView() {
+    protected View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_fake_googleplay_list, null);
     }
 
@@ -207,13 +207,13 @@ public class FakeGooglePlayListActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        refreshLayout.setColorSchemeColors(Preferences.getThemeColor());
+        refreshLayout.setColorSchemeColors(settings.getHeadColor());
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
 
 
         // Two columns on tablets, one column elsewhere.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL));
         adapter = new FakePlayCardAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setCards(cards);
@@ -234,14 +234,14 @@ public class FakeGooglePlayListActivity extends BaseActivity {
             @Override
             public void onStatusChanged(SystemUtils.Status status) {
                 if (SystemUtils.isAvailable()) {
-                    refreshLayout.setColorSchemeColors(Preferences.getThemeColor());
+                    refreshLayout.setColorSchemeColors(settings.getHeadColor());
                     loadPage("https://play.google.com/store/apps");
                 } else {
                     Toast.makeText(FakeGooglePlayListActivity.this, "无法连接到Google:" + status, Toast.LENGTH_SHORT).show();
                 }
             }
         };
-        addNetworkStateListener(networkListener);
+        addStatusListener(networkListener);
         // While the check is still running, show a red spinner and leave the first load to the
         // network listener.
         if (SystemUtils.status == SystemUtils.Status.CHECKING) {
@@ -264,7 +264,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
@@ -273,7 +273,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.fake_googleplay_menu, menu);
         // The search view layout is chosen to contrast with the theme. Both layouts must have a
         // KeepQuerySearchView as their root.
-        if (Preferences.isLightTheme())
+        if (settings.isLightHeadColor())
             searchView = (KeepQuerySearchView) getLayoutInflater().inflate(R.layout.appbar_searchview_on_light, null);
         else
             searchView = (KeepQuerySearchView) getLayoutInflater().inflate(R.layout.appbar_searchview_on_dark, null);
@@ -316,7 +316,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unregistered so status changes stop reaching this screen after it is destroyed.
-        removeNetworkStateListener(networkListener);
+        removeStatusListener(networkListener);
     }
 
     @Override

@@ -1,11 +1,18 @@
 package com.meldemex;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 
 import de.timroes.android.listview.EnhancedListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 public class FavoriteAppActivity extends BaseActivity
 {
@@ -22,17 +29,27 @@ public class FavoriteAppActivity extends BaseActivity
 		listView = (EnhancedListView)findViewById(R.id.enhanced_listView);
 		adapter = new FavoriteAppAdapter(this);
 		listView.setAdapter(adapter);
-		listView.a(new FavoriteDismissCallback(this));
-		listView.a();
+		listView.setDismissCallback(new FavoriteDismissCallback(this));
+		listView.enableSwipeToDismiss();
 		listView.setOnItemClickListener(new FavoriteItemClickListener(this));
+	}
+
+	@Override
+	protected View createContentView()
+	{
+		return getLayoutInflater().inflate(R.layout.enhanced_list_view, null);
+	}
+
+	@Override
+	protected boolean isToolbarEnabled()
+	{
+		return true;
 	}
 
 	@Override
 	protected void initViews()
 	{
-		setContentView(R.layout.enhanced_list_view);
-
-		actionBar.setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Created before setupListView builds the adapter and callbacks, so the list already
 		// exists when they are attached.
 		favorites = new ArrayList();
@@ -45,5 +62,56 @@ public class FavoriteAppActivity extends BaseActivity
 	{
 		getMenuInflater().inflate(R.menu.menu_common, menu);
 		return true;
+	}
+
+	static class FavoriteAppAdapter extends ArrayAdapter<String>
+	{
+		FavoriteAppAdapter(Context context)
+		{
+			super(context, android.R.layout.simple_list_item_1, new ArrayList<>(new TreeSet<>(prefs.getStringSet("favorites", new TreeSet<String>()))));
+		}
+
+		void dismiss(int position)
+		{
+			remove(getItem(position));
+			HashSet<String> favorites = new HashSet<>();
+			for (int i = 0; i < getCount(); i++)
+				favorites.add(getItem(i));
+			prefsEditor.putStringSet("favorites", favorites).commit();
+		}
+	}
+
+	static class FavoriteDismissCallback implements EnhancedListView.OnDismissCallback
+	{
+		final FavoriteAppActivity a;
+
+		FavoriteDismissCallback(FavoriteAppActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onDismiss(EnhancedListView listView, int position)
+		{
+			a.adapter.dismiss(position);
+		}
+	}
+
+	static class FavoriteItemClickListener implements AdapterView.OnItemClickListener
+	{
+		final FavoriteAppActivity a;
+
+		FavoriteItemClickListener(FavoriteAppActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		{
+			Intent intent = new Intent(a, GoogleAppDetailActivity.class);
+			intent.putExtra("app_id", a.adapter.getItem(position));
+			a.startActivity(intent);
+		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -59,7 +64,7 @@ import com.meldemex.widget.media.AndroidMediaController;
 import com.meldemex.widget.media.IjkVideoView;
 import com.rey.material.widget.Button;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -173,7 +178,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         // so height + offset is the part still on screen. For example, at density 2 the 180dp
         // threshold is 360px; a 600px bar at offset -300 shows 300px, so the video pauses.
         // Scrolling back never resumes it.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // pause the header video once it is mostly scrolled out of view
@@ -190,10 +195,10 @@ public class GoogleAppDetailActivity extends BaseActivity {
         // Alpha 0 hides the expanded title while the header shows titleText; applyTheme sets the
         // same with Color.TRANSPARENT.
         collapsingToolbar.setExpandedTitleColor(0x00FFFFFF);
-        appBarLayout.setBackgroundColor(settings.getThemeColor());
-        collapsingToolbar.setStatusBarScrimColor(settings.getThemeColor());
-        collapsingToolbar.setContentScrimColor(settings.getThemeColor());
-        if (settings.isLightTheme()) {
+        appBarLayout.setBackgroundColor(settings.getHeadColor());
+        collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+        collapsingToolbar.setContentScrimColor(settings.getHeadColor());
+        if (settings.isLightHeadColor()) {
             collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
         } else {
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
@@ -325,7 +330,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ab response, Exception e) {
+                    public void onFailure(Response response, Exception e) {
                         loadHeaderImage(appModel, "http://cdn.appmarket.example/statics/apk/" + GoogleAppDetailActivity.this.appModel.getPackageName() + "/header.image" + "?" + appModel.getCurrentVersionCode());
                     }
 
@@ -372,7 +377,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(ab response, Exception e) {
+                public void onFailure(Response response, Exception e) {
                     loadIconImage(appModel, "https://api.appmarket.example/statics/apk/" + GoogleAppDetailActivity.this.appModel.getPackageName() + "/" + GoogleAppDetailActivity.this.appModel.getPackageName() + ".thumbnail" + "?" + appModel.getCurrentVersionCode());
                 }
 
@@ -449,7 +454,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         if (articles.size() > 0) {
             ((LinearLayout) findViewById(R.id.app_article_layout)).setVisibility(View.VISIBLE);
         }
-        articleAdapter.setArticles(appModel.getArticles());
+        articleAdapter.addAll(appModel.getArticles());
         relatedArticleList.setAdapter(articleAdapter);
 
         // Called again from loadIconImage once the icon bitmap arrives.
@@ -461,31 +466,31 @@ public class GoogleAppDetailActivity extends BaseActivity {
      * switches to center-crop and loads the app's icon URL instead.
      */
     private void loadHeaderImage(final PlayAppModel appModel, String pathString) {
-        com.c.a.b.d_2.a().a("http://cdn.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/header.image" + "?" + appModel.getCurrentVersionCode(), headerImage, DisplayUtils.optionsPlain, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/header.image" + "?" + appModel.getCurrentVersionCode(), headerImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 videoFrame.setBackgroundColor(Color.BLACK);
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Only out-of-memory failures raise a toast; other failure reasons are silent.
-                if (failReason.a() == com.c.a.b.a.b_2.a_2.OUT_OF_MEMORY) {
-                    Toast.makeText(MoeApplication.getContext(), "内存不足图片解码失败", Toast.LENGTH_SHORT).show();
+                if (failReason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
+                    Toast.makeText(MoeApplication.getAppContext(), "内存不足图片解码失败", Toast.LENGTH_SHORT).show();
                 }
                 ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 videoFrame.setBackgroundColor(Color.BLACK);
                 // fall back to the app icon when the header image cannot be shown
-                com.c.a.b.d_2.a().a("http://cdn.appmarket.example/statics/apk/" + appModel.getPackageName() + "/" + appModel.getPackageName() + ".icon" + "?" + appModel.getCurrentVersionCode(), (ImageView) view, DisplayUtils.optionsNoCache);
+                ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/apk/" + appModel.getPackageName() + "/" + appModel.getPackageName() + ".icon" + "?" + appModel.getCurrentVersionCode(), (ImageView) view, DisplayUtils.optionsNoCache);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -495,25 +500,25 @@ public class GoogleAppDetailActivity extends BaseActivity {
      * The loaded bitmap goes into headerBitmap, which getAppIcon returns in place of the default.
      */
     private void loadIconImage(final PlayAppModel appModel, String pathString) {
-        com.c.a.b.d_2.a().a("https://api.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/" + this.appModel.getPackageName() + ".thumbnail" + "?" + appModel.getCurrentVersionCode(), iconImage, DisplayUtils.optionsPlain, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage("https://api.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/" + this.appModel.getPackageName() + ".thumbnail" + "?" + appModel.getCurrentVersionCode(), iconImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 headerBitmap = loadedImage;
                 updateTaskDescription();
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -563,7 +568,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception e) {
+            public void onError(Response response, Exception e) {
                 Toast.makeText(GoogleAppDetailActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -592,10 +597,10 @@ public class GoogleAppDetailActivity extends BaseActivity {
                     videoRatio = appVideoModel.getRatio();
 
                     videoFab.setVisibility(View.VISIBLE);
-                    videoFab.a();
+                    videoFab.show();
                     // Autoplay needs all four conditions. resumed keeps a response that arrives
                     // while paused from starting playback.
-                    if (SystemUtils.canAutoPlay()
+                    if (SystemUtils.isFlagOverride()
                             && settings.isAutoPlayVideo()
                             && SystemUtils.isWifiConnected(activity)
                             && resumed) {
@@ -612,7 +617,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception e) {
+            public void onError(Response response, Exception e) {
                 Toast.makeText(activity, "获取视频播放地址时发生错误", Toast.LENGTH_LONG).show();
             }
 
@@ -669,17 +674,17 @@ public class GoogleAppDetailActivity extends BaseActivity {
         super.applyTheme();
 
         if (collapsingToolbar != null) {
-            collapsingToolbar.setStatusBarScrimColor(settings.getThemeColor());
-            collapsingToolbar.setContentScrimColor(settings.getThemeColor());
+            collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+            collapsingToolbar.setContentScrimColor(settings.getHeadColor());
             collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
-            if (settings.isLightTheme()) {
+            if (settings.isLightHeadColor()) {
                 collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
             } else {
                 collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
             }
         }
         if (appBarLayout != null) {
-            appBarLayout.setBackgroundColor(settings.getThemeColor());
+            appBarLayout.setBackgroundColor(settings.getHeadColor());
         }
     }
 
@@ -722,7 +727,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                     Toast.makeText(activity, "播放时发生了错误,这很科学,可以反馈给我们", Toast.LENGTH_LONG).show();
                     videoFrame.removeAllViews();
                     videoFrame.addView(headerImage);
-                    videoFab.a();
+                    videoFab.show();
                     setKeepScreenOn(false);
                     // Returning true reports the error as handled.
                     return true;
@@ -733,7 +738,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 public void onCompletion(IMediaPlayer iMediaPlayer) {
                     videoFrame.removeAllViews();
                     videoFrame.addView(headerImage);
-                    videoFab.a();
+                    videoFab.show();
                     setKeepScreenOn(false);
                 }
             });
@@ -801,7 +806,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                         downloadDialog.dismiss();
                         PlayAppLogDao.getInstance().save(activity, appModel);
                         // The file is saved as package_versionCode.apk with the APK MIME type.
-                        downloadFromUrl("https://api.appmarket.example/client/app/downloadApk?package=" + appModel.getPackageName(), appModel.getPackageName() + "_" + appModel.getCurrentVersionCode() + ".apk", "application/vnd.android.package-archive", appModel.getTitle());
+                        downloadFromUrlDefault("https://api.appmarket.example/client/app/downloadApk?package=" + appModel.getPackageName(), appModel.getPackageName() + "_" + appModel.getCurrentVersionCode() + ".apk", "application/vnd.android.package-archive", appModel.getTitle());
                     }
                 });
                 dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1055,16 +1060,16 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 RelativeLayout layout = new RelativeLayout(context);
                 layout.setBackgroundColor(Color.BLACK);
                 layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-                final com.d.a.f_2 photoView = new com.d.a.f_2(context);
+                final uk.co.senab.photoview.PhotoView photoView = new uk.co.senab.photoview.PhotoView(context);
                 photoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 // Zoom is allowed from 0.1x to 10x.
                 photoView.setMinScale(0.1f);
                 photoView.setMaxScale(10f);
-                final a.a.a.a.b_2 progressView = new a.a.a.a.b_2(context);
+                final app.dinus.com.loadingdrawable.LoadingView progressView = new app.dinus.com.loadingdrawable.LoadingView(context);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(context, 200), DisplayUtils.dipToPx(context, 200));
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 progressView.setLayoutParams(lp);
-                progressView.setLoadingRenderer(new a.a.a.a.a.a.a.a_2(context));
+                progressView.setLoadingRenderer(new app.dinus.com.loadingdrawable.render.circle.rotate.MaterialLoadingRenderer(context));
                 layout.addView(progressView);
                 final TextView progressText = new TextView(context);
                 lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1096,31 +1101,31 @@ public class GoogleAppDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(ab response, Exception e) {
+                        public void onFailure(Response response, Exception e) {
                         }
 
                         @Override
                         public void onSuccess(File file) {
                             if (file != null) {
-                                com.c.a.b.d_2.a().a("file://" + file.getAbsolutePath(), photoView, new com.c.a.b.c_2.a_2().a(false).b(false).a(Bitmap.Config.RGB_565).a(), new com.c.a.b.f.a_2() {
+                                ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), photoView, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build(), new ImageLoadingListener() {
                                     @Override
-                                    public void a(String imageUri, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         // rotate landscape screenshots on portrait screens
                                         if (screenWidth <= screenHeight && loadedImage.getWidth() > loadedImage.getHeight()) {
                                             ((ImageView) view).setImageBitmap(DisplayUtils.rotateBitmap(90, loadedImage));
                                         }
                                         progressView.setVisibility(View.GONE);
                                         try {
-                                            org.a.a.a.a_2 palette = new org.a.a.a.a_2(loadedImage);
+                                            org.michaelevans.colorart.library.ColorArt palette = new org.michaelevans.colorart.library.ColorArt(loadedImage);
                                             // The slot is null if destroyItem ran before the image
                                             // arrived; the catch drops that case instead of
                                             // failing the load callback.
-                                            itemViews.get(position).setBackgroundColor(palette.a());
+                                            itemViews.get(position).setBackgroundColor(palette.getBackgroundColor());
                                         } catch (NullPointerException npe) {
 
                                         }
@@ -1128,12 +1133,12 @@ public class GoogleAppDetailActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         progressView.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void b(String imageUri, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
 
                                     }
                                 });
@@ -1141,22 +1146,22 @@ public class GoogleAppDetailActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    com.c.a.b.d_2.a().a("http://cdn.appmarket.example/statics/images/app/" + appModel.getPackageName() + "/" + screenshots.get(position).getFilename() + ".image", photoView, new com.c.a.b.c_2.a_2().a(false).b(true).a(Bitmap.Config.RGB_565).a(), new com.c.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/images/app/" + appModel.getPackageName() + "/" + screenshots.get(position).getFilename() + ".image", photoView, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build(), new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // rotate landscape screenshots on portrait screens
                             if (screenWidth <= screenHeight && loadedImage.getWidth() > loadedImage.getHeight()) {
                                 ((ImageView) view).setImageBitmap(DisplayUtils.rotateBitmap(90, loadedImage));
                             }
                             progressView.setVisibility(View.GONE);
                             try {
-                                org.a.a.a.a_2 palette = new org.a.a.a.a_2(loadedImage);
-                                itemViews.get(position).setBackgroundColor(palette.a());
+                                org.michaelevans.colorart.library.ColorArt palette = new org.michaelevans.colorart.library.ColorArt(loadedImage);
+                                itemViews.get(position).setBackgroundColor(palette.getBackgroundColor());
                             } catch (NullPointerException npe) {
 
                             }
@@ -1164,17 +1169,17 @@ public class GoogleAppDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             progressView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             progressView.setVisibility(View.GONE);
                         }
-                    }, new com.c.a.b.f.b_2() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                             // For example 512 of 2048 bytes gives 25. A total of 0 makes the float
                             // division non-finite, and the int cast then yields 0 for NaN or
                             // Integer.MAX_VALUE for infinity.

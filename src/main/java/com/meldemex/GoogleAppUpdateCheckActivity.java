@@ -16,7 +16,7 @@ import com.meldemex.API.market.PlayAppListReceiveModel;
 import com.meldemex.API.market.PlayAppModel;
 import com.meldemex.adapter.UpdateCheckAdapter;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception exception) {
+            public void onError(Response response, Exception exception) {
                 // On error the previous list stays on screen.
                 swipeRefresh.setRefreshing(false);
                 loading = false;
@@ -198,7 +198,7 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
 
 
     @Override
-    protected View inflateContentView() {
+    protected View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_google_app_update_check, null);
     }
 
@@ -208,9 +208,9 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
         setTitle("已安装版本比较");
         toolbar.setSubtitle("与萌萌安卓APK库对比");
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        swipeRefresh.setColorSchemeColors(Preferences.getThemeColor());
+        swipeRefresh.setColorSchemeColors(settings.getHeadColor());
         recyclerView = (RecyclerView) findViewById(R.id.list);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL));
         adapter = new UpdateCheckAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setItems(updateItems);
@@ -238,7 +238,7 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                swipeRefresh.setColorSchemeColors(Preferences.getThemeColor());
+                swipeRefresh.setColorSchemeColors(settings.getHeadColor());
                 showUpdates();
 
             }
@@ -247,7 +247,7 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 }

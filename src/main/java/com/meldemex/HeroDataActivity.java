@@ -1,5 +1,6 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,10 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +47,7 @@ public class HeroDataActivity extends BaseActivity {
 	private StaggeredGridLayoutManager newsLayoutManager;
 	private EasyRecyclerView newsList;
 	private int page = 1;
+	private int headerHeight;
 	private List<HeroEntry> freeHeroes = new ArrayList<>();
 	private EasyRecyclerView freeHeroList;
 	private HeroAdapter freeHeroAdapter;
@@ -61,7 +62,7 @@ public class HeroDataActivity extends BaseActivity {
 	 * Maps the server's position code to a label. Any code other than "supp", "ap" or "ad" falls
 	 * back to the first label.
 	 */
-	private String getAttributeName(String locate) {
+	static String getAttributeName(String locate) {
 		String typename = "防御";
 		if (locate.equals("supp"))
 			typename = "辅助";
@@ -77,12 +78,12 @@ public class HeroDataActivity extends BaseActivity {
 		// Tablets get two columns and phones one. The news scroll listener depends on this same
 		// rule.
 		heroLayoutManager = new StaggeredGridLayoutManager(
-				SystemUtils.isTablet(context) ? 2 : 1,
+				SystemUtils.isTablet(activity) ? 2 : 1,
 				StaggeredGridLayoutManager.VERTICAL);
 		heroList.setLayoutManager(heroLayoutManager);
 		heroAdapter = new HeroAdapter(this);
 		heroList.setAdapter(heroAdapter);
-		heroAdapter.a(new SpacerFactory());
+		heroAdapter.addFooter(new SpacerFactory());
 
 		heroList.getSwipeToRefresh().setEnabled(true);
 		heroList.getSwipeToRefresh().setColorSchemeColors(getResources().getColor(R.color.meldemex_blue));
@@ -99,12 +100,12 @@ public class HeroDataActivity extends BaseActivity {
 	private void initItemList() {
 		itemList = new EasyRecyclerView(this);
 		itemLayoutManager = new StaggeredGridLayoutManager(
-				SystemUtils.isTablet(context) ? 2 : 1,
+				SystemUtils.isTablet(activity) ? 2 : 1,
 				StaggeredGridLayoutManager.VERTICAL);
 		itemList.setLayoutManager(itemLayoutManager);
 		itemAdapter = new ItemAdapter(this);
 		itemList.setAdapter(itemAdapter);
-		itemAdapter.a(new SpacerFactory());
+		itemAdapter.addFooter(new SpacerFactory());
 
 		itemList.getSwipeToRefresh().setEnabled(true);
 		itemList.getSwipeToRefresh().setColorSchemeColors(getResources().getColor(R.color.meldemex_blue));
@@ -121,7 +122,7 @@ public class HeroDataActivity extends BaseActivity {
 	private void initNewsList() {
 		newsList = new EasyRecyclerView(this);
 		newsLayoutManager = new StaggeredGridLayoutManager(
-				SystemUtils.isTablet(context) ? 2 : 1,
+				SystemUtils.isTablet(activity) ? 2 : 1,
 				StaggeredGridLayoutManager.VERTICAL);
 		newsList.setLayoutManager(newsLayoutManager);
 		newsAdapter = new NewsAdapter(this);
@@ -135,14 +136,14 @@ public class HeroDataActivity extends BaseActivity {
 				// get one. Reading into[1] is only valid while the span count above is 2. Example:
 				// with 20 rows and a last visible position of 19, 19 > 18 loads the next page.
 				int[] into = newsLayoutManager.findLastVisibleItemPositions(null);
-				int visibleItemCount = SystemUtils.isTablet(context) ? Math.max(into[0], into[1]) : into[0];
+				int visibleItemCount = SystemUtils.isTablet(activity) ? Math.max(into[0], into[1]) : into[0];
 
 				// The next page is fetched only when scrolling down, when the last visible row is
 				// within the final two, and when the list already has at least 3 rows. The check
 				// runs again on every scroll event that meets it.
 				if (dy > 0 && // check for scroll down
-						visibleItemCount > newsAdapter.b() - 2 &&
-						newsAdapter.b() >= 3) {
+						visibleItemCount > newsAdapter.getCount() - 2 &&
+						newsAdapter.getCount() >= 3) {
 					page += 1;
 					loadNews();
 				}
@@ -156,7 +157,7 @@ public class HeroDataActivity extends BaseActivity {
 				// collected.
 				page = 1;
 				news.clear();
-				newsAdapter.a();
+				newsAdapter.clear();
 				loadNews();
 			}
 		});
@@ -167,12 +168,12 @@ public class HeroDataActivity extends BaseActivity {
 	private void initFreeHeroList() {
 		freeHeroList = new EasyRecyclerView(this);
 		freeHeroLayoutManager = new StaggeredGridLayoutManager(
-				SystemUtils.isTablet(context) ? 2 : 1,
+				SystemUtils.isTablet(activity) ? 2 : 1,
 				StaggeredGridLayoutManager.VERTICAL);
 		freeHeroList.setLayoutManager(freeHeroLayoutManager);
 		freeHeroAdapter = new HeroAdapter(this);
 		freeHeroList.setAdapter(freeHeroAdapter);
-		freeHeroAdapter.a(new SpacerFactory());
+		freeHeroAdapter.addFooter(new SpacerFactory());
 
 		freeHeroList.getSwipeToRefresh().setEnabled(true);
 		freeHeroList.getSwipeToRefresh().setColorSchemeColors(getResources().getColor(R.color.meldemex_blue));
@@ -194,9 +195,9 @@ public class HeroDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(ab response, Exception exception) {
+			public void onFailure(Response response, Exception exception) {
 				heroList.getSwipeToRefresh().setRefreshing(false);
-				Toast.makeText(context, "网络出错", Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "网络出错", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -207,7 +208,7 @@ public class HeroDataActivity extends BaseActivity {
 				if (response != null)
 					try {
 						JSONArray jsonArray = new JSONArray(String.valueOf(response));
-						heroAdapter.a();
+						heroAdapter.clear();
 						heroes.clear();
 						// A missing or mistyped key throws and aborts the whole response. Entries
 						// collected before the failure are not passed to the adapter.
@@ -229,9 +230,9 @@ public class HeroDataActivity extends BaseActivity {
 
 							heroes.add(heroEntry);
 						}
-						heroAdapter.a(heroes);
+						heroAdapter.addAll(heroes);
 					} catch (JSONException e) {
-						Toast.makeText(context, "数据解析出错", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "数据解析出错", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 			}
@@ -246,9 +247,9 @@ public class HeroDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(ab response, Exception exception) {
+			public void onFailure(Response response, Exception exception) {
 				itemList.getSwipeToRefresh().setRefreshing(false);
-				Toast.makeText(context, "网络出错", Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "网络出错", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -258,7 +259,7 @@ public class HeroDataActivity extends BaseActivity {
 					try {
 						JSONArray jsonArray = new JSONArray(response);
 						items.clear();
-						itemAdapter.a();
+						itemAdapter.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
 							ItemEntry itemEntry = new ItemEntry();
@@ -269,9 +270,9 @@ public class HeroDataActivity extends BaseActivity {
 							itemEntry.itemName = jsonObject.getString("itemname");
 							items.add(itemEntry);
 						}
-						itemAdapter.a(items);
+						itemAdapter.addAll(items);
 					} catch (JSONException e) {
-						Toast.makeText(context, "数据解析出错", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "数据解析出错", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 			}
@@ -288,8 +289,8 @@ public class HeroDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(ab response, Exception exception) {
-				Toast.makeText(context, "网络出错", Toast.LENGTH_LONG).show();
+			public void onFailure(Response response, Exception exception) {
+				Toast.makeText(activity, "网络出错", Toast.LENGTH_LONG).show();
 				newsList.getSwipeToRefresh().setRefreshing(false);
 			}
 
@@ -312,10 +313,10 @@ public class HeroDataActivity extends BaseActivity {
 							newsEntry.sortId = jsonObject.getInt("sortid");
 							news.add(newsEntry);
 						}
-						newsAdapter.a(news);
+						newsAdapter.addAll(news);
 						newsAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
-						Toast.makeText(context, "数据解析出错", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "数据解析出错", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 			}
@@ -330,9 +331,9 @@ public class HeroDataActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(ab response, Exception exception) {
+			public void onFailure(Response response, Exception exception) {
 				freeHeroList.getSwipeToRefresh().setRefreshing(false);
-				Toast.makeText(context, "网络出错", Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, "网络出错", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -341,7 +342,7 @@ public class HeroDataActivity extends BaseActivity {
 				if (response != null)
 					try {
 						JSONArray jsonArray = new JSONArray(String.valueOf(response));
-						freeHeroAdapter.a();
+						freeHeroAdapter.clear();
 						freeHeroes.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							HeroEntry heroEntry = new HeroEntry();
@@ -353,9 +354,9 @@ public class HeroDataActivity extends BaseActivity {
 							heroEntry.ranged = jsonObject.getString("attype").equals("1");
 							freeHeroes.add(heroEntry);
 						}
-						freeHeroAdapter.a(freeHeroes);
+						freeHeroAdapter.addAll(freeHeroes);
 					} catch (JSONException e) {
-						Toast.makeText(context, "数据解析出错", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "数据解析出错", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 			}
@@ -366,7 +367,7 @@ public class HeroDataActivity extends BaseActivity {
 
 	private void initAboutView() {
 		ImageView heroImg = (ImageView) aboutView.findViewById(R.id.icon);
-		d_2.a().a("http://data.300hero.net/images/web/logo.png", heroImg, ImageOptions.defaultOptions);
+		ImageLoader.getInstance().displayImage("http://data.300hero.net/images/web/logo.png", heroImg, DisplayUtils.optionsDefault);
 		views.add(aboutView);
 	}
 
@@ -393,8 +394,8 @@ public class HeroDataActivity extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 		// This styling is repeated in applyTheme, and the two blocks must stay in step.
-		tabLayout.setBackgroundColor(ThemeHelper.getPrimaryColor());
-		if (ThemeHelper.isLightTheme()) {
+		tabLayout.setBackgroundColor(settings.getHeadColor());
+		if (settings.isLightHeadColor()) {
 			tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
 			// The first argument is the normal text color and the second is the selected color.
 			tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
@@ -411,8 +412,8 @@ public class HeroDataActivity extends BaseActivity {
 		// tabLayout stays null until initViews runs, so a theme change before then only applies
 		// the base styling.
 		if (tabLayout != null) {
-			tabLayout.setBackgroundColor(ThemeHelper.getPrimaryColor());
-			if (ThemeHelper.isLightTheme()) {
+			tabLayout.setBackgroundColor(settings.getHeadColor());
+			if (settings.isLightHeadColor()) {
 				tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
 				tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
 			} else {
@@ -423,7 +424,7 @@ public class HeroDataActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean supportsNightMode() {
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 
@@ -519,7 +520,7 @@ public class HeroDataActivity extends BaseActivity {
 
 	}
 
-	class HeroViewHolder extends com.jude.easyrecyclerview.a.a_2<HeroEntry> {
+	class HeroViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<HeroEntry> {
 
 		private ImageView iconView;
 		private TextView titleView;
@@ -527,15 +528,15 @@ public class HeroDataActivity extends BaseActivity {
 
 		public HeroViewHolder(ViewGroup parent) {
 			super(parent, R.layout.simple_app_listitem);
-			iconView = (ImageView) a(R.id.app_icon);
-			titleView = (TextView) a(R.id.app_title);
-			textView = (TextView) a(R.id.app_text_other);
+			iconView = (ImageView) $(R.id.app_icon);
+			titleView = (TextView) $(R.id.app_title);
+			textView = (TextView) $(R.id.app_text_other);
 		}
 
 		@Override
-		public void a(final HeroEntry entry) {
-			super.a(entry);
-			d_2.a().a(entry.faceUrl, iconView, ImageOptions.defaultOptions);
+		public void setData(final HeroEntry entry) {
+			super.setData(entry);
+			ImageLoader.getInstance().displayImage(entry.faceUrl, iconView, DisplayUtils.optionsDefault);
 			titleView.setText(entry.heroName);
 			textView.setText("类型:" + getAttributeName(entry.attributeCode) + " " + (entry.ranged ? "远程" : "近战"));
 			((View) titleView.getParent()).setOnClickListener(new View.OnClickListener() {
@@ -550,20 +551,20 @@ public class HeroDataActivity extends BaseActivity {
 		}
 	}
 
-	class HeroAdapter extends com.jude.easyrecyclerview.a.c_2<HeroEntry> {
+	class HeroAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<HeroEntry> {
 
 		public HeroAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+		public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 			return new HeroViewHolder(parent);
 		}
 
 	}
 
-	class ItemViewHolder extends com.jude.easyrecyclerview.a.a_2<ItemEntry> {
+	class ItemViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<ItemEntry> {
 
 		private ImageView iconView;
 		private TextView titleView;
@@ -571,15 +572,15 @@ public class HeroDataActivity extends BaseActivity {
 
 		public ItemViewHolder(ViewGroup parent) {
 			super(parent, R.layout.simple_app_listitem);
-			iconView = (ImageView) a(R.id.app_icon);
-			titleView = (TextView) a(R.id.app_title);
-			textView = (TextView) a(R.id.app_text_other);
+			iconView = (ImageView) $(R.id.app_icon);
+			titleView = (TextView) $(R.id.app_title);
+			textView = (TextView) $(R.id.app_text_other);
 		}
 
 		@Override
-		public void a(final ItemEntry entry) {
-			super.a(entry);
-			d_2.a().a(entry.iconUrl, iconView, ImageOptions.defaultOptions);
+		public void setData(final ItemEntry entry) {
+			super.setData(entry);
+			ImageLoader.getInstance().displayImage(entry.iconUrl, iconView, DisplayUtils.optionsDefault);
 			titleView.setText(entry.itemName);
 			textView.setText(entry.keyword);
 			((View) titleView.getParent()).setOnClickListener(new View.OnClickListener() {
@@ -594,29 +595,29 @@ public class HeroDataActivity extends BaseActivity {
 		}
 	}
 
-	class ItemAdapter extends com.jude.easyrecyclerview.a.c_2<ItemEntry> {
+	class ItemAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<ItemEntry> {
 
 		public ItemAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+		public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 			return new ItemViewHolder(parent);
 		}
 
 	}
 
 	// Header that adds an empty spacer on top of a list
-	class SpacerFactory implements com.jude.easyrecyclerview.a.c_2.a_2 {
+	class SpacerFactory implements com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView {
 
 		@Override
-		public void a(View spacerView) {
+		public void onBindView(View spacerView) {
 		}
 
 		@Override
-		public View a(ViewGroup viewGroup) {
-			View view = new View(context);
+		public View onCreateView(ViewGroup viewGroup) {
+			View view = new View(activity);
 			// The spacer is a blank view headerHeight pixels tall. The news list does not get one.
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
 			view.setLayoutParams(params);
@@ -624,7 +625,7 @@ public class HeroDataActivity extends BaseActivity {
 		}
 	}
 
-	class NewsViewHolder extends com.jude.easyrecyclerview.a.a_2<NewsEntry> {
+	class NewsViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<NewsEntry> {
 
 		private TextView titleView;
 		private TextView timeView;
@@ -632,13 +633,13 @@ public class HeroDataActivity extends BaseActivity {
 
 		public NewsViewHolder(ViewGroup parent) {
 			super(parent, R.layout.block_hero_news);
-			tagView = (TextView) a(R.id.tag);
-			timeView = (TextView) a(R.id.time);
-			titleView = (TextView) a(R.id.title);
+			tagView = (TextView) $(R.id.tag);
+			timeView = (TextView) $(R.id.time);
+			titleView = (TextView) $(R.id.title);
 		}
 
 		@Override
-		public void a(final NewsEntry entry) {
+		public void setData(final NewsEntry entry) {
 			titleView.setText(entry.title);
 			timeView.setText(entry.datetime);
 			tagView.setText(entry.sourceName);
@@ -669,14 +670,14 @@ public class HeroDataActivity extends BaseActivity {
 		}
 	}
 
-	class NewsAdapter extends com.jude.easyrecyclerview.a.c_2<NewsEntry> {
+	class NewsAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<NewsEntry> {
 
 		public NewsAdapter(Context context) {
 			super(context);
 		}
 
 		@Override
-		public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+		public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
 			return new NewsViewHolder(parent);
 		}
 

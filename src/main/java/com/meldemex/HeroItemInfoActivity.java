@@ -1,5 +1,6 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.MenuItem;
@@ -16,7 +17,7 @@ import android.widget.Toast;
 
 import com.meldemex.view.ShowAllGridView;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -53,20 +54,20 @@ public class HeroItemInfoActivity extends BaseActivity {
 		try {
 			JSONObject dataObj = new JSONObject(jsonstr);
 			setTitle(dataObj.getString("itemname"));
-			com.c.a.b.d_2.a().a(dataObj.getString("itemicon"), iconView, DisplayUtils.displayOptions);
+			ImageLoader.getInstance().displayImage(dataObj.getString("itemicon"), iconView, DisplayUtils.optionsDefault);
 			priceView.setText(dataObj.getString("itemallprice"));
 			mixPriceView.setText(dataObj.getString("itemprice"));
 			infoView.setText(dataObj.getString("iteminfo"));
 			
 			
-			int padHorizontal = DisplayUtils.dpToPx(this, 20);
-			int padVertical = DisplayUtils.dpToPx(this, 4);
+			int padHorizontal = DisplayUtils.dipToPx(this, 20);
+			int padVertical = DisplayUtils.dipToPx(this, 4);
 			
 			// Reads the keys itempro1 to itempro5. Empty values are skipped, and each non-empty
 			// one becomes its own padded row, appended in key order.
 			for(int n = 1; n<6; n++){
 				if(dataObj.getString("itempro"+n).length()>0){
-					TextView v = new TextView(context);
+					TextView v = new TextView(activity);
 					v.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
 					v.setText(dataObj.getString("itempro"+n));
 					container.addView(v);
@@ -94,13 +95,13 @@ public class HeroItemInfoActivity extends BaseActivity {
 					canSynItems.add(item);
 				}
 				
-				ShowAllGridView gridView = new ShowAllGridView(context);
+				ShowAllGridView gridView = new ShowAllGridView(activity);
 				gridView.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
 				// Five columns at a 60dp base width, stretched so the columns fill the row.
 				gridView.setNumColumns(5);
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-				gridView.setColumnWidth(DisplayUtils.dpToPx(context, 60));
-				gridView.setVerticalSpacing(DisplayUtils.dpToPx(context, 10));
+				gridView.setColumnWidth(DisplayUtils.dipToPx(activity, 60));
+				gridView.setVerticalSpacing(DisplayUtils.dipToPx(activity, 10));
 				ItemAdapter adapter = new ItemAdapter(canSynItems);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -140,12 +141,12 @@ public class HeroItemInfoActivity extends BaseActivity {
 					synItems.add(item);
 				}
 				
-				ShowAllGridView gridView = new ShowAllGridView(context);
+				ShowAllGridView gridView = new ShowAllGridView(activity);
 				gridView.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
 				gridView.setNumColumns(5);
 				gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-				gridView.setColumnWidth(DisplayUtils.dpToPx(context, 60));
-				gridView.setVerticalSpacing(DisplayUtils.dpToPx(context, 10));
+				gridView.setColumnWidth(DisplayUtils.dipToPx(activity, 60));
+				gridView.setVerticalSpacing(DisplayUtils.dipToPx(activity, 10));
 				ItemAdapter adapter = new ItemAdapter(synItems);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -160,7 +161,6 @@ public class HeroItemInfoActivity extends BaseActivity {
 					}
 				});
 				container.addView(gridView);
-				showSyntheticItems();
 			}
 			
 		} catch (JSONException e) {
@@ -188,7 +188,7 @@ public class HeroItemInfoActivity extends BaseActivity {
 					}
 					
 					@Override
-					public void onFailure(ab res, Exception e) {
+					public void onFailure(Response res, Exception e) {
 						Toast.makeText(HeroItemInfoActivity.this, "网络出错", Toast.LENGTH_SHORT).show();
 					}
 				}, false);
@@ -227,7 +227,7 @@ public class HeroItemInfoActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean showHomeAsUp() {
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 	
@@ -304,7 +304,7 @@ public class HeroItemInfoActivity extends BaseActivity {
 			}
 			
 			ItemLink model = items.get(position);
-			com.c.a.b.d_2.a().a(model.iconUrl, holder.icon, DisplayUtils.displayOptions);
+			ImageLoader.getInstance().displayImage(model.iconUrl, holder.icon, DisplayUtils.optionsDefault);
 			holder.nameView.setText(model.name);
 			return convertView;
 		}

@@ -39,11 +39,11 @@ public class HeroNewsActivity extends BaseActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		// Only devices with a navigation bar get the spacer sized to navigationPaddingHeight,
+		// Only devices with a navigation bar get the spacer sized to navigationBarHeight,
 		// which keeps content clear of the bar.
 		if(SystemUtils.hasNavigationBar(this)){
             View navPad = findViewById(R.id.navigation_padding);
-            navPad.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationPaddingHeight));
+            navPad.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, navigationBarHeight));
 		}
 		
 		setTitle("300英雄资讯");
@@ -59,7 +59,7 @@ public class HeroNewsActivity extends BaseActivity {
 	
 	
 	@Override
-	protected boolean showHomeAsUp() {
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 

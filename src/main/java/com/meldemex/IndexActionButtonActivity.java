@@ -32,7 +32,7 @@ import com.meldemex.database.ActionButtonDao;
 import com.meldemex.model.ActionButton;
 import com.meldemex.view.RoundImageView;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 		for (int i = 0; i < actionButtons.size(); i++) {
 			ActionButton ab = actionButtons.get(i);
 			ab.setPosition(sortedButtons.get(i).getPosition());
-			ActionButtonDao.updateById(context, ab);
+			ActionButtonDao.updateById(activity, ab);
 		}
 		sortedButtons.clear();
 		for (int i = 0; i < actionButtons.size(); i++) {
@@ -86,8 +86,8 @@ public class IndexActionButtonActivity extends BaseActivity{
 		ApiClient.getInstance().getIndexActionButtonList(new CallBack() {
 			
 			@Override
-			public void onError(ab res, Exception e) {
-				Toast.makeText(IndexActionButtonActivity.this.context, "获取活动按钮数据时发生错误", Toast.LENGTH_LONG).show();
+			public void onError(Response res, Exception e) {
+				Toast.makeText(IndexActionButtonActivity.this.activity, "获取活动按钮数据时发生错误", Toast.LENGTH_LONG).show();
 				refreshLayout.setRefreshing(false);
 				e.printStackTrace();
 			}
@@ -110,7 +110,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 				for (ActionButtonModel abm : abl) {
 					buttonIds.add(abm.getId());
 					ActionButton ab = new ActionButton(abm);
-					ActionButtonDao.upsert(context, ab);
+					ActionButtonDao.upsert(activity, ab);
 				}
 				loadFromDatabase();
 				refreshLayout.setRefreshing(false);
@@ -128,7 +128,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 			actionButtons.clear();
 			sortedButtons.clear();
 		}
-		Cursor cu = ActionButtonDao.queryAll(context);
+		Cursor cu = ActionButtonDao.queryAll(activity);
 		int rows = cu.getCount();
 		for (int i = 0; i < rows; i++) {
 			cu.moveToNext();
@@ -152,7 +152,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 					actionButtons.add(ab);
 					sortedButtons.add(ab.copy());
 				} else {
-					ActionButtonDao.deleteById(context, ab.getPosition());
+					ActionButtonDao.deleteById(activity, ab.getPosition());
 				}
 			} else {
 				actionButtons.add(ab);
@@ -191,14 +191,14 @@ public class IndexActionButtonActivity extends BaseActivity{
 			// Swaps the entries at from and to in the adapter list. Stored positions change only
 			// when saveOrder runs.
 			@Override
-			public void a(int from, int to) {
+			public void drag(int from, int to) {
 				ActionButton temp = actionButtons.get(to);
 				actionButtons.set(to, actionButtons.get(from));
 				actionButtons.set(from, temp);
 			}
 
 			@Override
-			public void b(int from, int to) {
+			public void drop(int from, int to) {
 				saveOrder();
 				adapter.notifyDataSetChanged();
 			}
@@ -214,7 +214,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 					intent.putExtra("action", "AppMarketList");
 					setResult(1, intent);
 					finish();
-				} else if (!ActionHandler.handleAction(ab.getAction(), ab.getTarget(), context)) {
+				} else if (!ActionHandler.handleAction(ab.getAction(), ab.getTarget(), activity)) {
 					// Only when the handler does not take the action and enableWay is 2 is a
 					// download dialog offered.
 					if (ab.getEnableWay() == 2) {
@@ -258,7 +258,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected boolean showHomeAsUp() {
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 	
@@ -269,34 +269,34 @@ public class IndexActionButtonActivity extends BaseActivity{
 		switch (item.getItemId()) {
 		case 0:
 			ab.setDisplay(!ab.isDisplay() ? true : false);
-			ActionButtonDao.updateDisplay(context, ab);
+			ActionButtonDao.updateDisplay(activity, ab);
 			adapter.notifyDataSetChanged();
 			break;
 		case 1:
-			final EditText et = new EditText(context);
+			final EditText et = new EditText(activity);
 			et.setText(ab.getTitle());
 			et.setBackgroundColor(Color.WHITE);
-			new AlertDialog.Builder(context).setTitle("改名").setView(et).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(activity).setTitle("改名").setView(et).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// An empty title is refused with a toast and the old title is kept.
 					if (et.getText().toString().isEmpty()) {
-						Toast.makeText(context, "不能为空", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "不能为空", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					ab.setTitle(et.getText().toString());
-					ActionButtonDao.updateTitle(context, ab);
+					ActionButtonDao.updateTitle(activity, ab);
 					adapter.notifyDataSetChanged();
 				}
 			}).setNegativeButton(R.string.button_cancle, null).show();
 			break;
 		case 2:
-			TextView tv = new TextView(context);
-			RelativeLayout rl = new RelativeLayout(context);
-			rl.setPadding(DisplayUtils.dpToPx(context, 20), 0, DisplayUtils.dpToPx(context, 20), 0);
+			TextView tv = new TextView(activity);
+			RelativeLayout rl = new RelativeLayout(activity);
+			rl.setPadding(DisplayUtils.dipToPx(activity, 20), 0, DisplayUtils.dipToPx(activity, 20), 0);
 			tv.setText("id:" + ab.getId() + "\n功能类型:" + ab.getTypeName() + "\n启用途径:" + ab.getEnableWayName());
 			rl.addView(tv);
-			new AlertDialog.Builder(context).setTitle("详情:" + ab.getTitle()).setView(rl).setPositiveButton(R.string.button_ok, null).show();
+			new AlertDialog.Builder(activity).setTitle("详情:" + ab.getTitle()).setView(rl).setPositiveButton(R.string.button_ok, null).show();
 			break;
 		case 3:
 			// Launcher shortcut broadcast with duplicates disallowed.
@@ -304,13 +304,13 @@ public class IndexActionButtonActivity extends BaseActivity{
 			shortcut.putExtra("duplicate", false);
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, ab.getTitle());
 			RoundImageView roundView = new RoundImageView(IndexActionButtonActivity.this);
-			Bitmap shortcutBm = DisplayUtils.drawableToBitmap(ab.getDrawable2());
+			Bitmap shortcutBm = DisplayUtils.drawableToBitmap(ab.getDrawable());
 			int shortcutHeight = shortcutBm.getHeight();
 			int defaultShortcutHeight = 128;
 			// Icons taller than 128px are scaled to a height of 128 with the aspect ratio kept.
 			// Example: 256x192 at scale 0.5 becomes 128x96. Smaller icons are used as they are.
 			if (shortcutHeight > defaultShortcutHeight && shortcutHeight != 0) {
-				Bitmap bm = DisplayUtils.drawableToBitmap(ab.getDrawable2());
+				Bitmap bm = DisplayUtils.drawableToBitmap(ab.getDrawable());
 				float scale = (float) defaultShortcutHeight / (float) shortcutHeight;
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
@@ -374,7 +374,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 		case R.id.menu_recovery_default:
 			// Clears every stored button and refetches, so the list is rebuilt from the server
 			// data alone.
-			ActionButtonDao.clearAll(context);
+			ActionButtonDao.clearAll(activity);
 			refreshData();
 			break;
 		default:

@@ -1,5 +1,10 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +21,8 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
@@ -34,10 +40,13 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.OvershootInterpolator;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -59,7 +68,7 @@ import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.mikepenz.materialdrawer.e.h;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.meldemex.API.CallBack;
 import com.meldemex.API.PageListModel;
 import com.meldemex.API.RootReceiveModel;
@@ -95,8 +104,11 @@ import com.meldemex.view.ShowAllGridView;
 import com.meldemex.widget.media.AndroidMediaController;
 import com.meldemex.widget.media.IjkVideoView;
 
-import f.ab;
-import f.z;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +126,7 @@ public class IndexActivity extends BaseActivity {
     private final ArrayList<ActionButton> carouselModels = new ArrayList<>();
     private final ArrayList<Integer> actionButtonIds = new ArrayList<>();
     private List<ActionButton> actionButtons = new ArrayList<>();
-    protected com.mikepenz.materialdrawer.c_2 drawer;
+    protected com.mikepenz.materialdrawer.Drawer drawer;
     private SwipeRefreshLayout swipeRefresh;
     private AutoScrollViewPager headerPager;
     private String[] searchHistory;
@@ -217,20 +229,20 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
-    protected void onUserAuthed(UserAuthModel userAuthModel) {
+    protected void onUserAuthenticated(UserAuthModel userAuthModel) {
         // Logging out here restores the guest title and a login button that hides itself when
         // tapped.
         setTitle(userAuthModel.getUsername());
         loginButton.setText("登出");
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AccountManager.getInstance().logout();
-                Toast.makeText(context, "您已登出", Toast.LENGTH_SHORT).show();
+                AccountManager.getInstance().clearUserInfo();
+                Toast.makeText(activity, "您已登出", Toast.LENGTH_SHORT).show();
                 IndexActivity.this.setTitle("萌萌安卓");
                 IndexActivity.this.loginButton.setText("登录/注册");
                 IndexActivity.this.loginButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        IndexActivity.this.openActivity(LoginActivity.class);
+                        IndexActivity.this.launchActivity(LoginActivity.class);
                         IndexActivity.this.loginButton.setVisibility(View.INVISIBLE);
                     }
                 });
@@ -239,7 +251,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // On these old SDK levels the warnings are only shown; startup continues.
         if (Build.VERSION.SDK_INT < 14) {
             Toast.makeText(this, "过低的系统版本", Toast.LENGTH_SHORT).show();
@@ -294,7 +306,7 @@ public class IndexActivity extends BaseActivity {
                         public void onClick(View v) {
                             googleStatusText.setText("正在测试 Google 是否可用...");
                             googleStatusText.setClickable(false);
-                            IndexActivity.this.checkGoogleConnection();
+                            IndexActivity.this.recheckGoogleAccess();
                         }
                     });
                     mainContainer.addView(gTextBlock);
@@ -316,40 +328,40 @@ public class IndexActivity extends BaseActivity {
                 }
             }
         };
-        registerNetworkStateListener(googleStatusListener);
+        addStatusListener(googleStatusListener);
     }
 
     @Override
     protected void applyTheme() {
         super.applyTheme();
         if (mainTabs != null) {
-            mainTabs.setBackgroundColor(ThemeUtils.getThemeColor());
-            if (ThemeUtils.isLightTheme()) {
+            mainTabs.setBackgroundColor(settings.getHeadColor());
+            if (settings.isLightHeadColor()) {
                 mainTabs.setSelectedTabIndicatorColor(Color.GRAY);
-                mainTabs.a(Color.DKGRAY, Color.GRAY);
+                mainTabs.setTabTextColors(Color.DKGRAY, Color.GRAY);
             } else {
                 mainTabs.setSelectedTabIndicatorColor(Color.WHITE);
-                mainTabs.a(Color.WHITE, Color.WHITE);
+                mainTabs.setTabTextColors(Color.WHITE, Color.WHITE);
             }
 
         }
         if (appTabs != null) {
-            appTabs.setBackgroundColor(ThemeUtils.getThemeColor());
-            if (ThemeUtils.isLightTheme()) {
+            appTabs.setBackgroundColor(settings.getHeadColor());
+            if (settings.isLightHeadColor()) {
                 appTabs.setSelectedTabIndicatorColor(Color.GRAY);
-                appTabs.a(Color.DKGRAY, Color.GRAY);
+                appTabs.setTabTextColors(Color.DKGRAY, Color.GRAY);
             } else {
                 appTabs.setSelectedTabIndicatorColor(Color.WHITE);
-                appTabs.a(Color.WHITE, Color.WHITE);
+                appTabs.setTabTextColors(Color.WHITE, Color.WHITE);
             }
 
         }
         if (headerContainer != null) {
-            headerContainer.setBackgroundColor(ThemeUtils.getThemeColor());
+            headerContainer.setBackgroundColor(settings.getHeadColor());
 
         }
         if (logoView != null) {
-            if (ThemeUtils.isLightTheme()) {
+            if (settings.isLightHeadColor()) {
                 logoView.setTextColor(0x44000000);
             } else {
                 logoView.setTextColor(0x44FFFFFF);
@@ -357,7 +369,7 @@ public class IndexActivity extends BaseActivity {
         }
 
         if(loginButton != null){
-            if (ThemeUtils.isLightTheme()) {
+            if (settings.isLightHeadColor()) {
                 loginButton.setTextColor(Color.DKGRAY);
             } else {
                 loginButton.setTextColor(Color.WHITE);
@@ -377,7 +389,7 @@ public class IndexActivity extends BaseActivity {
         appTab.setTitle2("下载");
         appTab.setView(appViewPager);
         mainTabPages.add(appTab);
-        mainPagerAdapter.c();
+        mainPagerAdapter.notifyDataSetChanged();
         // The game list has to be added to pageViews before the app list. AppTabAdapter takes page
         // titles by index ("游 戏" then "应 用"), so swapping these calls would mislabel the tabs.
         setupGameTab();
@@ -391,15 +403,15 @@ public class IndexActivity extends BaseActivity {
 
     private void setupAppList() {
         appListRecycler = new EasyRecyclerView(this);
-        appLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
+        appLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         appListRecycler.setLayoutManager(appLayoutManager);
-        appListRecycler.setRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        appListRecycler.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 loadAppPage();
             }
         });
         appListRecycler.getSwipeToRefresh().setEnabled(true);
-        appListRecycler.getSwipeToRefresh().setColorSchemeColors(ThemeUtils.getThemeColor());
+        appListRecycler.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
         appAdapter = new PlayAppListAdapter(this);
         appListRecycler.setAdapter(appAdapter);
         appListFooterBar = (RelativeLayout) getLayoutInflater().inflate(R.layout.list_button_pageswitch, null);
@@ -412,7 +424,7 @@ public class IndexActivity extends BaseActivity {
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -424,7 +436,7 @@ public class IndexActivity extends BaseActivity {
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -432,22 +444,22 @@ public class IndexActivity extends BaseActivity {
                 jumpToAppPage();
             }
         });
-        appAdapter.a(new FooterViewProvider(appListFooterBar));
+        appAdapter.addFooter(new FooterViewProvider(appListFooterBar));
         appAdapter.notifyDataSetChanged();
         pageViews.add(appListRecycler);
     }
 
     private void setupGameTab() {
         gameListRecycler = new EasyRecyclerView(this);
-        gameLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
+        gameLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         gameListRecycler.setLayoutManager(gameLayoutManager);
-        gameListRecycler.setRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        gameListRecycler.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 loadGamePage();
             }
         });
         gameListRecycler.getSwipeToRefresh().setEnabled(true);
-        gameListRecycler.getSwipeToRefresh().setColorSchemeColors(ThemeUtils.getThemeColor());
+        gameListRecycler.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
         gameAdapter = new PlayAppListAdapter(this);
         gameListRecycler.setAdapter(gameAdapter);
         gameListFooterBar = (RelativeLayout) getLayoutInflater().inflate(R.layout.list_button_pageswitch, null);
@@ -458,7 +470,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -468,7 +480,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -476,7 +488,7 @@ public class IndexActivity extends BaseActivity {
                 IndexActivity.this.jumpToGamePage();
             }
         });
-        gameAdapter.a(new FooterViewProvider(gameListFooterBar));
+        gameAdapter.addFooter(new FooterViewProvider(gameListFooterBar));
         gameAdapter.notifyDataSetChanged();
         pageViews.add(gameListRecycler);
     }
@@ -485,7 +497,7 @@ public class IndexActivity extends BaseActivity {
         searchInitialized = true;
         searchBlock = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_list_search, null);
         searchRecycler = (EasyRecyclerView) searchBlock.findViewById(R.id.app_search_list);
-        searchRecycler.getSwipeToRefresh().setColorSchemeColors(ThemeUtils.getThemeColor());
+        searchRecycler.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
         searchAdapter = new PlayAppListAdapter(this);
         searchRecycler.setAdapter(searchAdapter);
         searchRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -495,7 +507,7 @@ public class IndexActivity extends BaseActivity {
                 // In the tablet layout there are two spans, so the last visible position is the
                 // larger of the two columns. In the phone layout there is only one.
                 int[] positions = searchLayoutManager.findLastVisibleItemPositions(null);
-                if (SystemUtils.isTablet(context)) {
+                if (SystemUtils.isTablet(activity)) {
                     maxNum = Math.max(positions[0], positions[1]);
                 } else {
                     maxNum = positions[0];
@@ -503,7 +515,7 @@ public class IndexActivity extends BaseActivity {
                 // The next page is fetched when scrolling down brings the last visible item past
                 // the second-to-last position. For example, with 10 items, position 9 > 8 triggers
                 // a fetch. Lists shorter than 3 items and exhausted searches never trigger one.
-                if (dy > 0 && maxNum > IndexActivity.this.searchAdapter.b() - 2 && IndexActivity.this.searchAdapter.b() >= 3 && !IndexActivity.this.searchExhausted) {
+                if (dy > 0 && maxNum > IndexActivity.this.searchAdapter.getCount() - 2 && IndexActivity.this.searchAdapter.getCount() >= 3 && !IndexActivity.this.searchExhausted) {
                     IndexActivity.this.searchPage = IndexActivity.this.searchPage + 1;
                     searchApps();
                 }
@@ -512,17 +524,17 @@ public class IndexActivity extends BaseActivity {
         });
         // Pull-to-refresh restarts from page 1 and marks the search fresh, so the results are
         // replaced instead of appended.
-        searchRecycler.setRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        searchRecycler.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 freshSearch = true;
                 IndexActivity.this.searchPage = 1;
                 IndexActivity.this.searchApps();
             }
         });
-        searchLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
+        searchLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         searchRecycler.setLayoutManager(searchLayoutManager);
         pageViews.add(searchBlock);
-        appTabAdapter.c();
+        appTabAdapter.notifyDataSetChanged();
     }
 
     private void onSearchFailed() {
@@ -542,18 +554,18 @@ public class IndexActivity extends BaseActivity {
                 if (model.isSuccess()) {
                     ArrayList mCards = new ArrayList<>();
                     Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
-                    appAdapter.a();
-                    appAdapter.a(mCards);
-                    appListRecycler.a(0);
+                    appAdapter.clear();
+                    appAdapter.addAll(mCards);
+                    appListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
-                    Toast.makeText(context, "无法加载更多了", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "无法加载更多了", Toast.LENGTH_SHORT).show();
                 }
                 appListRecycler.getSwipeToRefresh().setRefreshing(false);
             }
 
-            public void onError(ab response, Exception e) {
-                Toast.makeText(context, "加载应用列表数据时发生错误", Toast.LENGTH_SHORT).show();
+            public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "加载应用列表数据时发生错误", Toast.LENGTH_SHORT).show();
                 appListRecycler.getSwipeToRefresh().setRefreshing(false);
                 e.printStackTrace();
             }
@@ -576,18 +588,18 @@ public class IndexActivity extends BaseActivity {
                 if (model.isSuccess()) {
                     ArrayList mCards = new ArrayList<>();
                     Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
-                    gameAdapter.a();
-                    gameAdapter.a(mCards);
-                    gameListRecycler.a(0);
+                    gameAdapter.clear();
+                    gameAdapter.addAll(mCards);
+                    gameListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
-                    Toast.makeText(context, "无法加载更多了", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "无法加载更多了", Toast.LENGTH_SHORT).show();
                 }
                 gameListRecycler.getSwipeToRefresh().setRefreshing(false);
             }
 
-            public void onError(ab response, Exception e) {
-                Toast.makeText(context, "加载游戏列表数据时发生错误", Toast.LENGTH_SHORT).show();
+            public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "加载游戏列表数据时发生错误", Toast.LENGTH_SHORT).show();
                 gameListRecycler.getSwipeToRefresh().setRefreshing(false);
                 e.printStackTrace();
             }
@@ -614,7 +626,7 @@ public class IndexActivity extends BaseActivity {
                 } else {
                     IndexActivity.this.appCount = 0;
                     IndexActivity.this.gameCount = 0;
-                    Toast.makeText(context, "无法获取个数数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "无法获取个数数据", Toast.LENGTH_SHORT).show();
                 }
                 // The dialogs are built even when the count request reports failure, using counts
                 // of 0. The jump button then opens a dialog with no pages instead of showing the
@@ -625,8 +637,8 @@ public class IndexActivity extends BaseActivity {
 
             // On a network error the dialogs are never built, so the jump buttons keep showing the
             // "no data yet" toast.
-            public void onError(ab response, Exception e) {
-                Toast.makeText(context, "获取个数数据时发生错误", Toast.LENGTH_SHORT).show();
+            public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "获取个数数据时发生错误", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -722,7 +734,7 @@ public class IndexActivity extends BaseActivity {
             appPageDialog.show();
             return;
         }
-        Toast.makeText(context, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
     }
 
     private void jumpToGamePage() {
@@ -731,7 +743,7 @@ public class IndexActivity extends BaseActivity {
             gamePageDialog.show();
             return;
         }
-        Toast.makeText(context, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
     }
 
     private void searchApps() {
@@ -761,30 +773,30 @@ public class IndexActivity extends BaseActivity {
                             // pages are appended below. freshSearch is cleared only after a
                             // non-empty page.
                             if (freshSearch)
-                                searchAdapter.a();
-                            searchAdapter.a(mCards);
+                                searchAdapter.clear();
+                            searchAdapter.addAll(mCards);
                             searchAdapter.notifyDataSetChanged();
                             if (freshSearch)
-                                searchRecycler.a(0);
+                                searchRecycler.scrollToPosition(0);
                             freshSearch = false;
                         } else {
                             // An empty page marks the search exhausted, which stops the scroll
                             // listener from requesting more pages.
                             searchExhausted = true;
-                            Toast.makeText(context, "可能是没有结果了", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "可能是没有结果了", Toast.LENGTH_SHORT).show();
                         }
                         System.gc();
                     } else {
-                        Toast.makeText(context, "可能什么都没找到", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "可能什么都没找到", Toast.LENGTH_SHORT).show();
                         onSearchFailed();
                     }
                 }
 
-                public void onError(ab response, Exception e) {
+                public void onError(Response response, Exception e) {
                     searchMenuItem.collapseActionView();
                     searchRecycler.getSwipeToRefresh().setRefreshing(false);
                     searching = false;
-                    Toast.makeText(context, "获取搜索结果时发生数据错误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "获取搜索结果时发生数据错误", Toast.LENGTH_SHORT).show();
                 }
 
                 public void onCache() {
@@ -800,8 +812,8 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void setupPageListener() {
-        mainPager.a(new ViewPager.f_2() {
-            public void b(int position) {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         showFeaturedTab();
@@ -815,19 +827,19 @@ public class IndexActivity extends BaseActivity {
                         showGoogleTab();
                         break;
                 }
-                // headerPager.f() is called only while the home page (index 1) is shown, and g()
+                // headerPager.startAutoScroll() is called only while the home page (index 1) is shown, and stopAutoScroll()
                 // otherwise. onPause and onResume follow the same rule.
                 if (position == 1) {
-                    headerPager.f();
+                    headerPager.startAutoScroll();
                 } else {
-                    headerPager.g();
+                    headerPager.stopAutoScroll();
                 }
             }
 
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
     }
@@ -897,9 +909,9 @@ public class IndexActivity extends BaseActivity {
     private void setupWildTab() {
         appListView = new EasyRecyclerView(this);
         appListView.setFocusable(true);
-        appListLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
+        appListLayoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         appListView.setLayoutManager(appListLayoutManager);
-        appListView.getSwipeToRefresh().setColorSchemeColors(ThemeUtils.getThemeColor());
+        appListView.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
         appCardAdapter = new CustomAppAdapter(this);
         appListView.setAdapter(appCardAdapter);
         appListView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -907,15 +919,15 @@ public class IndexActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int row;
                 int[] positions = appListLayoutManager.findLastVisibleItemPositions(null);
-                if (SystemUtils.isTablet(context)) {
+                if (SystemUtils.isTablet(activity)) {
                     row = Math.max(positions[0], positions[1]);
                 } else {
                     row = positions[0];
                 }
             }
         });
-        appListView.setRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        appListView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 loadCustomApps();
             }
         });
@@ -928,7 +940,7 @@ public class IndexActivity extends BaseActivity {
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -938,7 +950,7 @@ public class IndexActivity extends BaseActivity {
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(context, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -948,10 +960,10 @@ public class IndexActivity extends BaseActivity {
                     pageDialog.show();
                     return;
                 }
-                Toast.makeText(context, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "暂未获取页数数据", Toast.LENGTH_SHORT).show();
             }
         });
-        appCardAdapter.a(new FooterViewProvider(appListFooter));
+        appCardAdapter.addFooter(new FooterViewProvider(appListFooter));
         MainTabPage wildTab = new MainTabPage();
         wildTab.setTitle2("野生");
         wildTab.setView(appListView);
@@ -972,23 +984,23 @@ public class IndexActivity extends BaseActivity {
                         // The keyword is recorded in the history only when the first page loads
                         // successfully, so paging through results does not add it again.
                         if (customAppPage == 1) {
-                            ProtocolStore.addKeyword(customAppQuery);
+                            appConfig.addSearchKeyword(customAppQuery);
                         }
                         ArrayList mCards = new ArrayList<>();
                         Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
-                        appCardAdapter.a();
-                        appCardAdapter.a(mCards);
-                        appListView.a(0);
+                        appCardAdapter.clear();
+                        appCardAdapter.addAll(mCards);
+                        appListView.scrollToPosition(0);
                     } else {
-                        Toast.makeText(context, "无法加载更多了", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "无法加载更多了", Toast.LENGTH_SHORT).show();
                     }
                     customAppLoading = false;
                     appListView.getSwipeToRefresh().setRefreshing(false);
                 }
 
-                public void onError(ab response, Exception e) {
+                public void onError(Response response, Exception e) {
                     customAppLoading = false;
-                    Toast.makeText(context, "加载流动应用列表数据时发生错误", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "加载流动应用列表数据时发生错误", Toast.LENGTH_SHORT).show();
                     appListView.getSwipeToRefresh().setRefreshing(false);
                     e.printStackTrace();
                 }
@@ -1014,7 +1026,7 @@ public class IndexActivity extends BaseActivity {
                 }
             }
 
-            public void onError(ab response, Exception e) {
+            public void onError(Response response, Exception e) {
             }
 
             public void onCache() {
@@ -1068,11 +1080,11 @@ public class IndexActivity extends BaseActivity {
         homeTab.setTitle2("主页");
         homeTab.setView(swipeRefresh);
         mainTabPages.add(homeTab);
-        mainPagerAdapter.c();
+        mainPagerAdapter.notifyDataSetChanged();
         mainContainer = (LinearLayout) swipeRefresh.findViewById(R.id.index_main);
-        swipeRefresh.setColorSchemeColors(ThemeUtils.getThemeColor());
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
-            public void a() {
+        swipeRefresh.setColorSchemeColors(settings.getHeadColor());
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            public void onRefresh() {
                 // A pull on the home page also cycles the picture, but only when the booru block
                 // exists and is not busy loading (busy means not clickable).
                 refreshHome();
@@ -1092,10 +1104,10 @@ public class IndexActivity extends BaseActivity {
 
         // Pull-to-refresh is disabled while a finger is down on the carousel, so horizontal swipes
         // on it are not taken as a pull. It is re-enabled on release.
-        headerPager.setOnMyTouchListener(new AutoScrollViewPager.b_2() {
+        headerPager.setOnMyTouchListener(new AutoScrollViewPager.OnMyTouchListener() {
 
             @Override
-            public void a(MotionEvent ev) {
+            public void onMyTouch(MotionEvent ev) {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     swipeRefresh.setEnabled(false);
                 }
@@ -1157,7 +1169,7 @@ public class IndexActivity extends BaseActivity {
     private void setupBooruBlock() {
         // Without Wi-Fi, and unless mobile use is allowed, the block is never built and every
         // booru field stays null. The refresh code and animateBooruIn check for this.
-        if (SystemUtils.isWifiConnected(context) || ThemeUtils.allowBooruOnMobile()) {
+        if (SystemUtils.isWifiConnected(activity) || settings.isShowRandomACGNPic()) {
             View booruBlock = getLayoutInflater().inflate(R.layout.indexblock_booru, null);
             booruImage = (ImageView) booruBlock.findViewById(R.id.indexblock_booru_image);
             booruImage.setOnClickListener(new View.OnClickListener() {
@@ -1172,7 +1184,7 @@ public class IndexActivity extends BaseActivity {
                     // whatever view sits at index 1 is removed.
                     ViewGroup parent = (ViewGroup) v.getParent();
                     if (hasFocus) {
-                        View focusOverlay = new View(context);
+                        View focusOverlay = new View(activity);
                         focusOverlay.setBackgroundColor(IndexActivity.this.getResources().getColor(R.color.selectable_dark_half_alpha_background));
                         parent.addView(focusOverlay);
                     } else if (parent.getChildCount() > 1) {
@@ -1204,7 +1216,7 @@ public class IndexActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The saved file is the filename plus ".png". The title shown replaces "%20"
                     // with spaces; the filename itself is passed unchanged.
-                    downloadFile(currentBooruImage.getIconUrl(),
+                    downloadFromUrl(currentBooruImage.getIconUrl(),
                             currentBooruImage.getPrice() + ".png",
                             "image/png", currentBooruImage.getPrice().replace("%20", " "),
                             currentBooruImage.getDeveloper());
@@ -1213,7 +1225,7 @@ public class IndexActivity extends BaseActivity {
             booruInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SweetAlertDialog(context)
+                    new SweetAlertDialog(activity)
                             .setTitleText("图片信息")
                             .setContentText("[来源]\n" + currentBooruImage.getDeveloper() + "\n\n[文件名]\n"
                                     + currentBooruImage.getPrice().replace("%20", " ")
@@ -1239,15 +1251,15 @@ public class IndexActivity extends BaseActivity {
         final RelativeLayout layout = new RelativeLayout(this);
         layout.setBackgroundColor(0xFF000000);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        final com.d.a.f_2 image = new com.d.a.f_2(this);
+        final uk.co.senab.photoview.PhotoView image = new uk.co.senab.photoview.PhotoView(this);
         image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         image.setMinScale(0.1f);
         image.setMaxScale(10f);
-        final a.a.a.a.b_2 progressBar = new a.a.a.a.b_2(this);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(this, 200), DisplayUtils.dpToPx(this, 200));
+        final app.dinus.com.loadingdrawable.LoadingView progressBar = new app.dinus.com.loadingdrawable.LoadingView(this);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(DisplayUtils.dipToPx(this, 200), DisplayUtils.dipToPx(this, 200));
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(progressParams);
-        progressBar.setLoadingRenderer(new a.a.a.a.a.a.a.a_2(this));
+        progressBar.setLoadingRenderer(new app.dinus.com.loadingdrawable.render.circle.rotate.MaterialLoadingRenderer(this));
         layout.addView(progressBar);
         final TextView progressText = new TextView(this);
         RelativeLayout.LayoutParams progressTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1257,50 +1269,50 @@ public class IndexActivity extends BaseActivity {
         progressText.setText("正在请求");
         layout.addView(progressText);
         String bigUrl = currentBooruImage.getSubtitle();
-        com.c.a.b.d_2.a().a(bigUrl, image, new com.c.a.b.c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(), new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(bigUrl, image, new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build(), new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(context, "样图加载失败,请尝试下载图片", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "样图加载失败,请尝试下载图片", Toast.LENGTH_SHORT).show();
                 hideLoadingImage();
             }
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // In portrait, a sample wider than it is tall is shown rotated by 90. For example,
                 // a 1600×900 sample is rotated on a 1080×1920 screen. downloads and score hold the
                 // sample width and height here.
                 if (screenWidth <= screenHeight && currentBooruImage.getDownloads() > currentBooruImage.getScore()) {
-                    image.setImageBitmap(DisplayUtils.resizeBitmap(90, loadedImage));
+                    image.setImageBitmap(DisplayUtils.rotateBitmap(90, loadedImage));
                 }
                 progressBar.setVisibility(View.GONE);
                 try {
                     // The overlay background takes a colour derived from the loaded image. A
                     // NullPointerException from that step is ignored, and the background then
                     // stays black.
-                    org.a.a.a.a_2 palette = new org.a.a.a.a_2(loadedImage);
-                    layout.setBackgroundColor(palette.a());
+                    org.michaelevans.colorart.library.ColorArt palette = new org.michaelevans.colorart.library.ColorArt(loadedImage);
+                    layout.setBackgroundColor(palette.getBackgroundColor());
                 } catch (NullPointerException ignored) {
                 }
                 System.gc();
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressBar.setVisibility(View.GONE);
             }
-        }, new com.c.a.b.f.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Download progress as a whole percent. For example, 512 of 2048 bytes shows
                 // "25%". Exactly 100 switches the label to the decoding message, because decoding
                 // still follows.
@@ -1316,13 +1328,13 @@ public class IndexActivity extends BaseActivity {
         // splashOverlay marks the large-image view as open. The back key checks it to close the
         // view, and hideLoadingImage clears it once the fade-out ends.
         splashOverlay = layout;
-        Animation anim = AnimationUtils.loadAnimation(context,
+        Animation anim = AnimationUtils.loadAnimation(activity,
                 android.R.anim.fade_in);
         splashOverlay.startAnimation(anim);
-        overlayContainer.addView(layout, new ViewGroup.LayoutParams(
+        replaceLayout.addView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        overlayContainer.setVisibility(View.VISIBLE);
+        replaceLayout.setVisibility(View.VISIBLE);
     }
 
     private void setupPreviewVersionBlock() {
@@ -1334,20 +1346,20 @@ public class IndexActivity extends BaseActivity {
     private void checkGoogleServices() {
         String googleFrameMissing = "";
         Boolean needShowCard = false;
-        if (!SystemUtils.isPackageInstalled(context, "com.google.android.gsf")) {
+        if (!SystemUtils.isPackageInstalled(activity, "com.google.android.gsf")) {
             needShowCard = true;
             googleFrameMissing += "您的系统中缺少Google服务框架\n";
         }
-        if (!SystemUtils.isPackageInstalled(context, "com.google.android.gms")) {
+        if (!SystemUtils.isPackageInstalled(activity, "com.google.android.gms")) {
             needShowCard = true;
             googleFrameMissing += "您的系统中缺少Google Play服务\n";
         }
-        if (!SystemUtils.isPackageInstalled(context, "com.android.vending")) {
+        if (!SystemUtils.isPackageInstalled(activity, "com.android.vending")) {
             needShowCard = true;
             googleFrameMissing += "您的系统中缺少Play商店\n";
         }
         // Chrome counts as present if any one of the four package names is installed.
-        if (!SystemUtils.isPackageInstalled(context, "com.android.chrome") && !SystemUtils.isPackageInstalled(context, "com.chrome.dev") && !SystemUtils.isPackageInstalled(context, "com.chrome.beta") && !SystemUtils.isPackageInstalled(context, "com.google.android.apps.chrome")) {
+        if (!SystemUtils.isPackageInstalled(activity, "com.android.chrome") && !SystemUtils.isPackageInstalled(activity, "com.chrome.dev") && !SystemUtils.isPackageInstalled(activity, "com.chrome.beta") && !SystemUtils.isPackageInstalled(activity, "com.google.android.apps.chrome")) {
             needShowCard = true;
             googleFrameMissing += "您的设备中缺少Chrome\n";
         }
@@ -1391,13 +1403,13 @@ public class IndexActivity extends BaseActivity {
                     // Every received button is written to the database first. The grid is then
                     // rebuilt from the database, so the database, not this response, is what gets
                     // displayed.
-                    ActionButtonDao.upsert(context, actionButton);
+                    ActionButtonDao.upsert(activity, actionButton);
                 }
                 refreshActionButtonGrid();
             }
 
-            public void onError(ab response, Exception e) {
-                Toast.makeText(context, "获取活动按钮数据时发生错误", Toast.LENGTH_SHORT).show();
+            public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "获取活动按钮数据时发生错误", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -1419,7 +1431,7 @@ public class IndexActivity extends BaseActivity {
      */
     private void refreshActionButtonGrid() {
         actionButtons.clear();
-        Cursor actionButtons = ActionButtonDao.queryAll(context);
+        Cursor actionButtons = ActionButtonDao.queryAll(activity);
         int actionButtonsCount = actionButtons.getCount();
         // The getters read columns 0 to 12 by position, so the column order returned by
         // ActionButtonDao.queryAll has to match this mapping exactly.
@@ -1451,7 +1463,7 @@ public class IndexActivity extends BaseActivity {
                         this.actionButtons.add(actionButton);
                     }
                 } else {
-                    ActionButtonDao.deleteById(context, actionButton.getPosition());
+                    ActionButtonDao.deleteById(activity, actionButton.getPosition());
                 }
             } else if (actionButton.isDisplay()) {
                 this.actionButtons.add(actionButton);
@@ -1521,8 +1533,8 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void loadBooruImage() {
-        com.a.a.a_2.a("http://picture-host.example/getAnimePic.php").a(new com.a.a.b.c_2() {
-            public void handleResponse(boolean success, String s, z request, ab response) {
+        OkGo.get("http://picture-host.example/getAnimePic.php").execute(new StringCallback() {
+            public void handleResponse(boolean success, String s, Request request, Response response) {
                 try {
                     JSONObject json = new JSONObject(s);
                     // The target height keeps the preview's aspect ratio at the image view's
@@ -1559,7 +1571,7 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(boolean next, Object obj, z request, ab response) {
+            public void onResponse(boolean next, Object obj, Request request, Response response) {
                 handleResponse(next, (String) obj, request, response);
 
             }
@@ -1568,13 +1580,13 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showBooruImage(AppItem image) {
-        com.c.a.b.d_2.a().a(image.getCategory(), booruImage, DisplayUtils.booruOptions, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(image.getCategory(), booruImage, DisplayUtils.optionsNoMemCache, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Kept for the share button, which does nothing while this is still null.
                 booruBitmap = loadedImage;
                 Animation grow = new TranslateAnimation(0, 0, 0, 1) {
@@ -1595,11 +1607,11 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
         // These are enabled as soon as the load is started, not when the bitmap arrives.
@@ -1615,26 +1627,26 @@ public class IndexActivity extends BaseActivity {
     private void showFloatingText(String text, long duration) {
         final RelativeLayout layout = new RelativeLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        final TextView textView = new TextView(context);
+        final TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(18.0f);
         textView.setTextColor(Color.WHITE);
         textView.setLineSpacing(40.0f, 1.2f);
         textView.setTextColor(getResources().getColor(R.color.meldemex_blue_light_1));
-        int padding = DisplayUtils.dpToPx(context, 15);
+        int padding = DisplayUtils.dipToPx(activity, 15);
         textView.setPadding(padding, padding, padding, padding);
         textView.setVisibility(View.INVISIBLE);
         layout.addView(textView);
         headerContainer.addView(layout);
-        int offset = DisplayUtils.dpToPx(context, 50);
+        int offset = DisplayUtils.dipToPx(activity, 50);
         // The text slides in from a random offset of 50 to 70 dp down and right to its 0 to 20 dp
         // jitter position. After the fade-in it fades out over 800 ms and removes its layout from
         // the header.
-        int jitter = DisplayUtils.dpToPx(context, new Random().nextInt(21));
+        int jitter = DisplayUtils.dipToPx(activity, new Random().nextInt(21));
         Animation slideAnimation = new TranslateAnimation(offset + jitter, jitter, offset + jitter, jitter);
-        slideAnimation.setInterpolator(new b.a.a.d_2());
+        slideAnimation.setInterpolator(new DecelerateInterpolator());
         Animation fadeInAnimation = new AlphaAnimation(0, 1);
-        fadeInAnimation.setInterpolator(new b.a.a.d_2());
+        fadeInAnimation.setInterpolator(new DecelerateInterpolator());
         AnimationSet animSet = new AnimationSet(true);
         animSet.setDuration(duration);
         animSet.addAnimation(slideAnimation);
@@ -1649,7 +1661,7 @@ public class IndexActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 Animation fadeOutAnimation = new AlphaAnimation(1, 0);
                 fadeOutAnimation.setDuration(800);
-                fadeOutAnimation.setInterpolator(new b.a.a.c_2());
+                fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
                 fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                     public void onAnimationStart(Animation animation) {
                     }
@@ -1685,12 +1697,12 @@ public class IndexActivity extends BaseActivity {
                 // A new adapter is set each time the carousel loads, so it always matches the
                 // freshly filled carouselModels list.
                 headerPager.setAdapter(new IndexActivity.CarouselPagerAdapter());
-                headerPager.f();
+                headerPager.startAutoScroll();
                 PreviewVersionModel previewVersionModel = indexReceiveModel.getData().getPreviewVersionModel();
                 ImageView previewVersionIcon = (ImageView) previewVersionBlock.findViewById(R.id.indexblock_preview_version_icon);
                 // The version code is appended to the icon URL, so a new preview version produces
                 // a new URL instead of reusing the cached icon.
-                com.c.a.b.d_2.a().a("https://api.app-site.example/statics/misc/previewversion/app.png?" + previewVersionModel.getVersionCode(), previewVersionIcon, DisplayUtils.plainOptions);
+                ImageLoader.getInstance().displayImage("https://api.app-site.example/statics/misc/previewversion/app.png?" + previewVersionModel.getVersionCode(), previewVersionIcon, DisplayUtils.optionsPlain);
                 final TextView currentVersionNameView = (TextView) previewVersionBlock.findViewById(R.id.indexblock_preview_version_current);
                 currentVersionNameView.setText(String.valueOf(SystemUtils.getVersionCode()));
                 final TextView newVersionNameView = (TextView) previewVersionBlock.findViewById(R.id.indexblock_preview_version_new);
@@ -1707,7 +1719,7 @@ public class IndexActivity extends BaseActivity {
                         // The versions are compared as displayed text: the installed code against
                         // the server's code.
                         if (currentVersionNameView.getText().equals(newVersionNameView.getText())) {
-                            Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "已经是最新版本", Toast.LENGTH_SHORT).show();
                         } else {
                             // A random query value makes each download URL distinct.
                             Uri previewApk = Uri.parse("https://api.app-site.example/statics/misc/previewversion/app.apk?" + Math.random());
@@ -1720,9 +1732,9 @@ public class IndexActivity extends BaseActivity {
                 swipeRefresh.setRefreshing(false);
             }
 
-            public void onError(ab response, Exception e) {
+            public void onError(Response response, Exception e) {
                 homeLoading = false;
-                Toast.makeText(context, "获取主界面数据时发生错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "获取主界面数据时发生错误", Toast.LENGTH_SHORT).show();
                 swipeRefresh.setRefreshing(false);
                 e.printStackTrace();
             }
@@ -1760,15 +1772,15 @@ public class IndexActivity extends BaseActivity {
                             }
                         });
                     }
-                    com.c.a.b.d_2.a().a(festivalModel.getImage(), festivalImage, new com.c.a.b.f.a_2() {
-                        public void a(String imageUri, View view) {
+                    ImageLoader.getInstance().displayImage(festivalModel.getImage(), festivalImage, new ImageLoadingListener() {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // The image height follows the bitmap's aspect ratio at the screen
                             // width minus 20 dp. For example, a 1000×500 image on a 1080 px screen
                             // with 60 px of margin gives 510 px.
-                            final int imageHeight = (int) ((((double) loadedImage.getHeight()) / ((double) loadedImage.getWidth())) * ((double) (screenWidth - DisplayUtils.dpToPx(context, 20))));
+                            final int imageHeight = (int) ((((double) loadedImage.getHeight()) / ((double) loadedImage.getWidth())) * ((double) (screenWidth - DisplayUtils.dipToPx(activity, 20))));
                             Animation grow = new TranslateAnimation(0, 0, 0, 1) {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -1798,13 +1810,13 @@ public class IndexActivity extends BaseActivity {
                                                 public void onClick(View v) {
                                                     // Playback starts only on Wi-Fi; otherwise a toast
                                                     // explains why.
-                                                    if (SystemUtils.isWifiConnected(context)) {
-                                                        Toast.makeText(context, "来源:" + source, Toast.LENGTH_SHORT).show();
+                                                    if (SystemUtils.isWifiConnected(activity)) {
+                                                        Toast.makeText(activity, "来源:" + source, Toast.LENGTH_SHORT).show();
                                                         festivalImage.setVisibility(View.INVISIBLE);
                                                         festivalPlayIcon.setVisibility(View.INVISIBLE);
                                                         festivalVideo.setVisibility(View.VISIBLE);
                                                         festivalVideo.setRender(2);
-                                                        festivalVideo.setMediaController(new AndroidMediaController(context));
+                                                        festivalVideo.setMediaController(new AndroidMediaController(activity));
                                                         // The video height is the image width times the
                                                         // ratio from the server. For example, 1020 px ×
                                                         // 0.5625 gives 573 px.
@@ -1812,7 +1824,7 @@ public class IndexActivity extends BaseActivity {
                                                         festivalVideo.setVideoPath(videoUrl);
                                                         festivalVideo.start();
                                                     } else {
-                                                        Toast.makeText(context, "你需要连接到wifi才允许播放此视频", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(activity, "你需要连接到wifi才允许播放此视频", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             };
@@ -1842,10 +1854,10 @@ public class IndexActivity extends BaseActivity {
                             festivalImage.startAnimation(grow);
                         }
 
-                        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
 
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
 
@@ -1854,8 +1866,8 @@ public class IndexActivity extends BaseActivity {
                 }
             }
 
-            public void onError(ab response, Exception e) {
-                Toast.makeText(context, "获取节日数据时发生错误", Toast.LENGTH_SHORT).show();
+            public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "获取节日数据时发生错误", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
@@ -1872,7 +1884,7 @@ public class IndexActivity extends BaseActivity {
 
 
     private void hideLoadingImage() {
-        Animation anim = AnimationUtils.loadAnimation(context,
+        Animation anim = AnimationUtils.loadAnimation(activity,
                 android.R.anim.fade_out);
         anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1890,7 +1902,7 @@ public class IndexActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 // The overlay is removed only after the fade-out, and the field is cleared so the
                 // back key no longer treats the view as open.
-                overlayContainer.removeView(splashOverlay);
+                replaceLayout.removeView(splashOverlay);
                 splashOverlay = null;
                 System.gc();
             }
@@ -1981,14 +1993,14 @@ public class IndexActivity extends BaseActivity {
             // On Wi-Fi the download starts immediately. Otherwise the card offers a tap to start
             // it, or hides itself when nothing is needed.
             public void onResult(boolean result, int count) {
-                if (SystemUtils.isWifiConnected(context)) {
+                if (SystemUtils.isWifiConnected(activity)) {
                     downloadResources();
                 } else {
                     if (result) {
                         extraResourcesText.setText("无需补充");
                         hideExtraResourcesBlock();
                     } else {
-                        extraResourcesText.setText("本地检查完成,需要下载" + count + "个文件,点击这里下载\n共" + DisplayUtils.formatSize(resourceSync.totalSize()));
+                        extraResourcesText.setText("本地检查完成,需要下载" + count + "个文件,点击这里下载\n共" + DisplayUtils.formatFileSize(resourceSync.totalSize()));
                         extraResourcesCard.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 downloadResources();
@@ -2021,7 +2033,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
@@ -2059,11 +2071,11 @@ public class IndexActivity extends BaseActivity {
         checkUpdateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                openActivity(GoogleAppUpdateCheckActivity.class);
+                launchActivity(GoogleAppUpdateCheckActivity.class);
                 return true;
             }
         });
-        if (ThemeUtils.isLightTheme())
+        if (settings.isLightHeadColor())
             searchView = (KeepQuerySearchView) getLayoutInflater().inflate(R.layout.appbar_searchview_on_light, null);
         else
             searchView = (KeepQuerySearchView) getLayoutInflater().inflate(R.layout.appbar_searchview_on_dark, null);
@@ -2074,13 +2086,13 @@ public class IndexActivity extends BaseActivity {
         // Expanding the search only opens the field on the download tab, restoring the last typed
         // query. On the wild tab it opens the filter dialog instead and returns false, so the
         // search view stays collapsed.
-        r.a(searchMenuItem, new r.e_2() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             public boolean onMenuItemActionExpand(MenuItem item) {
                 boolean ok = false;
                 if (mainPager.getCurrentItem() == 2) {
                     String defaultQuery = savedSearchQuery;
                     searchView.setQuery(defaultQuery, false);
-                    if (ThemeUtils.isLightTheme()) {
+                    if (settings.isLightHeadColor()) {
                         searchView.setSearchTextColors(Color.BLACK, Color.GRAY);
                     } else {
                         searchView.setSearchTextColors(Color.WHITE, Color.GRAY);
@@ -2128,7 +2140,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterNetworkStateListener(googleStatusListener);
+        removeStatusListener(googleStatusListener);
     }
 
     @Override
@@ -2138,8 +2150,8 @@ public class IndexActivity extends BaseActivity {
         // returns to the home tab, and on home only a second press within 2000 ms exits. For
         // example, presses 1.5 s apart exit, while presses 3 s apart just show the toast again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (drawer.c()) {
-                drawer.b();
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else if (splashOverlay != null && splashOverlay.getVisibility() == View.VISIBLE) {
                 hideLoadingImage();
             } else if (searchMenuItem.isActionViewExpanded()) {
@@ -2156,8 +2168,8 @@ public class IndexActivity extends BaseActivity {
             }
         } else if (keyCode != KeyEvent.KEYCODE_MENU || event.getAction() != KeyEvent.ACTION_DOWN) {
             result = super.onKeyDown(keyCode, event);
-        } else if (overlayContainer.getVisibility() != View.VISIBLE) {
-            drawer.a();
+        } else if (replaceLayout.getVisibility() != View.VISIBLE) {
+            drawer.openDrawer();
         }
         return result;
     }
@@ -2185,10 +2197,10 @@ public class IndexActivity extends BaseActivity {
     public void onPause() {
         // Before initialisation the header pager and video may not exist, so only the superclass
         // is called.
-        if (!initialized) {
+        if (!signatureValid) {
             super.onPause();
         } else {
-            headerPager.g();
+            headerPager.stopAutoScroll();
             if (festivalVideo != null) {
                 festivalVideo.pause();
             }
@@ -2200,27 +2212,27 @@ public class IndexActivity extends BaseActivity {
     public void onResume() {
         // The grid is rebuilt from the database on every resume, so changes made in the
         // action-button screen show up when returning.
-        if (!initialized) {
+        if (!signatureValid) {
             super.onResume();
         } else {
             if (mainPager != null && mainPager.getCurrentItem() == 1) {
-                headerPager.f();
+                headerPager.startAutoScroll();
             }
             refreshActionButtonGrid();
-            checkLoginState();
+            checkLoginStatus();
             super.onResume();
         }
     }
 
 
     @Override
-    protected void resetLoginButton() {
+    protected void onLoginFailed() {
 
         setTitle("萌萌安卓");
         loginButton.setText("登录/注册");
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                IndexActivity.this.openActivity(LoginActivity.class);
+                IndexActivity.this.launchActivity(LoginActivity.class);
                 IndexActivity.this.loginButton.setVisibility(View.INVISIBLE);
             }
         });
@@ -2238,47 +2250,47 @@ public class IndexActivity extends BaseActivity {
         soundTapFifth = soundPool.load(this, R.raw.miao_01_096, 1);
         soundTapFinal = soundPool.load(this, R.raw.miao_01_098, 1);
 
-        com.mikepenz.materialdrawer.e.g_2 homeBtn = new com.mikepenz.materialdrawer.e.g_2().a("主页");
+        com.mikepenz.materialdrawer.model.PrimaryDrawerItem homeBtn = new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName("主页");
 
-        if (ThemeUtils.isLightTheme()) {
+        if (settings.isLightHeadColor()) {
             Drawable d = getResources().getDrawable(R.drawable.ic_home_white_24dp);
             d.setColorFilter(0xcc000000, PorterDuff.Mode.SRC_ATOP);
-            homeBtn.a(d);
-            homeBtn.c(DisplayUtils.blendColor(ThemeUtils.getThemeColor(), -0.3f));
-            homeBtn.d(0xcc000000);
+            homeBtn.withIcon(d);
+            homeBtn.withSelectedColor(DisplayUtils.adjustColor(settings.getHeadColor(), -0.3f));
+            homeBtn.withSelectedTextColor(0xcc000000);
         } else {
 
-            homeBtn.c(DisplayUtils.blendColor(ThemeUtils.getThemeColor(), 0.4f));
+            homeBtn.withSelectedColor(DisplayUtils.adjustColor(settings.getHeadColor(), 0.4f));
 
-            if (DisplayUtils.isDarkColor(DisplayUtils.blendColor(ThemeUtils.getThemeColor(), 0.4f))) {
+            if (DisplayUtils.isLightColor(DisplayUtils.adjustColor(settings.getHeadColor(), 0.4f))) {
                 Drawable d = getResources().getDrawable(R.drawable.ic_home_white_24dp);
                 d.setColorFilter(0xcc000000, PorterDuff.Mode.SRC_ATOP);
-                homeBtn.a(d);
-                homeBtn.d(0xcc000000);
+                homeBtn.withIcon(d);
+                homeBtn.withSelectedTextColor(0xcc000000);
             } else {
                 Drawable d = getResources().getDrawable(R.drawable.ic_home_white_24dp);
                 d.setColorFilter(0xccffffff, PorterDuff.Mode.SRC_ATOP);
-                homeBtn.a(d);
-                homeBtn.d(0xccffffff);
+                homeBtn.withIcon(d);
+                homeBtn.withSelectedTextColor(0xccffffff);
             }
         }
-        h flipBtn = new h().a("扫一扫").b((int) R.drawable.ic_flip_grey_600_24dp).b(false);
-        h appMarketBtn = new h().a("游戏/应用").b((int) R.drawable.ic_shop_grey_600_24dp).b(false);
-        h downloadsBtn = new h().a("下载管理器").b((int) R.drawable.ic_file_download_grey_600_24dp).b(false);
-        h actionButtonBtn = new h().a("功能").b((int) R.drawable.ic_apps_grey_600_24dp).b(false);
-        h settingsBtn = new h().a("设置").b((int) R.drawable.ic_settings_grey_600_24dp).b(false);
-        h feedbackBtn = new h().a("询问与反馈").b((int) R.drawable.ic_question_answer_grey_600_24dp).b(false);
-        h aboutBtn = new h().a("关于").b((int) R.drawable.ic_info_grey_600_24dp).b(false);
-        h cleanBtn = new h().a("清理缓存").b((int) R.drawable.ic_delete_grey_600_24dp).b(false);
+        SecondaryDrawerItem flipBtn = new SecondaryDrawerItem().withName("扫一扫").withIcon((int) R.drawable.ic_flip_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem appMarketBtn = new SecondaryDrawerItem().withName("游戏/应用").withIcon((int) R.drawable.ic_shop_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem downloadsBtn = new SecondaryDrawerItem().withName("下载管理器").withIcon((int) R.drawable.ic_file_download_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem actionButtonBtn = new SecondaryDrawerItem().withName("功能").withIcon((int) R.drawable.ic_apps_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem settingsBtn = new SecondaryDrawerItem().withName("设置").withIcon((int) R.drawable.ic_settings_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem feedbackBtn = new SecondaryDrawerItem().withName("询问与反馈").withIcon((int) R.drawable.ic_question_answer_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem aboutBtn = new SecondaryDrawerItem().withName("关于").withIcon((int) R.drawable.ic_info_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem cleanBtn = new SecondaryDrawerItem().withName("清理缓存").withIcon((int) R.drawable.ic_delete_grey_600_24dp).withSelectable(false);
         // The exit label depends only on the SDK level; both labels call the same exitApp.
-        h exitBtn = new h().a(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").b((int) R.drawable.ic_exit_to_app_grey_600_24dp).b(false);
-        headerContainer = new FrameLayout(context);
+        SecondaryDrawerItem exitBtn = new SecondaryDrawerItem().withName(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").withIcon((int) R.drawable.ic_exit_to_app_grey_600_24dp).withSelectable(false);
+        headerContainer = new FrameLayout(activity);
         headerContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        headerContainer.setBackgroundColor(ThemeUtils.getThemeColor());
-        RelativeLayout headerView = new RelativeLayout(context);
-        headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 150)));
+        headerContainer.setBackgroundColor(settings.getHeadColor());
+        RelativeLayout headerView = new RelativeLayout(activity);
+        headerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(activity, 150)));
         headerContainer.addView(headerView);
-        logoView = new LogoView(context);
+        logoView = new LogoView(activity);
         if (Build.VERSION.SDK_INT > 10) {
             logoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -2288,24 +2300,24 @@ public class IndexActivity extends BaseActivity {
         // from 340 dp (340 dp / 1.2 and 340 dp / 5).
         float logoSize = (float) (screenWidth / 1.2);
         int logoPadding = screenWidth / 5;
-        if (logoSize > DisplayUtils.dpToPx(context, 320)) {
-            logoSize = (float) (DisplayUtils.dpToPx(context, 340) / 1.2);
-            logoPadding = DisplayUtils.dpToPx(context, 340) / 5;
+        if (logoSize > DisplayUtils.dipToPx(activity, 320)) {
+            logoSize = (float) (DisplayUtils.dipToPx(activity, 340) / 1.2);
+            logoPadding = DisplayUtils.dipToPx(activity, 340) / 5;
         }
         logoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, logoSize);
         logoView.setIncludeFontPadding(false);
         logoView.setTextColor(getResources().getColor(R.color.meldemex_blue_light));
-        logoView.setPadding(logoPadding, DisplayUtils.dpToPx(context, 20), logoView.getPaddingRight(), logoView.getPaddingBottom());
+        logoView.setPadding(logoPadding, DisplayUtils.dipToPx(activity, 20), logoView.getPaddingRight(), logoView.getPaddingBottom());
         RelativeLayout.LayoutParams logoParamsCenter = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         logoParamsCenter.addRule(RelativeLayout.CENTER_HORIZONTAL);
         logoParamsCenter.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         logoView.setLayoutParams(logoParamsCenter);
         headerView.addView(logoView);
-        loginButton = new Button(context);
+        loginButton = new Button(activity);
         loginButton.setBackgroundDrawable(null);
-        // These colours are provisional. applyTheme runs later in setupViews and sets the login
+        // These colours are provisional. applyTheme runs later in initViews and sets the login
         // button colour for the current theme.
-        if (ThemeUtils.isLightTheme()) {
+        if (settings.isLightHeadColor()) {
             loginButton.setTextColor(Color.WHITE);
         } else {
             loginButton.setTextColor(Color.DKGRAY);
@@ -2314,11 +2326,11 @@ public class IndexActivity extends BaseActivity {
         loginButton.setTextSize(14);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                IndexActivity.this.openActivity(LoginActivity.class);
+                IndexActivity.this.launchActivity(LoginActivity.class);
                 IndexActivity.this.loginButton.setVisibility(View.INVISIBLE);
             }
         });
-        int btnPadding = DisplayUtils.dpToPx(context, 15);
+        int btnPadding = DisplayUtils.dipToPx(activity, 15);
         loginButton.setPadding(btnPadding, btnPadding, btnPadding, btnPadding);
         // logoUnlocked is static, so after one long press on the logo the login button stays
         // visible for any later instance in the same process.
@@ -2353,7 +2365,7 @@ public class IndexActivity extends BaseActivity {
                     } else if (clickStage == 20) {
                         showFloatingText("(\u256c\uff9f\u0434\uff9f)\u0e05\u5f61\u2606))\u0434`)", 400);
                         soundPool.play(soundTapFinal, 1.0f, 1.0f, 0, 0, 1.0f);
-                        Animation flyOutAnimation = new TranslateAnimation(0, 0, 0, DisplayUtils.dpToPx(context, 200));
+                        Animation flyOutAnimation = new TranslateAnimation(0, 0, 0, DisplayUtils.dipToPx(activity, 200));
                         flyOutAnimation.setDuration(500);
                         flyOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
@@ -2390,29 +2402,29 @@ public class IndexActivity extends BaseActivity {
                 // presses only show the floating text.
                 if (!logoUnlocked) {
                     logoUnlocked = true;
-                    int logoPadding = DisplayUtils.dpToPx(context, 30);
+                    int logoPadding = DisplayUtils.dipToPx(activity, 30);
                     TranslateAnimation slideAnimation = new TranslateAnimation(logoPadding, 0, logoPadding, 0);
-                    slideAnimation.setInterpolator(new b.a.a.b_2());
+                    slideAnimation.setInterpolator(new OvershootInterpolator());
                     AlphaAnimation fadeAnimation = new AlphaAnimation(0, 1);
-                    fadeAnimation.setInterpolator(new b.a.a.a_2());
+                    fadeAnimation.setInterpolator(new DecelerateInterpolator());
                     AnimationSet animSet = new AnimationSet(true);
                     animSet.setDuration(800);
                     animSet.addAnimation(slideAnimation);
                     animSet.addAnimation(fadeAnimation);
                     // When already logged in, the revealed button is switched to logout here,
-                    // mirroring onUserAuthed. Logging out then restores the login handler, which
+                    // mirroring onUserAuthenticated. Logging out then restores the login handler, which
                     // hides the button again when tapped.
                     if (AccountManager.getInstance().isLoggedIn()) {
                         loginButton.setText("登出");
                         loginButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                AccountManager.getInstance().logout();
-                                Toast.makeText(context, "您已登出", Toast.LENGTH_SHORT).show();
+                                AccountManager.getInstance().clearUserInfo();
+                                Toast.makeText(activity, "您已登出", Toast.LENGTH_SHORT).show();
                                 IndexActivity.this.setTitle("萌萌安卓");
                                 IndexActivity.this.loginButton.setText("登录/注册");
                                 IndexActivity.this.loginButton.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        IndexActivity.this.openActivity(LoginActivity.class);
+                                        IndexActivity.this.launchActivity(LoginActivity.class);
                                         IndexActivity.this.loginButton.setVisibility(View.INVISIBLE);
                                     }
                                 });
@@ -2439,9 +2451,9 @@ public class IndexActivity extends BaseActivity {
         });
         logoView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        drawer = new com.mikepenz.materialdrawer.d_2().a(this).a(accountHeader).a(toolbar).a(homeBtn, new com.mikepenz.materialdrawer.e.f_2(), flipBtn, appMarketBtn, downloadsBtn, actionButtonBtn, settingsBtn, feedbackBtn, aboutBtn, new com.mikepenz.materialdrawer.e.f_2(), cleanBtn, exitBtn).a(new com.mikepenz.materialdrawer.c_2.a_2() {
+        drawer = new com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withToolbar(toolbar).addDrawerItems(homeBtn, new com.mikepenz.materialdrawer.model.DividerDrawerItem(), flipBtn, appMarketBtn, downloadsBtn, actionButtonBtn, settingsBtn, feedbackBtn, aboutBtn, new com.mikepenz.materialdrawer.model.DividerDrawerItem(), cleanBtn, exitBtn).withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
             @Override
-            public boolean a(View view, int position, com.mikepenz.materialdrawer.e.a.a_2 drawerItem) {
+            public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
 
                 // The positions follow the item order passed to the drawer, counting from 1: home
                 // is 1, the two dividers are 2 and 10, and cache cleanup and exit are 11 and 12.
@@ -2452,7 +2464,7 @@ public class IndexActivity extends BaseActivity {
                         onReturnToAppMarket();
                         break;
                     case 3:
-                        openActivity(CaptureActivity.class);
+                        launchActivity(CaptureActivity.class);
                         break;
                     case 4:
                         mainPager.setCurrentItem(2);
@@ -2463,23 +2475,23 @@ public class IndexActivity extends BaseActivity {
                         try {
                             startActivity(downloadManagerIntent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(context, "您的设备貌似没有下载管理器", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "您的设备貌似没有下载管理器", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 6:
-                        openActivity(IndexActionButtonActivity.class);
+                        launchActivity(IndexActionButtonActivity.class);
                         break;
                     case 7:
-                        openActivity(SettingsActivity.class);
+                        launchActivity(SettingsActivity.class);
                         break;
                     case 8:
                         openInBrowser("http://jq.qq.com/?_wv=1027&k=GROUP_KEY");
                         break;
                     case 9:
-                        openActivity(AboutActivity.class);
+                        launchActivity(AboutActivity.class);
                         break;
                     case 11:
-                        final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
+                        final SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.PROGRESS_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                         pDialog.setTitleText(getResources().getString(R.string.sweet_dialog_progress_clear_temp_title_text));
                         pDialog.setCancelable(false);
@@ -2489,7 +2501,7 @@ public class IndexActivity extends BaseActivity {
                         // for that long.
                         FileUtils.clearCache();
                         FileUtils.clearNetworkCache();
-                        DisplayUtils.deleteRecursively(getCacheDir().getAbsolutePath());
+                        DisplayUtils.clearDirectory(getCacheDir().getAbsolutePath());
                         pDialog.setTitleText(getResources().getString(R.string.sweet_dialog_progress_clear_temp_done_title_text));
                         pDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         break;
@@ -2501,22 +2513,22 @@ public class IndexActivity extends BaseActivity {
                 return false;
             }
 
-        }).a(false).d(false).c(true).a((View) headerContainer).a(new com.mikepenz.materialdrawer.c_2.c_3() {
+        }).withTranslucentStatusBar(false).withHeaderDivider(false).withActionBarDrawerToggle(true).withHeader((View) headerContainer).withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
 
             }
-        }).b();
+        }).build();
     }
 
     private void showFilterDialog() {
@@ -2531,7 +2543,7 @@ public class IndexActivity extends BaseActivity {
         input.setText(customAppQuery);
         // The history is reloaded each time the dialog opens, so it includes keywords added since
         // the last time.
-        searchHistory = ProtocolStore.getKeywords();
+        searchHistory = appConfig.getSearchHistory();
         searchHistoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, searchHistory);
         input.setAdapter(searchHistoryAdapter);
         input.setThreshold(1);
@@ -2609,7 +2621,7 @@ public class IndexActivity extends BaseActivity {
         // current code is always written afterwards, so the changelog appears at most once per
         // version change.
         if (lastVersionCode != 0 && lastVersionCode != SystemUtils.getVersionCode()) {
-            d.a.a.a.c.a_2 changeLog = new d.a.a.a.c.a_2(this);
+            it.gmariotti.changelibs.library.view.ChangeLogListView changeLog = new it.gmariotti.changelibs.library.view.ChangeLogListView(this);
             changeLog.setBackgroundColor(Color.WHITE);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.dialog_new_change_title);
@@ -2650,43 +2662,43 @@ public class IndexActivity extends BaseActivity {
      * Pages come straight from mainTabPages, so a tab's position is its insertion index. There is
      * no saved state: saving returns null and restoring does nothing.
      */
-    public class MainPagerAdapter extends android.support.v4.view.ab {
-        public int a() {
+    public class MainPagerAdapter extends PagerAdapter {
+        public int getCount() {
             return mainTabPages.size();
         }
 
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(mainTabPages.get(position).getView2(), 0);
             return mainTabPages.get(position).getView2();
         }
 
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(mainTabPages.get(position).getView2());
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
 
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return mainTabPages.get(position).getTitle();
         }
 
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
-        public void a(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
         }
     }
 
-    private class AppTabAdapter extends android.support.v4.view.ab {
+    private class AppTabAdapter extends PagerAdapter {
         /**
          * There is one title per pageViews index: 0 games, 1 apps, 2 search (added lazily).
          * pageViews never holds more than three views, so the fourth title is never requested.
@@ -2696,42 +2708,42 @@ public class IndexActivity extends BaseActivity {
         private AppTabAdapter() {
         }
 
-        public int a() {
+        public int getCount() {
             return pageViews.size();
         }
 
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(pageViews.get(position), 0);
             return pageViews.get(position);
         }
 
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pageViews.get(position));
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
 
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
-        public void a(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
         }
     }
 
-    class CarouselPagerAdapter extends android.support.v4.view.ab {
+    class CarouselPagerAdapter extends PagerAdapter {
         private ArrayList<View> cachedPageViews = new ArrayList<>();
 
         /**
@@ -2745,19 +2757,19 @@ public class IndexActivity extends BaseActivity {
             }
         }
 
-        public int a() {
+        public int getCount() {
             return carouselModels.size();
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
-        public Object a(View container, final int position) {
+        public Object instantiateItem(View container, final int position) {
             // Page views are built lazily and cached per position. A destroyed page is set back to
             // null and rebuilt on its next instantiate.
             if (cachedPageViews.get(position) == null) {
-                final FrameLayout frameLayout = new FrameLayout(context);
+                final FrameLayout frameLayout = new FrameLayout(activity);
                 // The page height is screenWidth / 3, the same height setupHomeTab gives the
                 // header pager.
                 frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth / 3));
@@ -2766,7 +2778,7 @@ public class IndexActivity extends BaseActivity {
                     public void onClick(View v) {
                         // A carousel item whose action is not handled falls back to the download
                         // dialog only when its enable way is 2. Otherwise the click does nothing.
-                        if (!ActionHandler.handleAction(carouselModels.get(position).getAction(), carouselModels.get(position).getTarget(), context) && carouselModels.get(position).getEnableWay() == 2) {
+                        if (!ActionHandler.handleAction(carouselModels.get(position).getAction(), carouselModels.get(position).getTarget(), activity) && carouselModels.get(position).getEnableWay() == 2) {
                             ActionHandler.showDownloadDialog(IndexActivity.this, carouselModels.get(position));
                         }
                     }
@@ -2776,7 +2788,7 @@ public class IndexActivity extends BaseActivity {
                 frameLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            View focusOverlay = new View(context);
+                            View focusOverlay = new View(activity);
                             focusOverlay.setBackgroundColor(IndexActivity.this.getResources().getColor(R.color.selectable_dark_half_alpha_background));
                             ((FrameLayout) v).addView(focusOverlay);
                             return;
@@ -2787,10 +2799,10 @@ public class IndexActivity extends BaseActivity {
                         }
                     }
                 });
-                ImageView imageView = new ImageView(context);
+                ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                com.c.a.b.d_2.a().a(carouselModels.get(position).getImageUrl(), imageView, DisplayUtils.fitOptions);
+                ImageLoader.getInstance().displayImage(carouselModels.get(position).getImageUrl(), imageView, DisplayUtils.optionsFadeIn);
                 frameLayout.addView(imageView);
                 cachedPageViews.set(position, frameLayout);
             }
@@ -2798,7 +2810,7 @@ public class IndexActivity extends BaseActivity {
             return cachedPageViews.get(position);
         }
 
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(cachedPageViews.get(position));
             cachedPageViews.set(position, null);
             System.gc();
@@ -2836,7 +2848,7 @@ public class IndexActivity extends BaseActivity {
             } else {
                 indexGridHolder = (IndexGridHolder) convertView.getTag();
             }
-            items.get(position).showIn(context, indexGridHolder.icon);
+            items.get(position).showIn(activity, indexGridHolder.icon);
             indexGridHolder.label.setText(items.get(position).getTitle());
             convertView.setClickable(true);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -2848,7 +2860,7 @@ public class IndexActivity extends BaseActivity {
                         Intent intent = new Intent(IndexActivity.this, IndexActionButtonActivity.class);
                         // Request code 1 is the one onActivityResult checks.
                         startActivityForResult(intent, 1);
-                    } else if (!ActionHandler.handleAction(items.get(position).getAction(), items.get(position).getTarget(), context) && items.get(position).getEnableWay() == 2) {
+                    } else if (!ActionHandler.handleAction(items.get(position).getAction(), items.get(position).getTarget(), activity) && items.get(position).getEnableWay() == 2) {
                         ActionHandler.showDownloadDialog(IndexActivity.this, items.get(position));
                     }
                 }
@@ -2860,15 +2872,15 @@ public class IndexActivity extends BaseActivity {
                         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                         shortcut.putExtra("duplicate", false);
                         shortcut.putExtra("android.intent.extra.shortcut.NAME", items.get(position).getTitle());
-                        RoundImageView roundImageView = new RoundImageView(context);
-                        Bitmap originBitmap = DisplayUtils.toBitmap(items.get(position).getDrawable2());
+                        RoundImageView roundImageView = new RoundImageView(activity);
+                        Bitmap originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                         Bitmap bitmap;
                         // Icons taller than 128 px are scaled down by their height. For example,
                         // 256 px gives a scale of 0.5, and the result is 128 px tall. Smaller
                         // icons are used unchanged.
                         int realWidth = originBitmap.getHeight();
                         if (realWidth > 128 && realWidth != 0) {
-                            originBitmap = DisplayUtils.toBitmap(items.get(position).getDrawable2());
+                            originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                             Matrix matrix = new Matrix();
                             float scale = 128.0f / ((float) realWidth);
                             matrix.postScale(scale, scale);
@@ -2883,7 +2895,7 @@ public class IndexActivity extends BaseActivity {
                         shortcutLauncher.addFlags(131072);
                         shortcut.putExtra("android.intent.extra.shortcut.INTENT", shortcutLauncher);
                         sendBroadcast(shortcut);
-                        Toast.makeText(context, "已添加到桌面", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "已添加到桌面", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -2900,7 +2912,7 @@ public class IndexActivity extends BaseActivity {
         }
     }
 
-    private class FooterViewProvider implements com.jude.easyrecyclerview.a.c_2.a_2 {
+    private class FooterViewProvider implements com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView {
         private RelativeLayout footerView;
 
         /**
@@ -2912,10 +2924,10 @@ public class IndexActivity extends BaseActivity {
             this.footerView = footerView2;
         }
 
-        public void a(View footerView2) {
+        public void onBindView(View footerView2) {
         }
 
-        public View a(ViewGroup parent) {
+        public View onCreateView(ViewGroup parent) {
             return this.footerView;
         }
     }

@@ -120,7 +120,7 @@ public class LabActivity extends BaseActivity {
         layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView v = new TextView(context);
+        TextView v = new TextView(activity);
         v.setText("这是实验室,一切都在测试");
         layout.addView(v, new LinearLayout.LayoutParams(-1, -2));
 
@@ -129,7 +129,7 @@ public class LabActivity extends BaseActivity {
         chromeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LabActivity.this.openCustomTab("http://static.example/Live2D/sample/sampleApp1/SampleApp1.html");
+                LabActivity.this.openUrl("http://static.example/Live2D/sample/sampleApp1/SampleApp1.html");
             }
         });
         layout.addView(chromeTab);
@@ -210,7 +210,7 @@ public class LabActivity extends BaseActivity {
 
         LogoView logo = new LogoView(this);
         logo.setText("示例应用\nDemoApp");
-        logo.setTextSize(DisplayUtils.dip2px(this, 30f));
+        logo.setTextSize(DisplayUtils.dipToPx(this, 30f));
         layout.addView(logo);
 
         AlwaysMarqueeTextView tv=new AlwaysMarqueeTextView(this);
@@ -222,8 +222,8 @@ public class LabActivity extends BaseActivity {
                 "上面这个LOGO应该在4K分辨率下也不应该出现锯齿");
         layout.addView(tv);
         android.view.View blank = new android.view.View(this);
-        // Empty spacer, CONTENT_HEIGHT tall, at the end of the list.
-        blank.setLayoutParams(new ViewGroup.LayoutParams(-1, CONTENT_HEIGHT));
+        // Empty spacer, navigationBarHeight tall, at the end of the list.
+        blank.setLayoutParams(new ViewGroup.LayoutParams(-1, navigationBarHeight));
 
         layout.addView(blank);
 
@@ -234,7 +234,7 @@ public class LabActivity extends BaseActivity {
     }
 
     @Override
-    protected View inflateContent() {
+    protected View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_about_view, null);
     }
 
@@ -256,10 +256,10 @@ public class LabActivity extends BaseActivity {
         // Tabs are created from the adapter's page titles, which is why the titles must cover
         // every page.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(ThemeHelper.getThemeColor());
-        if (ThemeHelper.isLightTheme()) {
+        tabLayout.setBackgroundColor(settings.getHeadColor());
+        if (settings.isLightHeadColor()) {
             // -7829368 is Color.GRAY, -12303292 is Color.DKGRAY and -1 is Color.WHITE.
-            // refreshTheme repeats the same choice so the tabs stay consistent.
+            // applyTheme repeats the same choice so the tabs stay consistent.
             tabLayout.setSelectedTabIndicatorColor(-7829368);
             tabLayout.setTabTextColors(-12303292, -7829368);
         } else {
@@ -270,12 +270,12 @@ public class LabActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshTheme() {
-        super.refreshTheme();
+    protected void applyTheme() {
+        super.applyTheme();
         // tabLayout is only assigned in initViews, so this guard skips recoloring until then.
         if (this.tabLayout != null) {
-            this.tabLayout.setBackgroundColor(ThemeHelper.getThemeColor());
-            if (ThemeHelper.isLightTheme()) {
+            this.tabLayout.setBackgroundColor(settings.getHeadColor());
+            if (settings.isLightHeadColor()) {
                 tabLayout.setSelectedTabIndicatorColor(-7829368);
                 tabLayout.setTabTextColors(-12303292, -7829368);
             } else {
@@ -287,7 +287,7 @@ public class LabActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesBackButton() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

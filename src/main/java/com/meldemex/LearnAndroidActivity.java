@@ -1,5 +1,6 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -13,14 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.meldemex.API.CallBack;
 import com.meldemex.API.RootReceiveModel;
 import com.meldemex.API.article.LearnAndroidModel;
 import com.meldemex.API.article.LearnAndroidReceiveModel;
 import com.meldemex.adapter.LearnAndroidAdapter;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class LearnAndroidActivity extends BaseActivity {
     boolean loading = false;
 
     @Override
-    protected View inflateContent() {
+    protected View createContentView() {
         return getLayoutInflater().inflate(R.layout.activity_article_learn_android, null);
     }
 
@@ -59,20 +59,20 @@ public class LearnAndroidActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list);
         titleView = (TextView) findViewById(R.id.title);
         descriptionView = (TextView) findViewById(R.id.description);
-        appBar.setBackgroundColor(ThemeHelper.getThemeColor());
+        appBar.setBackgroundColor(settings.getHeadColor());
         // The alpha is zero, so the expanded title is invisible and only the collapsed toolbar
         // shows text.
         collapsingToolbar.setExpandedTitleColor(0xffffff);//设置一个无色
-        collapsingToolbar.setStatusBarScrimColor(ThemeHelper.getThemeColor());
-        collapsingToolbar.setContentScrimColor(ThemeHelper.getThemeColor());
-        if (ThemeHelper.isLightTheme()) {
+        collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+        collapsingToolbar.setContentScrimColor(settings.getHeadColor());
+        if (settings.isLightHeadColor()) {
             collapsingToolbar.setCollapsedTitleTextColor(-12303292);
         } else {
 
             collapsingToolbar.setCollapsedTitleTextColor(-1);
         }
         titleView.getPaint().setFakeBoldText(true);
-        this.refreshLayout.setColorSchemeColors(new int[]{ThemeHelper.getThemeColor()});
+        this.refreshLayout.setColorSchemeColors(new int[]{settings.getHeadColor()});
         // A swipe during a running load starts nothing new. The spinner stays until that load
         // ends.
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -84,7 +84,7 @@ public class LearnAndroidActivity extends BaseActivity {
         });
         // Two columns on tablets and one otherwise. The second argument, 1, is
         // StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(context) ? 2 : 1, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, 1));
         iconView.setClickable(true);
         iconView.setFocusable(true);   //设置焦点
         iconView.setOnClickListener(new View.OnClickListener() {
@@ -148,14 +148,14 @@ public class LearnAndroidActivity extends BaseActivity {
                         collapsingToolbar.setTitle(model.getTitle());
                         titleView.setText(model.getTitle());
                         descriptionView.setText(model.getDescription());
-                        d_2.a().a(model.getIcon(), iconView, DisplayUtils.imageOptions);
+                        ImageLoader.getInstance().displayImage(model.getIcon(), iconView, DisplayUtils.optionsDefault);
                         // Replaces the list instead of editing it. Setting it on the adapter keeps
                         // the adapter and the click handler on the same list.
                         articles = model.getContent();
                         adapter.setItems(articles);
                         adapter.notifyDataSetChanged();
                     } else {
-                        Toast.makeText(context, "服务器终止了请求", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "服务器终止了请求", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -166,7 +166,7 @@ public class LearnAndroidActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(ab response, Exception e) {
+                public void onError(Response response, Exception e) {
                     loading = false;
                     LearnAndroidActivity.this.refreshLayout.post(new Runnable() {
                         @Override
@@ -174,7 +174,7 @@ public class LearnAndroidActivity extends BaseActivity {
                             LearnAndroidActivity.this.refreshLayout.setRefreshing(false);
                         }
                     });
-                    Toast.makeText(context, "网络出错", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "网络出错", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -189,26 +189,26 @@ public class LearnAndroidActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshTheme() {
-        super.refreshTheme();
+    protected void applyTheme() {
+        super.applyTheme();
         if (collapsingToolbar != null) {
-            collapsingToolbar.setStatusBarScrimColor(ThemeHelper.getThemeColor());
-            collapsingToolbar.setContentScrimColor(ThemeHelper.getThemeColor());
+            collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
+            collapsingToolbar.setContentScrimColor(settings.getHeadColor());
             // Transparent, as in initViews, so the expanded title stays hidden after a theme
             // change.
             collapsingToolbar.setExpandedTitleColor(0x0);
-            if (ThemeHelper.isLightTheme()) {
+            if (settings.isLightHeadColor()) {
                 collapsingToolbar.setCollapsedTitleTextColor(-12303292);
             } else {
                 collapsingToolbar.setCollapsedTitleTextColor(-1);
             }
         }
         if (appBar != null)
-            appBar.setBackgroundColor(ThemeHelper.getThemeColor());
+            appBar.setBackgroundColor(settings.getHeadColor());
     }
 
     @Override
-    protected boolean usesBackButton() {
+    protected boolean isToolbarEnabled() {
         return false;
     }
 

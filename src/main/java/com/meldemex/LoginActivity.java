@@ -19,7 +19,7 @@ import com.meldemex.API.RootReceiveModel;
 import com.meldemex.API.user.Register2ORLoginReceiveModel;
 import com.rey.material.widget.Button;
 
-import f.ab;
+import okhttp3.Response;
 
 /**
  * Two ways in: a new account registers in two steps (username and email, then CSR) and then logs
@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception ex) {
+            public void onError(Response response, Exception ex) {
                 Toast.makeText(activity,"注册请求(第一步)发生错误", Toast.LENGTH_LONG).show();
                 signInButton.setEnabled(true);
                 signInButton.setText(R.string.action_sign_in_submit);
@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity {
                 if (model.isSuccess()){
                     AccountManager.getInstance().setUserInfo(model.getUser().getData().getUsername(), model.getUser().getData().getEmail());
                     AccountManager.getInstance().setAuth(model.getUser().getData().getSession());
-                    // Must follow setAuth, because cachePath is read back from the session that
+                    // Must follow setAuth, because sharedValue is read back from the session that
                     // was just stored.
-                    ApiClient.cachePath = AccountManager.getInstance().getAuth();
+                    ApiClient.sharedValue = AccountManager.getInstance().getAuth();
                     Toast.makeText(activity,model.getMessage(),Toast.LENGTH_LONG).show();
                     finish();
                 }else {
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ab response, Exception ex) {
+            public void onError(Response response, Exception ex) {
                 Toast.makeText(activity,"登录时发生网络错误",Toast.LENGTH_LONG).show();
                 emailInput.setEnabled(true);
                 usernameInput.setEnabled(true);
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(ab response, Exception ex) {
+                    public void onError(Response response, Exception ex) {
                         Toast.makeText(activity,"完成注册时发生了一些错误,请重试", Toast.LENGTH_LONG).show();
                         csrInput.setEnabled(true);
                         loginButton.setEnabled(true);
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showsHomeAsUp() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -5,9 +5,14 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 
-import f.ab;
-import f.w;
-import f.z;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.request.PostRequest;
+
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,16 +44,16 @@ public class NetHelper {
         new Thread(){
             @Override
             public void run() {
-                w.a_2 builder = new w.a_2();
-                builder.a(com.a.a.a_2.b);
-                z.a_2 builder1 = new z.a_2();
-                builder1.a(url);
-                builder1.b("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
-                f.e_2 call = builder.a().a(builder1.b());
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                builder.dns(OkGo.fakeDns);
+                Request.Builder builder1 = new Request.Builder();
+                builder1.url(url);
+                builder1.header("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+                Call call = builder.build().newCall(builder1.build());
                 try {
-                    ab response = call.b();
+                    Response response = call.execute();
                     Message msg = new Message();
-                    msg.obj = response.f().f();
+                    msg.obj = response.body().string();
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -60,7 +65,7 @@ public class NetHelper {
     public void doFileRequest(final String url, ArrayList<RequestParam> params, final DownloadCallback callback, final boolean useCache, final int expireTime, long timeout){
         // The cache key covers both the URL and the params in list order. The same params in a
         // different order give a different file.
-        String id = ImageOptions.md5(url+new Gson().toJson(params));
+        String id = DisplayUtils.md5(url+new Gson().toJson(params));
         if(useCache) {
             File exist = new File(FileUtils.cacheDirPath + "/files/" + id);
             if (exist.exists()) {
@@ -76,17 +81,17 @@ public class NetHelper {
                 }
             }
         }
-        final com.a.a.f.c_2 httpRequest = com.a.a.a_2.b(url);
+        final PostRequest httpRequest = OkGo.post(url);
         for (int i = 0; i < params.size(); i ++){
-            httpRequest.b(params.get(i).getName(), params.get(i).getValue());
+            httpRequest.params(params.get(i).getName(), params.get(i).getValue());
         }
         if (timeout != 0){
-            httpRequest.a(timeout);
+            httpRequest.timeout(timeout);
         }
         // Captured by the error handler so it can find the same cache file.
         final String finalId = id;
-        httpRequest.a(new com.a.a.b.b_2(FileUtils.cacheDirPath + "/files", id) {
-            public void onFileReady(boolean b, File file, z httpRequest, ab httpResponse) {
+        httpRequest.execute(new FileCallback(FileUtils.cacheDirPath + "/files", id) {
+            public void onFileReady(boolean b, File file, Request httpRequest, Response httpResponse) {
                 callback.onSuccess(file);
             }
 
@@ -98,7 +103,7 @@ public class NetHelper {
             // A failed download falls back to a cached copy under the same expiry rule. onStart is
             // called only before a cached file is delivered.
             @Override
-            public void onError(boolean b, f.e_2 call, ab httpResponse, Exception e) {
+            public void onError(boolean b, Call call, Response httpResponse, Exception e) {
                 // Fall back to a still valid downloaded copy when the request fails
                 File exist = new File(FileUtils.cacheDirPath + "/files/" + finalId);
                 if (exist.exists()) {
@@ -114,7 +119,7 @@ public class NetHelper {
             }
 
             @Override
-            public void onResponse(boolean b, Object o, z httpRequest, ab httpResponse) {
+            public void onResponse(boolean b, Object o, Request httpRequest, Response httpResponse) {
                 onFileReady(b, (File)o, httpRequest, httpResponse);
             }
         });
@@ -145,14 +150,14 @@ public class NetHelper {
      */
     private CacheEntry readResponseCache(String url,CacheEntry entry){
         Gson gson = new Gson();
-        String id = ImageOptions.md5(url + gson.toJson(entry.getParams()));
+        String id = DisplayUtils.md5(url + gson.toJson(entry.getParams()));
         String json = null;
         File cacheFile = new File(id);
         if (!cacheFile.exists()){
             return null;
         }else{
             try {
-                json = ImageOptions.gunzipToString(FileUtils.readFile(id));
+                json = DisplayUtils.gunzipToString(FileUtils.readFile(id));
                 entry = gson.fromJson(json, CacheEntry.class);
                 if (entry.getExpireTime() != 0 && entry.getExpireTime() > System.currentTimeMillis()/1000) {
                     return entry;
@@ -169,23 +174,23 @@ public class NetHelper {
 
     private void saveResponseCache(String url,CacheEntry entry){
         Gson gson = new Gson();
-        String id = ImageOptions.md5(url + gson.toJson(entry.getParams()));
+        String id = DisplayUtils.md5(url + gson.toJson(entry.getParams()));
         // Stored gzipped under the network cache directory, named by the same URL-and-params hash
         // used when reading.
-        FileUtils.writeFile(ImageOptions.gzipString(gson.toJson(entry)), FileUtils.cacheDirPath + "/network/", id);
+        FileUtils.writeFile(DisplayUtils.gzipString(gson.toJson(entry)), FileUtils.cacheDirPath + "/network/", id);
     }
 
     public void doRequest(final String url, final ArrayList<RequestParam> params, final boolean useCache, final StringCallback callback, final int expireTime, long timeout){
-        final com.a.a.f.c_2 httpRequest = com.a.a.a_2.b(url);
+        final PostRequest httpRequest = OkGo.post(url);
         for (int i = 0; i < params.size(); i ++){
-            httpRequest.b(params.get(i).getName(), params.get(i).getValue());
+            httpRequest.params(params.get(i).getName(), params.get(i).getValue());
         }
-        httpRequest.a("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+        httpRequest.headers("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
         if (timeout != 0){
-            httpRequest.a(timeout);
+            httpRequest.timeout(timeout);
         }
-        httpRequest.a(new com.a.a.b.c_2() {
-            public void onStringResponse(boolean success, String result, z httpRequest, ab httpResponse) {
+        httpRequest.execute(new com.lzy.okgo.callback.StringCallback() {
+            public void onStringResponse(boolean success, String result, Request httpRequest, Response httpResponse) {
                 // The callback runs before the cache write, so an exception from onSuccess skips
                 // saving.
                 callback.onSuccess(result);
@@ -198,7 +203,7 @@ public class NetHelper {
             }
 
             @Override
-            public void onError(boolean success, f.e_2 call, ab httpResponse, Exception e) {
+            public void onError(boolean success, Call call, Response httpResponse, Exception e) {
                 // Fall back to the cached response when the request fails
                 CacheEntry entry = new CacheEntry();
                 entry.setParams(params);
@@ -211,7 +216,7 @@ public class NetHelper {
             }
 
             @Override
-            public void onResponse(boolean b, Object result, z httpRequest, ab httpResponse) {
+            public void onResponse(boolean b, Object result, Request httpRequest, Response httpResponse) {
                 onStringResponse(b,(String)result,httpRequest,httpResponse);
             }
         });
@@ -271,12 +276,12 @@ public class NetHelper {
     public interface DownloadCallback{
         public void onStart();
         public void onProgress(long progress, long total, float percent, long speedPerS);
-        public void onFailure(ab response, Exception ex);
+        public void onFailure(Response response, Exception ex);
         public void onSuccess(File file);
     }
     public interface StringCallback{
         public void onStart();
-        public void onFailure(ab response, Exception ex);
+        public void onFailure(Response response, Exception ex);
         public void onSuccess(String body);
     }
 }

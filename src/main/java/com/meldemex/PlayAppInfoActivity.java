@@ -1,5 +1,7 @@
 package com.meldemex;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +12,9 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,12 +24,12 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.beardedhen.androidbootstrap.BootstrapButton;
-import com.c.a.b.g_2;
 import com.gc.materialdesign.views.ButtonFlat;
 import com.gc.materialdesign.views.ButtonFloat;
 import com.meldemex.view.TipPosition;
 import com.meldemex.view.TipView;
 import com.rey.material.app.Dialog;
+import com.zzt.kugoulayout.KugouLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,8 +39,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import okhttp3.Response;
+
 /**
- * Details screen for one package. Data is fetched through HttpHelper with this activity as the
+ * Details screen for one package. Data is fetched through NetHelper with a PlayAppCallback as the
  * receiver.
  */
 public class PlayAppInfoActivity extends BaseActivity
@@ -90,7 +96,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		{
 			// Example: package p and icon hash h give .../file/images/p/h_128.png.
 			String url = "http://www.appstore.example/file/images/" + packageName + "/" + appInfo.getString("icon") + "_128.png";
-			g_2.a().a(url, iconView, DisplayUtil.iconOptions);
+			ImageLoader.getInstance().displayImage(url, iconView, DisplayUtils.optionsDefault);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -101,11 +107,11 @@ public class PlayAppInfoActivity extends BaseActivity
 	}
 
 	final void showSummary() {
-		if (isClosed()) return;
+		if (isFinishing()) return;
 		try
 		{
 			tipView.hide();
-			descriptionView.a(appInfo.getString("summary"), false);
+			descriptionView.setHtmlFromString(appInfo.getString("summary"), false);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
@@ -116,7 +122,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		// This is the fallback text if any key is missing. The type tip is shown before the other
 		// keys are read, so it can appear even when they fail.
 		String strInfo = getResources().getString(R.string.info);
-		if (isClosed()) return;
+		if (isFinishing()) return;
 		try{
 			showType(appInfo.getString("type"));
 			// Four lines of "label：value" using a full-width colon.
@@ -136,7 +142,7 @@ public class PlayAppInfoActivity extends BaseActivity
 	}
 
 	final void showChangelog() {
-		if (isClosed()) return;
+		if (isFinishing()) return;
 		try
 		{
 			tipView.hide();
@@ -148,18 +154,18 @@ public class PlayAppInfoActivity extends BaseActivity
 	}
 
 	private void showTestDialog() {
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_test);
-		int p = DisplayUtil.dpToPx(this.context,25);
+		int p = DisplayUtils.dipToPx(this.activity,25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_test)
-			.a(tv)
-			.m(R.string.lucky)
-			.a(new TestDialogPositiveListener(this, dialog))
-			.q(R.string.test_cancel)
-			.b(new TestDialogNegativeListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_test)
+			.contentView(tv)
+			.positiveAction(R.string.lucky)
+			.positiveActionClickListener(new TestDialogPositiveListener(this, dialog))
+			.negativeAction(R.string.test_cancel)
+			.negativeActionClickListener(new TestDialogNegativeListener(this, dialog))
 			.show();
 	}
 
@@ -192,7 +198,7 @@ public class PlayAppInfoActivity extends BaseActivity
 	final void checkPick()	{
 		// Each request passes its own code (0 test info, 1 check, 2 submit, 3 pick) so the replies
 		// can be told apart.
-		HttpHelper.request("http://api.appstore.example/client/pick_play_app.php", "deviceid=" + DeviceUtil.getDeviceId() + "&a=check&package=" + this.packageName, false, 1, this);
+		NetHelper.getInstance().doRequest("http://api.appstore.example/client/pick_play_app.php?deviceid=" + SystemUtils.getDeviceId(this) + "&a=check&package=" + this.packageName, new PlayAppCallback(this, 1), false);
 	}
 
 	final void submitPackage()
@@ -204,34 +210,34 @@ public class PlayAppInfoActivity extends BaseActivity
 		this.submitDialog.setCancelable(false);
 		this.submitDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		this.submitDialog.show();
-		HttpHelper.request("http://www.appstore.example/ClientToolsPlayApkDownload.php", "a=submit&deviceid=" + DeviceUtil.getDeviceId() + "&package=" + packageName, false, 2, this);
+		NetHelper.getInstance().doRequest("http://www.appstore.example/ClientToolsPlayApkDownload.php?a=submit&deviceid=" + SystemUtils.getDeviceId(this) + "&package=" + packageName, new PlayAppCallback(this, 2), false);
 	}
 
 	final void onCollected()
 	{
 
 		Toast.makeText(this, "应用已经被我们收录了", Toast.LENGTH_LONG).show();
-		// finish() does not end this method, so the lines below still run after AppInfoActivity is
-		// started.
+		// finish() does not end this method, so the lines below still run after
+		// GoogleAppDetailActivity is started.
 		if (this.packageName.equals("com.meldemex")) 
 		{
 			Intent i = new Intent();
-			i.putExtra("info_package", this.packageName);
-			i.setClass(this, AppInfoActivity.class);
+			i.putExtra("app_id", this.packageName);
+			i.setClass(this, GoogleAppDetailActivity.class);
 			startActivity(i);
 			finish();
 		}
 		try
 		{
-		    // Only probes for "name". If it is absent, the user is sent to AppInfoActivity and
+		    // Only probes for "name". If it is absent, the user is sent to GoogleAppDetailActivity and
 		    // this screen finishes, yet the lines below still run.
 		    appInfo.getString("name");
 		}
 		catch (JSONException e)
 		{
 			Intent i = new Intent();
-			i.putExtra("info_package", this.packageName);
-			i.setClass(this, AppInfoActivity.class);
+			i.putExtra("app_id", this.packageName);
+			i.setClass(this, GoogleAppDetailActivity.class);
 			startActivity(i);
 			finish();
 		}
@@ -241,11 +247,11 @@ public class PlayAppInfoActivity extends BaseActivity
 		this.collectedButton.setEnabled(true);
 		this.collectedButton.setText("已收录");
 		this.collectedButton.setOnClickListener(new CollectedButtonClickListener(this));
-		// With auto open, AppInfoActivity is started but this screen stays open behind it.
-		if (AppSettings.isAutoOpenEnabled()) {
+		// With auto open, GoogleAppDetailActivity is started but this screen stays open behind it.
+		if (settings.isAutoOpenEnabled()) {
 			Intent i = new Intent();
-			i.putExtra("info_package", this.packageName);
-			i.setClass(this, AppInfoActivity.class);
+			i.putExtra("app_id", this.packageName);
+			i.setClass(this, GoogleAppDetailActivity.class);
 			startActivity(i);
 		}
 	}
@@ -302,9 +308,9 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	private void showCloseTip()
 	{
-		com.g.a.b_2 tapTargetView = new com.g.a.b_2(this);
-		tapTargetView.a(this);
-		tapTargetView.a(this.screenshotGallery);
+		KugouLayout tapTargetView = new KugouLayout(this);
+		tapTargetView.attach(this);
+		tapTargetView.addHorizontalScrollableView(this.screenshotGallery);
 		tapTargetView.setAnimType(1);
 		tapTargetView.setLayoutCloseListener(new GuideCloseListener(this));
 	}
@@ -316,12 +322,12 @@ public class PlayAppInfoActivity extends BaseActivity
 		this.pickDialog.setCancelable(false);
 		this.pickDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 		this.pickDialog.show();
-		HttpHelper.request("http://api.appstore.example/client/pick_play_app.php", "a=pick&package=" + packageName + "&deviceid=" + DeviceUtil.getDeviceId(), false, 3, this);
+		NetHelper.getInstance().doRequest("http://api.appstore.example/client/pick_play_app.php?a=pick&package=" + packageName + "&deviceid=" + SystemUtils.getDeviceId(this), new PlayAppCallback(this, 3), false);
 	}
 
 	final void fetchTestInfo()
 	{
-		HttpHelper.request("http://www.appstore.example/test.php", "package=" + packageName, false, 0, this);
+		NetHelper.getInstance().doRequest("http://www.appstore.example/test.php?package=" + packageName, new PlayAppCallback(this, 0), false);
 	}
 
 	final void showScreenshots()
@@ -331,18 +337,29 @@ public class PlayAppInfoActivity extends BaseActivity
 	}
 
 	@Override
+	protected View createContentView()
+	{
+		return getLayoutInflater().inflate(R.layout.play_app, null);
+	}
+
+	@Override
+	protected boolean isToolbarEnabled()
+	{
+		return true;
+	}
+
+	@Override
 	protected void initViews()
 	{
-		setContentView(R.layout.play_app);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(getResources().getString(R.string.action_appinfo));
-		intent = getIntent();
+		Intent intent = getIntent();
 		try
 		{
 			// An "id" query parameter on the data URI takes precedence. When it is absent, the
 			// list is empty, get(0) throws, and the "info_package" extra is used instead.
 			packageName = ((String)intent.getData().getQueryParameters("id").get(0));
-		} catch (IndexOutOfBoundsException e)
+		} catch (IndexOutOfBoundsException | NullPointerException e)
 		{
 			packageName = intent.getStringExtra("info_package");
 		}
@@ -387,19 +404,19 @@ public class PlayAppInfoActivity extends BaseActivity
 			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams)this.screenshotGallery.getLayoutParams();
 			l2.setMargins(l2.leftMargin, l2.topMargin, l2.rightMargin, l2.bottomMargin + getNavigationBarHeight());
 		}
-		if (AppSettings.shouldShowGuide())
+		if (settings.shouldShowGuide())
 		{
 			showCloseTip();
 		}
 	}
 
 	@Override
-	public void handleMenuItem(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
 		default:
-			break;
+			return super.onOptionsItemSelected(item);
 		case R.id.action_share:
 			// Copies the Play Store link to the clipboard and also opens a share chooser with the
 			// link followed by the shown app name.
@@ -414,17 +431,13 @@ public class PlayAppInfoActivity extends BaseActivity
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
 		}
+		return true;
 	}
 
 	@Override
-	protected void initCallback()
+	public void onDestroy()
 	{
-		this.callback = new PlayAppCallback(this);
-	}
-
-	@Override
-	public void releaseResources()
-	{
+		super.onDestroy();
 		// Drops references to the loaded data and bitmap on release.
 		this.appInfo = null;
 		this.icon = null;
@@ -433,18 +446,18 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	public void showConfirmDialog()
 	{
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_update);
-		int p = DisplayUtil.dpToPx(this.context,25);
+		int p = DisplayUtils.dipToPx(this.activity,25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_info)
-			.a(tv)
-			.m(R.string.dialog_ok)
-			.a(new ConfirmPositiveListener(this, dialog))
-			.q(R.string.dialog_concel)
-			.b(new ConfirmNegativeListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_info)
+			.contentView(tv)
+			.positiveAction(R.string.dialog_ok)
+			.positiveActionClickListener(new ConfirmPositiveListener(this, dialog))
+			.negativeAction(R.string.dialog_concel)
+			.negativeActionClickListener(new ConfirmNegativeListener(this, dialog))
 			.show();
 	}
 
@@ -471,17 +484,321 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	public void showExitDialog()
 	{
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_confirm);
-		int p = DisplayUtil.dpToPx(this.context, 25);
+		int p = DisplayUtils.dipToPx(this.activity, 25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_info)
-			.a(tv)
-			.m(R.string.dialog_ok)
-			.a(new ExitDialogPositiveListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_info)
+			.contentView(tv)
+			.positiveAction(R.string.dialog_ok)
+			.positiveActionClickListener(new ExitDialogPositiveListener(this, dialog))
 			.show();
 	}
 
+	static class PlayAppCallback implements NetHelper.StringCallback
+	{
+		final PlayAppInfoActivity a;
+		final int code;
+
+		PlayAppCallback(PlayAppInfoActivity a, int code)
+		{
+			this.a = a;
+			this.code = code;
+		}
+
+		@Override
+		public void onStart()
+		{
+		}
+
+		@Override
+		public void onFailure(Response response, Exception ex)
+		{
+			dismissProgress();
+			Toast.makeText(a, "网络出错", Toast.LENGTH_LONG).show();
+		}
+
+		@Override
+		public void onSuccess(String body)
+		{
+			dismissProgress();
+			try
+			{
+				JSONObject result = new JSONObject(body);
+				if (code == 0)
+				{
+					a.appInfo = result;
+					a.showName();
+					a.loadIcon();
+					a.showScreenshots();
+					a.testPackageButton.setEnabled(true);
+					a.fabButton.setEnabled(true);
+					a.markAcgButton.setEnabled(true);
+				}
+				else if (code == 1 && result.optBoolean("collected"))
+					a.onCollected();
+				else
+					Toast.makeText(a, result.getString("msg"), Toast.LENGTH_LONG).show();
+			} catch (JSONException e)
+			{
+				e.printStackTrace();
+				if (code == 0) a.showExitDialog();
+			}
+		}
+
+		private void dismissProgress()
+		{
+			if (code == 2) a.submitDialog.dismiss();
+			if (code == 3) a.pickDialog.dismiss();
+		}
+	}
+
+	static class ScreenshotGalleryAdapter extends BaseAdapter
+	{
+		final Context context;
+		final ArrayList list;
+
+		ScreenshotGalleryAdapter(Context context, PlayAppInfoActivity a, ArrayList list)
+		{
+			this.context = context;
+			this.list = list;
+		}
+
+		@Override
+		public int getCount()
+		{
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return list.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			ImageView image = convertView == null ? new ImageView(context) : (ImageView)convertView;
+			image.setLayoutParams(new Gallery.LayoutParams(DisplayUtils.dipToPx(context, 100), ViewGroup.LayoutParams.MATCH_PARENT));
+			ImageLoader.getInstance().displayImage((String)((HashMap)list.get(position)).get("url"), image, DisplayUtils.optionsFadeIn);
+			return image;
+		}
+	}
+
+	static class PlayAppDialogListener implements DialogInterface.OnClickListener
+	{
+		final PlayAppInfoActivity a;
+
+		PlayAppDialogListener(PlayAppInfoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			if (which == DialogInterface.BUTTON_POSITIVE) a.openMarket();
+		}
+	}
+
+	static class TestDialogNegativeListener implements View.OnClickListener
+	{
+		final PlayAppInfoActivity a;
+		final Dialog dialog;
+
+		TestDialogNegativeListener(PlayAppInfoActivity a, Dialog dialog)
+		{
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+		}
+	}
+
+	static class ConfirmNegativeListener extends TestDialogNegativeListener
+	{
+		ConfirmNegativeListener(PlayAppInfoActivity a, Dialog dialog)
+		{
+			super(a, dialog);
+		}
+	}
+
+	static class TestDialogPositiveListener extends TestDialogNegativeListener
+	{
+		TestDialogPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		{
+			super(a, dialog);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			a.openMarket();
+		}
+	}
+
+	static class ConfirmPositiveListener extends TestDialogNegativeListener
+	{
+		ConfirmPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		{
+			super(a, dialog);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			a.pickPlayApp();
+		}
+	}
+
+	static class ExitDialogPositiveListener extends TestDialogNegativeListener
+	{
+		ExitDialogPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		{
+			super(a, dialog);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			dialog.dismiss();
+			a.finish();
+		}
+	}
+
+	static class PlayAppTestClickListener implements View.OnClickListener
+	{
+		final PlayAppInfoActivity a;
+
+		PlayAppTestClickListener(PlayAppInfoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.openTestDialog();
+		}
+	}
+
+	static class MarkAcgClickListener extends PlayAppTestClickListener
+	{
+		MarkAcgClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.showConfirmDialog();
+		}
+	}
+
+	static class PickButtonClickListener extends PlayAppTestClickListener
+	{
+		PickButtonClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.pickPlayApp();
+		}
+	}
+
+	static class CheckButtonClickListener extends PlayAppTestClickListener
+	{
+		CheckButtonClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.checkPick();
+		}
+	}
+
+	static class SubmitButtonClickListener extends PlayAppTestClickListener
+	{
+		SubmitButtonClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			a.submitPackage();
+		}
+	}
+
+	static class ShareButtonClickListener extends PlayAppTestClickListener
+	{
+		ShareButtonClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("text/*");
+			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + a.packageName + " " + a.nameView.getText());
+			a.startActivity(Intent.createChooser(intent, a.getTitle()));
+		}
+	}
+
+	static class CollectedButtonClickListener extends PlayAppTestClickListener
+	{
+		CollectedButtonClickListener(PlayAppInfoActivity a)
+		{
+			super(a);
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			Intent intent = new Intent(a, GoogleAppDetailActivity.class);
+			intent.putExtra("app_id", a.packageName);
+			a.startActivity(intent);
+		}
+	}
+
+	static class GuideCloseListener implements KugouLayout.LayoutCloseListener
+	{
+		final PlayAppInfoActivity a;
+
+		GuideCloseListener(PlayAppInfoActivity a)
+		{
+			this.a = a;
+		}
+
+		@Override
+		public void onLayoutClose()
+		{
+			a.finish();
+		}
+	}
 }

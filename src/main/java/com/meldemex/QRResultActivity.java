@@ -39,7 +39,7 @@ public class QRResultActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showsHomeAsUp() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -72,7 +72,7 @@ public class ReadProtocolActivity extends BaseActivity{
             public void afterTextChanged(Editable s) {
                 // Typing the agreement sentence accepts the protocol
                 if (s.toString().equals("我已阅读并同意上方内容")){
-                    BaseActivity.appConfig.markProtocolAccepted(protocolName);
+                    BaseActivity.appConfig.setProtocolAccepted(protocolName);
                     Intent intent = new Intent();
                     intent.putExtra("result", 1);
                     setResult(66, intent);
@@ -89,13 +89,13 @@ public class ReadProtocolActivity extends BaseActivity{
         inputField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollView.b(0, ((View)inputField.getParent()).getTop());
+                scrollView.smoothScrollTo(0, ((View)inputField.getParent()).getTop());
             }
         });
     }
 
     @Override
-    protected boolean showsHomeAsUp() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

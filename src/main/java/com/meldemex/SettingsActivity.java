@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
             defaultHeadColorButton;
 
     @Override
-    protected View inflateContent() {
+    protected View createContentView() {
         return (View) getLayoutInflater().inflate(R.layout.activity_settings, null);
     }
 
@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseActivity {
         downloadManagerSwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.put("useDownloadManager", checked);
+                settings.setBoolean("useDownloadManager", checked);
             }
         });
 
@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity {
         translateSwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.put("fullScreenGoogleTranslate", checked);
+                settings.setBoolean("fullScreenGoogleTranslate", checked);
             }
         });
 
@@ -80,16 +80,16 @@ public class SettingsActivity extends BaseActivity {
         autoPlaySwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.put("autoPlayVideo", checked);
+                settings.setBoolean("autoPlayVideo", checked);
             }
         });
 
         chromeTabsSwitch = (com.rey.material.widget.Switch) findViewById(R.id.settings_switchButton_chrome_tabs);
-        chromeTabsSwitch.setChecked(settings.isUseChromeTabs());
+        chromeTabsSwitch.setChecked(settings.isChromeTabs());
         chromeTabsSwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.setUseChromeTabs(checked);
+                settings.setChromeTabs(checked);
             }
         });
         // Below API 15 the switch still shows the stored value but cannot be changed.
@@ -101,16 +101,16 @@ public class SettingsActivity extends BaseActivity {
         headColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.gc.materialdesign.b.a_2 colorPickerDialog = new com.gc.materialdesign.b.a_2(SettingsActivity.this.activity, settings.getHeadColor(), new com.gc.materialdesign.b.a_2.a_3() {
+                com.gc.materialdesign.widgets.ColorSelector colorPickerDialog = new com.gc.materialdesign.widgets.ColorSelector(SettingsActivity.this.activity, settings.getHeadColor(), new com.gc.materialdesign.widgets.ColorSelector.OnColorSelectedListener() {
                     @Override
-                    public void a(int color) {
-                        // Order matters: store the colour, then updateColors, then applyTheme, so
+                    public void onColorSelected(int color) {
+                        // Order matters: store the colour, then resetHeadColorCache, then applyTheme, so
                         // the theme is applied after the stored colours have changed.
                         settings.setHeadColor(color);
-                        settings.updateColors();
+                        settings.resetHeadColorCache();
                         // Logs the top byte (bits 24-31) of the status bar colour in hex. For
                         // example, 0x80000000 logs "80".
-                        Log.d("DEBUG", "T:" + Integer.toHexString(settings.getStatusBarColor() >> 24 & 0xFF));
+                        Log.d("DEBUG", "T:" + Integer.toHexString(settings.getStatusBarTransparent() >> 24 & 0xFF));
                         applyTheme();
                         // Some views only pick up the new colour the next time they load, so the
                         // user is told.
@@ -126,8 +126,8 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Same order as the picker: reset, recompute colours, then apply the theme.
-                settings.resetHeadColor();
-                settings.updateColors();
+                settings.clearHeadColor();
+                settings.resetHeadColorCache();
                 applyTheme();
                 Toast.makeText(SettingsActivity.this, "一些组件将在下次载入时应用新的颜色", Toast.LENGTH_SHORT).show();
             }
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity {
         randomPicSwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.put("showRandomACGNPic", checked);
+                settings.setBoolean("showRandomACGNPic", checked);
             }
         });
 
@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity {
         fakeDnsSwitch.setOnCheckedChangeListener(new com.rey.material.widget.Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch view, boolean checked) {
-                settings.put("fakeDNS", checked);
+                settings.setBoolean("fakeDNS", checked);
                 // Mirrored into SystemUtils so isAvailable() reflects the change at once. A FAKE
                 // status counts as available only while this flag is true.
                 SystemUtils.fakeStatusAllowed = checked;
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity {
             // Progress is set before the listener is attached, so the initial value does not
             // trigger a preview or a save. The progress is the top byte of the stored colour:
             // 0xCC000000 gives 204.
-            statusBarSeekBar.setProgress(settings.getStatusBarColor() >> 24 & 0xFF);
+            statusBarSeekBar.setProgress(settings.getStatusBarTransparent() >> 24 & 0xFF);
             statusBarSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -200,7 +200,7 @@ public class SettingsActivity extends BaseActivity {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Saved only when the touch ends, so dragging does not write a setting at
                     // every step.
-                    settings.setStatusBarAlpha(statusBarAlpha);
+                    settings.setStatusBarTransparent(statusBarAlpha);
                     applyTheme();
                 }
             });
@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseActivity {
         navigationBarSeekBar = (SeekBar) findViewById(R.id.slider_navigationBarTransparent);
         // Needs both API 21 and a navigation bar. Otherwise the slider shows 0 and is disabled.
         if (Build.VERSION.SDK_INT >= 21 && SystemUtils.hasNavigationBar(SettingsActivity.this)) {
-            navigationBarSeekBar.setProgress(settings.getNavigationBarColor() >> 24 & 0xFF);
+            navigationBarSeekBar.setProgress(settings.getNavigationBarTransparent() >> 24 & 0xFF);
             navigationBarSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    settings.setNavigationBarAlpha(navigationBarAlpha);
+                    settings.setNavigationBarTransparent(navigationBarAlpha);
                     applyTheme();
                 }
             });
@@ -262,7 +262,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean usesActionBar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 

@@ -1,17 +1,24 @@
 package com.meldemex;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.meldemex.manage.ActivityStack;
+import com.meldemex.API.CallBack;
+import com.meldemex.API.version.VersionReceiveModel;
+import com.meldemex.app.MoeApplication;
 import com.rey.material.app.Dialog;
+
+import okhttp3.Response;
 
 /**
  * Start screen showing version and SDK text on the theme color. It begins the version check once
@@ -29,27 +36,25 @@ public class StartUpActivity extends BaseActivity
 	private DialogInterface.OnClickListener negativeListener = new StartUpNegativeListener(this);
 
 	final void checkUpdate() {
-		// Initialises HttpHelper before checkVersion uses it.
-		HttpHelper.init();
-		HttpHelper.checkVersion(0, this);
+		ApiClient.getInstance().getVersion(new StartUpCallback(this));
 	}
 
 	/**
 	 * Optional upgrade: the second button ignores it.
 	 */
 	final void showUpgradeDialog() {
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_upgrade);
-		int p = DisplayUtil.dpToPx(this.context,25);
+		int p = DisplayUtils.dipToPx(this.activity,25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_upgrade)
-			.a(tv)
-			.b("升级")
-			.a(new UpgradeConfirmListener(this))
-			.c("忽略")
-			.b(new UpgradeIgnoreListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_upgrade)
+			.contentView(tv)
+			.positiveAction("升级")
+			.positiveActionClickListener(new UpgradeConfirmListener(this))
+			.negativeAction("忽略")
+			.negativeActionClickListener(new UpgradeIgnoreListener(this, dialog))
 			.show();
 	}
 
@@ -57,34 +62,34 @@ public class StartUpActivity extends BaseActivity
 	 * Mandatory upgrade: the only alternative to upgrading is exiting.
 	 */
 	final void showQuitDialog() {
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_force_upgrade);
-		int p = DisplayUtil.dpToPx(this.context,25);
+		int p = DisplayUtils.dipToPx(this.activity,25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_force_upgrade)
-			.a(tv)
-			.b("升级")
-			.a(new ForceUpgradeConfirmListener(this))
-			.c("退出")
-			.b(new ForceUpgradeExitListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_force_upgrade)
+			.contentView(tv)
+			.positiveAction("升级")
+			.positiveActionClickListener(new ForceUpgradeConfirmListener(this))
+			.negativeAction("退出")
+			.negativeActionClickListener(new ForceUpgradeExitListener(this, dialog))
 			.show();
 	}
 
 	final void showUpdateDialog() {
-		Dialog dialog = new Dialog(this.context);
-		TextView tv = new TextView(this.context);
+		Dialog dialog = new Dialog(this.activity);
+		TextView tv = new TextView(this.activity);
 		tv.setText(R.string.message_update);
-		int p = DisplayUtil.dpToPx(this.context,25);
+		int p = DisplayUtils.dipToPx(this.activity,25);
 		tv.setPadding(p,0,p,0);
-		dialog.b(false)
-			.g(R.string.dialog_info)
-			.a(tv)
-			.m(R.string.dialog_ok)
-			.a(new UpdateConfirmListener(this, dialog))
-			.q(R.string.dialog_concel)
-			.b(new UpdateCancelListener(this, dialog))
+		dialog.cancelable(false)
+			.title(R.string.dialog_info)
+			.contentView(tv)
+			.positiveAction(R.string.dialog_ok)
+			.positiveActionClickListener(new UpdateConfirmListener(this, dialog))
+			.negativeAction(R.string.dialog_concel)
+			.negativeActionClickListener(new UpdateCancelListener(this, dialog))
 			.show();
 	}
 
@@ -104,7 +109,7 @@ public class StartUpActivity extends BaseActivity
             for (Signature signature : signs)
             {
                 // 校验结果未被使用
-                if (NativeTool.checkSign(signature.toCharsString()))
+                if (NativeTool.checkSign(signature.toCharsString()).equals(" "))
                 {
                 }
             }
@@ -121,8 +126,13 @@ public class StartUpActivity extends BaseActivity
     }
 
 	@Override
-	protected void initCallback() {
-		this.callback = new StartUpCallback(this);
+	protected View createContentView() {
+		return getLayoutInflater().inflate(R.layout.startup, null);
+	}
+
+	@Override
+	protected boolean isToolbarEnabled() {
+		return false;
 	}
 
 	protected void initWindowAndLayout()
@@ -141,14 +151,13 @@ public class StartUpActivity extends BaseActivity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getSupportActionBar().hide();
         }
-        setContentView(R.layout.startup);
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_startup);
-        layout.setBackgroundColor(AppSettings.getThemeColor());
+        layout.setBackgroundColor(settings.getHeadColor());
         this.versionView = (TextView)findViewById(R.id.text_version);
         this.sdkView = (TextView)findViewById(R.id.text_sdk);
         // The version number 4 is fixed in code and framed by the two string resources.
         this.versionView.setText(getResources().getString(R.string.text_version) + String.valueOf(4) + getResources().getString(R.string.text_version_index));
-        this.sdkView.setText(getResources().getString(R.string.tdk_int) + String.valueOf(DeviceInfo.getSdkInt(this.context)) + getResources().getString(R.string.tdk_int_index));
+        this.sdkView.setText(getResources().getString(R.string.tdk_int) + String.valueOf(Build.VERSION.SDK_INT) + getResources().getString(R.string.tdk_int_index));
         // Runs only after all views are set up.
         checkUpdate();
     }
@@ -161,12 +170,155 @@ public class StartUpActivity extends BaseActivity
         // the key is reported as consumed.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
         {
-            ActivityStack.getInstance().exitApp();
+            MoeApplication.getInstance().exitApp();
 		}
         else
         {
             stopKey = super.onKeyDown(keyCode, event);
         }
 		return stopKey;
+	}
+
+	static class StartUpPositiveListener implements DialogInterface.OnClickListener {
+		final StartUpActivity a;
+
+		StartUpPositiveListener(StartUpActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			a.startBackgroundTask();
+		}
+	}
+
+	static class StartUpNegativeListener implements DialogInterface.OnClickListener {
+		StartUpNegativeListener(StartUpActivity a) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			MoeApplication.getInstance().exitApp();
+		}
+	}
+
+	static class UpgradeConfirmListener implements View.OnClickListener {
+		final StartUpActivity a;
+
+		UpgradeConfirmListener(StartUpActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onClick(View v) {
+			a.openInBrowser("https://api.app.example/client/download.php?from=androidclient&version=" + SystemUtils.getVersionCode());
+			MoeApplication.getInstance().exitApp();
+		}
+	}
+
+	static class ForceUpgradeConfirmListener extends UpgradeConfirmListener {
+		ForceUpgradeConfirmListener(StartUpActivity a) {
+			super(a);
+		}
+	}
+
+	static class UpdateConfirmListener extends UpgradeConfirmListener {
+		final Dialog dialog;
+
+		UpdateConfirmListener(StartUpActivity a, Dialog dialog) {
+			super(a);
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			super.onClick(v);
+		}
+	}
+
+	static class UpgradeIgnoreListener implements View.OnClickListener {
+		final StartUpActivity a;
+		final Dialog dialog;
+
+		UpgradeIgnoreListener(StartUpActivity a, Dialog dialog) {
+			this.a = a;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			a.startBackgroundTask();
+		}
+	}
+
+	static class UpdateCancelListener extends UpgradeIgnoreListener {
+		UpdateCancelListener(StartUpActivity a, Dialog dialog) {
+			super(a, dialog);
+		}
+	}
+
+	static class ForceUpgradeExitListener implements View.OnClickListener {
+		final Dialog dialog;
+
+		ForceUpgradeExitListener(StartUpActivity a, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			MoeApplication.getInstance().exitApp();
+		}
+	}
+
+	static class StartUpTask implements Runnable {
+		final StartUpActivity a;
+
+		StartUpTask(StartUpActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void run() {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			a.startActivity(new Intent(a, IndexActivity.class));
+			a.finish();
+		}
+	}
+
+	static class StartUpCallback implements CallBack<VersionReceiveModel> {
+		final StartUpActivity a;
+
+		StartUpCallback(StartUpActivity a) {
+			this.a = a;
+		}
+
+		@Override
+		public void onResponse(VersionReceiveModel model) {
+			if (model.getData().getApiVersion() > 5)
+				a.showQuitDialog();
+			else if (model.getData().getVersion() > SystemUtils.getVersionCode())
+				a.showUpgradeDialog();
+			else
+				a.startBackgroundTask();
+		}
+
+		@Override
+		public void onError(Response response, Exception e) {
+			Toast.makeText(a, "检查版本时发生错误", Toast.LENGTH_LONG).show();
+			a.startBackgroundTask();
+		}
+
+		@Override
+		public void onCache() {
+		}
 	}
 }

@@ -52,6 +52,10 @@ public class SystemUtils {
 
     public static boolean debugEnabled = false;
 
+    public static String getDeviceId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
     /**
      * Returns "" when the name is missing or the lookup fails.
      */

@@ -1,13 +1,23 @@
 package com.meldemex;
 
+import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
+import com.meldemex.API.CallBack;
+import com.meldemex.API.market.PlayAppListReceiveModel;
+import com.meldemex.API.market.PlayAppModel;
 import com.yalantis.pulltorefresh.library.PullToRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Response;
 
 /**
  * Pull-to-refresh list of trends. Loading runs on a background thread.
@@ -31,12 +41,24 @@ public class TrendActivity extends BaseActivity
     }
 
     @Override
+    protected View createContentView()
+    {
+        return getLayoutInflater().inflate(R.layout.recommend_item, null);
+    }
+
+    @Override
+    protected boolean isToolbarEnabled()
+    {
+        return true;
+    }
+
+    @Override
     protected void initViews()
     {
         setTitle("\u8D8B\u52BF");
         listView = new ListView(this);
         refreshView = new PullToRefreshView(this);
-        RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.recommend_item, null);
+        RelativeLayout layout = (RelativeLayout)findViewById(R.id.recommend_layout);
         // -1 is MATCH_PARENT for both width and height.
         refreshView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
         refreshView.setOnRefreshListener(new TrendRefreshListener(this));
@@ -48,15 +70,8 @@ public class TrendActivity extends BaseActivity
         // the content.
         refreshView.addView(listView);
         layout.addView(refreshView);
-        setContentView(layout);
         // Loading starts only after the views are attached.
         loadTrends();
-    }
-
-    @Override
-    protected void initCallback()
-    {
-        callback = new TrendCallback(this);
     }
 
     @Override
@@ -64,5 +79,92 @@ public class TrendActivity extends BaseActivity
     {
         getMenuInflater().inflate(R.menu.menu_common, menu);
         return true;
+    }
+
+    static class TrendLoadTask implements Runnable
+    {
+        final TrendActivity a;
+
+        TrendLoadTask(TrendActivity a)
+        {
+            this.a = a;
+        }
+
+        @Override
+        public void run()
+        {
+            ApiClient.getInstance().getAppList(1, ApiClient.AppType.APP, new TrendCallback(a));
+        }
+    }
+
+    static class TrendCallback implements CallBack<PlayAppListReceiveModel>
+    {
+        final TrendActivity a;
+
+        TrendCallback(TrendActivity a)
+        {
+            this.a = a;
+        }
+
+        @Override
+        public void onResponse(PlayAppListReceiveModel model)
+        {
+            a.refreshView.setRefreshing(false);
+            if (!model.isSuccess()) return;
+            a.trends.clear();
+            ArrayList<String> titles = new ArrayList<>();
+            for (PlayAppModel app : model.getData().getList())
+            {
+                a.trends.add(app);
+                titles.add(app.title);
+            }
+            a.listView.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, titles));
+        }
+
+        @Override
+        public void onError(Response response, Exception e)
+        {
+            a.refreshView.setRefreshing(false);
+            Toast.makeText(a, "加载趋势时发生错误", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCache()
+        {
+        }
+    }
+
+    static class TrendRefreshListener implements PullToRefreshView.OnRefreshListener
+    {
+        final TrendActivity a;
+
+        TrendRefreshListener(TrendActivity a)
+        {
+            this.a = a;
+        }
+
+        @Override
+        public void onRefresh()
+        {
+            a.loadTrends();
+        }
+    }
+
+    static class TrendItemClickListener implements AdapterView.OnItemClickListener
+    {
+        final TrendActivity a;
+
+        TrendItemClickListener(TrendActivity a)
+        {
+            this.a = a;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            Intent intent = new Intent(a, GoogleAppDetailActivity.class);
+            intent.putExtra("app_id", ((PlayAppModel)a.trends.get(position)).getPackageName());
+            a.startActivity(intent);
+        }
     }
 }

@@ -63,13 +63,13 @@ public class VRVideoActivity extends CardboardActivity {
 	private final static int MSG_STARTING_PLAYBACK = 1;
 	private final static int MSG_FINISH_STARTING_PLAYBACK = 2;
 
-	protected void applyRenderer(org.b.p.a.a_2 renderer) {
+	protected void applyRenderer(org.rajawali3d.vr.renderer.VRRenderer renderer) {
 		cardboardView.setRenderer(renderer);
 	}
 
 	@Override
 	public void onCardboardTrigger() {
-		org.b.n.g_2.c("onCardboardTrigger");
+		org.rajawali3d.util.RajLog.i("onCardboardTrigger");
 		if (player != null) {
 			player.handleTrigger();
 		}
@@ -160,7 +160,7 @@ public class VRVideoActivity extends CardboardActivity {
 
 		if (player != null) {
 			// Resources are released before the references are dropped.
-			player.releaseResources();
+			player.f();
 		}
 		cardboardView = null;
 		player = null;
@@ -172,7 +172,7 @@ public class VRVideoActivity extends CardboardActivity {
 	@Override
 	public void onPause() {
 		if (player != null) {
-			player.pausePlayback();
+			player.c();
 		}
 		super.onPause();
 	}
@@ -180,7 +180,7 @@ public class VRVideoActivity extends CardboardActivity {
 	@Override
 	public void onResume() {
 		if (player != null) {
-			player.resumePlayback();
+			player.e();
 		}
 		super.onResume();
 	}

@@ -1,6 +1,6 @@
 package com.meldemex.API;
 
-import f.ab;
+import okhttp3.Response;
 
 /**
  * Result handlers are bound to RootReceiveModel subtypes, so onResponse always receives a full
@@ -9,7 +9,7 @@ import f.ab;
 public interface CallBack<T extends RootReceiveModel> {
     void onResponse(T result);
 
-    void onError(ab response, Exception e);
+    void onError(Response response, Exception e);
 
     void onCache();
 }

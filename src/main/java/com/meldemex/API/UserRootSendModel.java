@@ -11,9 +11,9 @@ public abstract class UserRootSendModel<T> {
     private int action;
     private T data;
     /**
-     * Read from ApiClient.cachePath once, when the instance is created.
+     * Read from ApiClient.sharedValue once, when the instance is created.
      */
-    private String session = ApiClient.cachePath;
+    private String session = ApiClient.sharedValue;
 
     public int getAction() {
 

@@ -68,21 +68,21 @@ public class AppIndexAdapter extends BaseAdapter {
 		}
 
 		holder.title.setText(itemData.getTitle());
-		itemData.loadIcon(activity, holder.icon);
+		itemData.showIn(activity, holder.icon);
 
-		if (itemData.isMarked()) {
+		if (itemData.isDisplay()) {
 			// The marker prefix is shown. The content description carries only the plain text.
-			holder.text.setText("〇" + itemData.getText());
-			holder.text.setContentDescription(itemData.getText());
+			holder.text.setText("〇" + itemData.getExpert());
+			holder.text.setContentDescription(itemData.getExpert());
 		} else {
-			holder.text.setText(itemData.getText());
+			holder.text.setText(itemData.getExpert());
 		}
 
 		// The last row gets the activity's extra bottom padding
 		if (position == getCount() - 1) {
-			if (activity.getExtraBottomPadding() != 0) {
+			if (activity.getNavigationBarHeight() != 0) {
 				// The extra padding is added on top of the view's current bottom padding.
-				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom() + activity.getExtraBottomPadding());
+				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom() + activity.getNavigationBarHeight());
 			} else {
 				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), holder.bottomPadding);
 			}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.meldemex.API.article.ArticleModel;
 
-public class ArticleListAdapter extends com.jude.easyrecyclerview.a.c_2<ArticleModel> {
+public class ArticleListAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<ArticleModel> {
     public ArticleListAdapter(Context context) {
         super(context);
     }
@@ -14,7 +14,7 @@ public class ArticleListAdapter extends com.jude.easyrecyclerview.a.c_2<ArticleM
      * Every view type gets an ArticleViewHolder, so viewType is unused.
      */
     @Override
-    public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+    public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new ArticleViewHolder(parent);
     }
 }

@@ -1,5 +1,6 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import com.meldemex.app.MoeApplication;
 /**
  * Card for one article. The cover image path is built from the article id plus ".png".
  */
-public class ArticleViewHolder extends com.jude.easyrecyclerview.a.a_2<ArticleModel> {
+public class ArticleViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<ArticleModel> {
     private ImageView image;
     private TextView title;
     private TextView type;
@@ -23,20 +24,20 @@ public class ArticleViewHolder extends com.jude.easyrecyclerview.a.a_2<ArticleMo
 
     public ArticleViewHolder(ViewGroup parent) {
         super(parent, R.layout.listitem_article);
-        image = (ImageView) a(R.id.article_card_image);
-        title = (TextView) a(R.id.article_card_title);
-        type = (TextView) a(R.id.article_card_type);
+        image = (ImageView) $(R.id.article_card_image);
+        title = (TextView) $(R.id.article_card_title);
+        type = (TextView) $(R.id.article_card_type);
         // The type label uses fake bold on its paint, set once per holder rather than per bind.
         type.getPaint()
                 .setFakeBoldText(true);
-        time = (TextView) a(R.id.article_card_time);
+        time = (TextView) $(R.id.article_card_time);
     }
 
     @Override
-    public void a(final ArticleModel articleModel) {
-        com.c.a.b.d_2.a()
-                .a("https://api.market.example/statics/images/article/cover/"
-                        + articleModel.getId() + ".png", image, DisplayUtils.displayOptions);
+    public void setData(final ArticleModel articleModel) {
+        ImageLoader.getInstance()
+                .displayImage("https://api.market.example/statics/images/article/cover/"
+                        + articleModel.getId() + ".png", image, DisplayUtils.optionsDefault);
         image.setContentDescription(articleModel.getTitle());
         title.setText(articleModel.getTitle());
         type.setText(articleModel.getTypeName());

@@ -1,5 +1,8 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
 import com.meldemex.API.market.CustomAppModel;
 import com.meldemex.API.market.CustomAppScreenShotsModel;
 import com.meldemex.DisplayUtils;
@@ -49,15 +51,15 @@ public class CustomAppScreenshotAdapter extends RecyclerView.Adapter<CustomAppSc
 	}
 
 	private void loadThumbnail(String thumbnailUrl, ImageView target) {
-		d_2.a().a(thumbnailUrl, target, DisplayUtils.thumbnailOptions, new com.c.a.b.f.a_2() {
+		ImageLoader.getInstance().displayImage(thumbnailUrl, target, DisplayUtils.optionsFadeIn, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Fixed height, width follows the image's aspect ratio
-				int height = DisplayUtils.dpToPx(MoeApplication.getAppContext(), 180.0F);
+				int height = DisplayUtils.dipToPx(MoeApplication.getAppContext(), 180.0F);
 				// Float division keeps fractional ratios. A 1080x1920 bitmap with a 540 px height
 				// gives 0.5625 * 540 = 303.75, truncated to 303. Integer division would give 0.
 				int width = (int) ((float) loadedImage.getWidth() / loadedImage.getHeight() * height);
@@ -71,11 +73,11 @@ public class CustomAppScreenshotAdapter extends RecyclerView.Adapter<CustomAppSc
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}

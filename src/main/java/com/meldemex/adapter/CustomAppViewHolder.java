@@ -1,5 +1,6 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import com.meldemex.app.MoeApplication;
 /**
  * Card for a custom app. It shows the poster, the title, one tag per type, and a view count.
  */
-public class CustomAppViewHolder extends com.jude.easyrecyclerview.a.a_2<CustomAppModel> {
+public class CustomAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<CustomAppModel> {
     private ImageView poster;
     private TextView title;
     private LinearLayout typeList;
@@ -24,10 +25,10 @@ public class CustomAppViewHolder extends com.jude.easyrecyclerview.a.a_2<CustomA
 
     public CustomAppViewHolder(ViewGroup parent) {
         super(parent, R.layout.listitem_customappcard);
-        this.poster = (ImageView) this.a(R.id.poster);
-        this.title = (TextView) this.a(R.id.title);
-        this.typeList = (LinearLayout) this.a(R.id.type_list);
-        this.viewTimes = (TextView) this.a(R.id.view_times);
+        this.poster = (ImageView) this.$(R.id.poster);
+        this.title = (TextView) this.$(R.id.title);
+        this.typeList = (LinearLayout) this.$(R.id.type_list);
+        this.viewTimes = (TextView) this.$(R.id.view_times);
     }
 
     /**
@@ -39,7 +40,7 @@ public class CustomAppViewHolder extends com.jude.easyrecyclerview.a.a_2<CustomA
         view.getPaint()
                 .setFakeBoldText(true);
         // The 2dp right padding separates adjacent tags.
-        view.setPadding(0, 0, DisplayUtils.dpToPx(MoeApplication.getCurrentActivity(), 2), 0);
+        view.setPadding(0, 0, DisplayUtils.dipToPx(MoeApplication.getCurrentActivity(), 2), 0);
         switch (type) {
             default:
                 view.setText("未知分类");
@@ -65,9 +66,9 @@ public class CustomAppViewHolder extends com.jude.easyrecyclerview.a.a_2<CustomA
     }
 
     @Override
-    public void a(final CustomAppModel app) {
-        com.c.a.b.d_2.a()
-                .a("https://api.market.example/statics/customapp/" + app.getId() + "/poster.image", this.poster, DisplayUtils.displayOptions);
+    public void setData(final CustomAppModel app) {
+        ImageLoader.getInstance()
+                .displayImage("https://api.market.example/statics/customapp/" + app.getId() + "/poster.image", this.poster, DisplayUtils.optionsDefault);
         this.title.setText(app.getTitle());
         // The tags are cleared first because the holder is reused. Otherwise tags from earlier
         // binds would pile up.

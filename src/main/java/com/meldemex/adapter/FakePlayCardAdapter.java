@@ -1,5 +1,6 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.meldemex.BaseActivity;
 import com.meldemex.DisplayUtils;
 import com.meldemex.NetHelper;
@@ -17,7 +17,7 @@ import com.meldemex.R;
 import com.meldemex.app.MoeApplication;
 import com.meldemex.model.GooglePlayWebListItem;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,8 +94,8 @@ public class FakePlayCardAdapter extends RecyclerView.Adapter<FakePlayCardAdapte
 		holder.icon.setImageDrawable(new ColorDrawable(Color.WHITE));
 
 		// The "=w" suffix requests the icon by width, sized from 120 dp with 500 passed to
-		// getRequestSize.
-		NetHelper.getInstance().doGoogleFileRequest(item.getIconUrl() + "=w" + DisplayUtils.getRequestSize(BaseActivity.getCurrentActivity(), DisplayUtils.dpToPx(MoeApplication.getAppContext(), 120.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
+		// percentToPixels.
+		NetHelper.getInstance().doGoogleFileRequest(item.getIconUrl() + "=w" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils.dipToPx(MoeApplication.getAppContext(), 120.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
 			@Override
 			public void onStart() {
 			}
@@ -108,12 +108,12 @@ public class FakePlayCardAdapter extends RecyclerView.Adapter<FakePlayCardAdapte
 			public void onSuccess(final File file) {
 				// Skip if the holder was rebound to another card meanwhile
 				if (file != null && holder.card == item) {
-					d_2.a().a("file://" + file.getAbsolutePath(), holder.icon, DisplayUtils.fileOptions);
+					ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.icon, DisplayUtils.optionsNoDiskCache);
 				}
 			}
 
 			@Override
-			public void onFailure(final ab httpResponse, final Exception e) {
+			public void onFailure(final Response httpResponse, final Exception e) {
 			}
 		});
 
@@ -121,7 +121,7 @@ public class FakePlayCardAdapter extends RecyclerView.Adapter<FakePlayCardAdapte
 		holder.title.setText(item.getTitle());
 		holder.description.setText(item.getDescription());
 		holder.developer.setText(item.getDeveloper());
-		holder.score.setText("分数:" + item.getScore());
+		holder.score.setText("分数:" + item.getStar());
 	}
 
 	public void setOnCardClickListener(OnCardClickListener listener) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.meldemex.API.market.PlayAppModel;
 
-public class PlayAppListAdapter extends com.jude.easyrecyclerview.a.c_2<PlayAppModel> {
+public class PlayAppListAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<PlayAppModel> {
     public PlayAppListAdapter(Context context) {
         super(context);
     }
@@ -14,7 +14,7 @@ public class PlayAppListAdapter extends com.jude.easyrecyclerview.a.c_2<PlayAppM
      * Every view type gets a PlayAppViewHolder, so viewType is ignored.
      */
     @Override
-    public com.jude.easyrecyclerview.a.a_2 b(ViewGroup parent, int viewType) {
+    public com.jude.easyrecyclerview.adapter.BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new PlayAppViewHolder(parent);
     }
 }

@@ -1,5 +1,8 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
 import com.meldemex.API.market.PlayAppModel;
 import com.meldemex.API.market.PlayAppScreenShotsModel;
 import com.meldemex.BaseActivity;
@@ -18,7 +20,7 @@ import com.meldemex.R;
 import com.meldemex.SystemUtils;
 import com.meldemex.app.MoeApplication;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 
@@ -58,16 +60,16 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 	}
 
 	private void loadImage(String url, ImageView target, boolean fullImage) {
-		d_2.a().a(url, target, fullImage ? DisplayUtils.thumbnailOptions : DisplayUtils.fileOptions, new com.c.a.b.f.a_2() {
+		ImageLoader.getInstance().displayImage(url, target, fullImage ? DisplayUtils.optionsFadeIn : DisplayUtils.optionsNoDiskCache, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Fixed height, width follows the image's aspect ratio
-				int height = DisplayUtils.dpToPx(MoeApplication.getAppContext(), 180.0F);
+				int height = DisplayUtils.dipToPx(MoeApplication.getAppContext(), 180.0F);
 				// Float division keeps fractional ratios. For example, a 1080x1920 bitmap at a 540
 				// px height gives 303 px.
 				int width = (int) ((float) loadedImage.getWidth() / loadedImage.getHeight() * height);
@@ -79,12 +81,12 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -121,7 +123,7 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 		// When SystemUtils.isAvailable() is true, the image is downloaded by height. Otherwise the
 		// CDN thumbnail for the package and filename is loaded.
 		if (SystemUtils.isAvailable()) {
-			NetHelper.getInstance().doGoogleFileRequest(screenshots[position].getSourceUrl() + "=h" + DisplayUtils.getRequestSize(BaseActivity.getCurrentActivity(), DisplayUtils.dpToPx(MoeApplication.getAppContext(), 180.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
+			NetHelper.getInstance().doGoogleFileRequest(screenshots[position].getSourceUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils.dipToPx(MoeApplication.getAppContext(), 180.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
 				@Override
 				public void onStart() {
 				}
@@ -139,12 +141,12 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 				}
 
 				@Override
-				public void onFailure(final ab httpResponse, final Exception e) {
+				public void onFailure(final Response httpResponse, final Exception e) {
 				}
 			});
 		} else {
 			String url = "http://cdn.market.example/statics/images/app/" + packageName + "/" + screenshots[position].getFilename() + ".thumbnail";
-			// Passing true selects DisplayUtils.thumbnailOptions.
+			// Passing true selects DisplayUtils.optionsFadeIn.
 			loadImage(url, holder.image, true);
 		}
 	}

@@ -1,10 +1,13 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.i.h;
+import android.support.v4.util.Pair;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +24,7 @@ import com.meldemex.R;
 import com.meldemex.SystemUtils;
 import com.meldemex.app.MoeApplication;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 
@@ -30,7 +33,7 @@ import java.io.File;
  * callback compares that tag with its own app and does nothing if the holder has since been
  * rebound.
  */
-public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppModel> {
+public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<PlayAppModel> {
     private ImageView header;
     private ImageView icon;
     private TextView title;
@@ -40,10 +43,10 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
 
     public PlayAppViewHolder(ViewGroup parent) {
         super(parent, R.layout.listitem_appcard);
-        header = (ImageView) a(R.id.app_card_header);
-        icon = (ImageView) a(R.id.app_card_icon);
-        title = (TextView) a(R.id.app_card_title);
-        intro = (TextView) a(R.id.app_card_intro);
+        header = (ImageView) $(R.id.app_card_header);
+        icon = (ImageView) $(R.id.app_card_icon);
+        title = (TextView) $(R.id.app_card_title);
+        intro = (TextView) $(R.id.app_card_intro);
     }
 
     /**
@@ -51,30 +54,30 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
      * center-cropped, but only while this holder still shows the same app.
      */
     private void loadHeader(PlayAppModel app, String url) {
-        com.c.a.b.d_2.a().a(url, header, DisplayUtils.displayOptions, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(url, header, DisplayUtils.optionsDefault, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.c.a.b.a.b_2 reason) {
+            public void onLoadingFailed(String s, View view, FailReason reason) {
                 // An out-of-memory decode failure also shows a toast. Every failure reason still
                 // goes on to the fallback.
-                if (reason.a() == com.c.a.b.a.b_2.a_2.OUT_OF_MEMORY) {
+                if (reason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
                     Toast.makeText(MoeApplication.getAppContext(), "内存不足图片解码失败", Toast.LENGTH_SHORT).show();
                 }
                 if (itemView.getTag() == app) {
                     ((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    com.c.a.b.d_2.a()
-                            .a("http://cdn.market.example/statics/apk/" + app.getPackageName() + "/" + app
+                    ImageLoader.getInstance()
+                            .displayImage("http://cdn.market.example/statics/apk/" + app.getPackageName() + "/" + app
                                     .getPackageName() + ".icon?" + app.getCurrentVersionCode(), (ImageView) view,
-                                    DisplayUtils.displayOptions);
+                                    DisplayUtils.optionsDefault);
                 }
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 // Example: a 200x100 bitmap in a 600px-wide view gives 300px.
                 float r = (float) (bitmap.getHeight()) / bitmap.getWidth();
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -92,14 +95,14 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
     }
 
     @Override
-    public void a(final PlayAppModel app) {
+    public void setData(final PlayAppModel app) {
         // The tag must be set before any request starts, because every callback below checks it.
         itemView.setTag(app);
 
@@ -110,11 +113,11 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
                 // The white placeholder replaces the previous app's image on a recycled card while
                 // the request is pending.
                 header.setImageDrawable(new ColorDrawable(Color.WHITE));
-                // The requested height is 165dp in pixels, passed through limitSize with 250. The
+                // The requested height is 165dp in pixels, passed through percentToPixels with 250. The
                 // same string is rebuilt in onFailure for the log.
                 NetHelper.getInstance()
-                        .doGoogleFileRequest(app.getHeaderUrl() + "=h" + DisplayUtils.limitSize(BaseActivity.getInstance(), DisplayUtils
-                                .dpToPx(MoeApplication.getAppContext(), 165), 250) + "-rw", new NetHelper.DownloadCallback() {
+                        .doGoogleFileRequest(app.getHeaderUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils
+                                .dipToPx(MoeApplication.getAppContext(), 165), 250) + "-rw", new NetHelper.DownloadCallback() {
                             @Override
                             public void onStart() {
 
@@ -126,9 +129,9 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
                             }
 
                             @Override
-                            public void onFailure(ab r, Exception x) {
+                            public void onFailure(Response r, Exception x) {
                                 Log.d("DEBUG",
-                                        app.getHeaderUrl() + "=h" + DisplayUtils.limitSize(BaseActivity.getInstance(), DisplayUtils.dpToPx
+                                        app.getHeaderUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils.dipToPx
                                                 (MoeApplication.getAppContext(), 165), 250) + "-rw");
                                 x.printStackTrace();
                                 if (itemView.getTag() == app) {
@@ -160,8 +163,8 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
             if (app.getIconUrl() != null) {
                 icon.setImageDrawable(new ColorDrawable(Color.WHITE));
                 NetHelper.getInstance()
-                        .doGoogleFileRequest(app.getIconUrl() + "=h" + DisplayUtils.limitSize(BaseActivity.getInstance(), DisplayUtils
-                                .dpToPx(MoeApplication.getAppContext(), 80), 250) + "-rw", new NetHelper.DownloadCallback() {
+                        .doGoogleFileRequest(app.getIconUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils
+                                .dipToPx(MoeApplication.getAppContext(), 80), 250) + "-rw", new NetHelper.DownloadCallback() {
                             @Override
                             public void onStart() {
 
@@ -173,39 +176,39 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
                             }
 
                             @Override
-                            public void onFailure(ab r, Exception x) {
+                            public void onFailure(Response r, Exception x) {
                                 if (itemView.getTag() == app) {
-                                    com.c.a.b.d_2.a()
-                                            .a("http://cdn.market.example/statics/apk/" + app
+                                    ImageLoader.getInstance()
+                                            .displayImage("http://cdn.market.example/statics/apk/" + app
                                                     .getPackageName() + "/" + app.getPackageName() + ".thumbnail?" + app
-                                                    .getCurrentVersionCode(), icon, DisplayUtils.displayOptions);
+                                                    .getCurrentVersionCode(), icon, DisplayUtils.optionsDefault);
                                 }
                             }
 
                             @Override
                             public void onSuccess(File r) {
                                 if (r != null && itemView.getTag() == app) {
-                                    com.c.a.b.d_2.a().a("file://" + r.getAbsolutePath(), icon, DisplayUtils
-                                            .displayOptions);
+                                    ImageLoader.getInstance().displayImage("file://" + r.getAbsolutePath(), icon, DisplayUtils
+                                            .optionsDefault);
                                 }
                             }
                         });
             } else {
                 if (itemView.getTag() == app) {
-                    com.c.a.b.d_2.a()
-                            .a("http://cdn.market.example/statics/apk/" + app
+                    ImageLoader.getInstance()
+                            .displayImage("http://cdn.market.example/statics/apk/" + app
                                     .getPackageName() + "/" + app.getPackageName() + ".thumbnail?" + app
-                                    .getCurrentVersionCode(), icon, DisplayUtils.displayOptions);
+                                    .getCurrentVersionCode(), icon, DisplayUtils.optionsDefault);
                 }
             }
 
         } else {
             loadHeader(app, "http://cdn.market.example/statics/apk/" + app
                     .getPackageName() + "/header.image?" + app.getCurrentVersionCode());
-            com.c.a.b.d_2.a()
-                    .a("http://cdn.market.example/statics/apk/" + app
+            ImageLoader.getInstance()
+                    .displayImage("http://cdn.market.example/statics/apk/" + app
                             .getPackageName() + "/" + app.getPackageName() + ".thumbnail?" + app
-                            .getCurrentVersionCode(), icon, DisplayUtils.displayOptions);
+                            .getCurrentVersionCode(), icon, DisplayUtils.optionsDefault);
         }
         header.setContentDescription(app.getTitle());
         title.setText(app.getTitle());
@@ -218,8 +221,8 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.a.a_2<PlayAppMo
                 // application context.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("app_id", app.getPackageName());
-                h[] s = new h[]{h.a(header, "appHeader"), h.a(icon, "appIcon")};
-                h[] ns = new h[]{h.a(header, R.id.app_header_image), h.a(icon, R.id.app_icon)};
+                Pair[] s = new Pair[]{Pair.create(header, "appHeader"), Pair.create(icon, "appIcon")};
+                Pair[] ns = new Pair[]{Pair.create(header, R.id.app_header_image), Pair.create(icon, R.id.app_icon)};
                 MoeApplication.getAppContext()
                         .startActivity(i);
             }

@@ -1,5 +1,8 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -112,34 +115,34 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
             if (url.substring(0, 2).equals("//")) {
                 ssl = true;
             }
-            com.c.a.b.d_2.a().a(ssl ? "https:" + url : url, thumbnail, DisplayUtils.postImageOptions,
-                    new com.c.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(ssl ? "https:" + url : url, thumbnail, DisplayUtils.optionsFadeIn,
+                    new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.c.a.b.a.b_2 reason) {
+                public void onLoadingFailed(String s, View view, FailReason reason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // The view height follows the bitmap's aspect ratio at the view's current
                     // width, capped at 300dp. For example, a 400x800 bitmap in a 500px-wide view
                     // gives 1000px, which is then cut to the pixel value of 300dp.
                     float r = 1.0f * bitmap.getHeight() / bitmap.getWidth();
                     ViewGroup.LayoutParams lp = view.getLayoutParams();
                     lp.height = (int) (r * view.getWidth());
-                    if (lp.height > DisplayUtils.dpToPx(view.getContext(), 300)) {
-                        lp.height = DisplayUtils.dpToPx(view.getContext(), 300);
+                    if (lp.height > DisplayUtils.dipToPx(view.getContext(), 300)) {
+                        lp.height = DisplayUtils.dipToPx(view.getContext(), 300);
                     }
                     view.setLayoutParams(lp);
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

@@ -1,5 +1,8 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.d_2;
 import com.meldemex.BaseActivity;
 import com.meldemex.DisplayUtils;
 import com.meldemex.NetHelper;
@@ -18,7 +20,7 @@ import com.meldemex.R;
 import com.meldemex.app.MoeApplication;
 import com.meldemex.model.PlayAppDetail;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,16 +58,16 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 	}
 
 	private void loadImage(String url, ImageView target, boolean fullImage) {
-		d_2.a().a(url, target, fullImage ? DisplayUtils.thumbnailOptions : DisplayUtils.fileOptions, new com.c.a.b.f.a_2() {
+		ImageLoader.getInstance().displayImage(url, target, fullImage ? DisplayUtils.optionsFadeIn : DisplayUtils.optionsNoDiskCache, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Fixed height, width follows the image's aspect ratio
-				int height = DisplayUtils.dpToPx(MoeApplication.getAppContext(), 180.0F);
+				int height = DisplayUtils.dipToPx(MoeApplication.getAppContext(), 180.0F);
 				int width = (int) ((float) loadedImage.getWidth() / loadedImage.getHeight() * height);
 
 				RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -75,12 +77,12 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 			}
 
 			@Override
-			public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -116,7 +118,7 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 	}
 
 	public void setItems(PlayAppDetail items) {
-		this.urls = items.getScreenshotUrls();
+		this.urls = items.getScreenShots();
 	}
 
 	@Override
@@ -131,9 +133,9 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 		// The white placeholder hides the recycled view's old image while the download runs.
 		holder.image.setImageDrawable(new ColorDrawable(Color.WHITE));
 
-		// The URL gets a "=h<size>-rw" suffix. The size comes from getRequestSize with a 180 dp
+		// The URL gets a "=h<size>-rw" suffix. The size comes from percentToPixels with a 180 dp
 		// height and 500.
-		NetHelper.getInstance().doGoogleFileRequest(urls.get(position) + "=h" + DisplayUtils.getRequestSize(BaseActivity.getCurrentActivity(), DisplayUtils.dpToPx(MoeApplication.getAppContext(), 180.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
+		NetHelper.getInstance().doGoogleFileRequest(urls.get(position) + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils.dipToPx(MoeApplication.getAppContext(), 180.0F), 500) + "-rw", new NetHelper.DownloadCallback() {
 			@Override
 			public void onStart() {
 
@@ -148,13 +150,13 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 			public void onSuccess(final File file) {
 				// Only show the file if this position still holds the same URL
 				if (file != null && isCachedUrl(position, urls.get(position))) {
-					// Passing false selects DisplayUtils.fileOptions.
+					// Passing false selects DisplayUtils.optionsNoDiskCache.
 					loadImage("file://" + file.getAbsolutePath(), holder.image, false);
 				}
 			}
 
 			@Override
-			public void onFailure(final ab httpResponse, final Exception e) {
+			public void onFailure(final Response httpResponse, final Exception e) {
 
 			}
 		});

@@ -1,5 +1,6 @@
 package com.meldemex.adapter;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,7 @@ import com.meldemex.R;
 import com.meldemex.app.MoeApplication;
 import com.meldemex.view.AlwaysMarqueeTextView;
 
-import f.ab;
+import okhttp3.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,11 +63,11 @@ public class UpdateCheckAdapter extends RecyclerView.Adapter<UpdateCheckAdapter.
             // The white placeholder hides the previous app's icon on a recycled holder while the
             // request runs.
             holder.icon.setImageDrawable(new ColorDrawable(Color.WHITE));
-            // The icon is requested at 80dp through limitSize with 250. On failure, the package
+            // The icon is requested at 80dp through percentToPixels with 250. On failure, the package
             // thumbnail path is used instead.
             NetHelper.getInstance()
-                    .doGoogleFileRequest(app.getIconUrl() + "=h" + DisplayUtils.limitSize(BaseActivity.getInstance(), DisplayUtils
-                            .dpToPx(MoeApplication.getAppContext(), 80), 250) + "-rw", new NetHelper.DownloadCallback() {
+                    .doGoogleFileRequest(app.getIconUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils
+                            .dipToPx(MoeApplication.getAppContext(), 80), 250) + "-rw", new NetHelper.DownloadCallback() {
                         @Override
                         public void onStart() {
 
@@ -78,12 +79,12 @@ public class UpdateCheckAdapter extends RecyclerView.Adapter<UpdateCheckAdapter.
                         }
 
                         @Override
-                        public void onFailure(ab r, Exception x) {
+                        public void onFailure(Response r, Exception x) {
                             if (holder.app == app) {
-                                com.c.a.b.d_2.a()
-                                        .a("http://cdn.market.example/statics/apk/" + app
+                                ImageLoader.getInstance()
+                                        .displayImage("http://cdn.market.example/statics/apk/" + app
                                                 .getPackageName() + "/" + app.getPackageName() + ".thumbnail?" + app
-                                                .getCurrentVersionCode(), holder.icon, DisplayUtils.displayOptions);
+                                                .getCurrentVersionCode(), holder.icon, DisplayUtils.optionsDefault);
                             }
                         }
 
@@ -91,18 +92,18 @@ public class UpdateCheckAdapter extends RecyclerView.Adapter<UpdateCheckAdapter.
                         public void onSuccess(File r) {
                             // A null file counts as no result, so the placeholder stays.
                             if (r != null && holder.app == app) {
-                                com.c.a.b.d_2.a().a("file://" + r.getAbsolutePath(), holder.icon, DisplayUtils
-                                        .displayOptions);
+                                ImageLoader.getInstance().displayImage("file://" + r.getAbsolutePath(), holder.icon, DisplayUtils
+                                        .optionsDefault);
                             }
                         }
                     });
         } else {
             // This check always passes here, since holder.app was assigned just above.
             if (holder.app == app) {
-                com.c.a.b.d_2.a()
-                        .a("http://cdn.market.example/statics/apk/" + app
+                ImageLoader.getInstance()
+                        .displayImage("http://cdn.market.example/statics/apk/" + app
                                 .getPackageName() + "/" + app.getPackageName() + ".thumbnail?" + app
-                                .getCurrentVersionCode(), holder.icon, DisplayUtils.displayOptions);
+                                .getCurrentVersionCode(), holder.icon, DisplayUtils.optionsDefault);
             }
         }
         // A higher market code means an update, shown in green as installed→market, for example

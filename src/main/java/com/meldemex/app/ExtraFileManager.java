@@ -12,8 +12,11 @@ import com.meldemex.API.index.ExtraResourcesModel;
 import com.meldemex.API.index.ExtraResourcesReceiveModel;
 import com.meldemex.API.index.ResourcesFileItem;
 
-import f.ab;
-import f.z;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +54,10 @@ public class ExtraFileManager {
         // first of 3 files shows as 1 of 3.
         callback.setCompletedCount(callback.getCompletedCount() + 1);
         callback.setCurrentItem(item);
-        callback.b(item.getMd5());
+        callback.setDestFileName(item.getMd5());
 
         //开始下载
-        com.a.a.a_2.a(ApiClient.buildUrl("index/getExtraResource") + "&filename=" + item.getName()).a(callback);
+        OkGo.get(ApiClient.buildUrl("index/getExtraResource") + "&filename=" + item.getName()).execute(callback);
     }
 
     /**
@@ -137,7 +140,7 @@ public class ExtraFileManager {
         DownloadCallback callback = new DownloadCallback() {
 
             @Override
-            public void forwardResponse(boolean why, File data, z request, ab response) {
+            public void forwardResponse(boolean why, File data, Request request, Response response) {
 
                 // A response whose file does not exist records no entry and starts no further
                 // download.
@@ -160,7 +163,7 @@ public class ExtraFileManager {
             }
         };
 
-        callback.a(FileUtils.filesDirPath + "/");// 此方法使用本地存储接收。
+        callback.setDestFileDir(FileUtils.filesDirPath + "/");// 此方法使用本地存储接收。
         callback.setTotalCount(total);
         downloadNext(callback);
     }
@@ -229,13 +232,13 @@ public class ExtraFileManager {
                         listener.onResult(false, pendingFiles.size());
                     }
                 } else {
-                    listener.onError2();
+                    listener.onError();
                 }
             }
 
             @Override
-            public void onError(ab response, Exception e) {
-                listener.onError2();
+            public void onError(Response response, Exception e) {
+                listener.onError();
             }
 
             @Override
@@ -256,7 +259,7 @@ public class ExtraFileManager {
     public interface RefreshListener {
         void onResult(boolean exitsting, int count);
 
-        void onError2();
+        void onError();
     }
 
     public interface DownloadListener {
@@ -265,7 +268,7 @@ public class ExtraFileManager {
         void onComplete();
     }
 
-    public class DownloadCallback extends com.a.a.b.b_2 {
+    public class DownloadCallback extends FileCallback {
 
         public int getCompletedCount() {
             return completedCount;
@@ -282,11 +285,11 @@ public class ExtraFileManager {
             this.currentItem = currentItem;
         }
 
-        private com.a.a.b.b_2 delegate;
+        private FileCallback delegate;
 
         private ResourcesFileItem currentItem;
 
-        public void forwardResponse(boolean bool, File file, z request, ab response) {
+        public void forwardResponse(boolean bool, File file, Request request, Response response) {
             delegate.onResponse(bool, file, request, response);
         }
 
@@ -309,7 +312,7 @@ public class ExtraFileManager {
         }
 
         @Override
-        public void onResponse(boolean bool, Object o, z httpRequest, ab httpResponse) {
+        public void onResponse(boolean bool, Object o, Request httpRequest, Response httpResponse) {
             // Casts the result to File and hands it to forwardResponse, which the subclass in
             // downloadAll overrides.
             forwardResponse(bool, (File) o, httpRequest, httpResponse);

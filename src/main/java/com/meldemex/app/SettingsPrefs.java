@@ -124,6 +124,14 @@ public class SettingsPrefs {
         return prefs.getBoolean("fakeDNS", true);
     }
 
+    public boolean isAutoOpenEnabled() {
+        return prefs.getBoolean("autoOpen", false);
+    }
+
+    public boolean shouldShowGuide() {
+        return prefs.getBoolean("showGuide", true);
+    }
+
     public int getHeadColor() {
         // Only a cache miss recomputes this instance's light flag.
         if (cachedHeadColor != null)

@@ -1,5 +1,8 @@
 package com.meldemex.model;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -8,9 +11,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.b_2;
-import com.c.a.b.f.a_2;
 import com.meldemex.API.index.ActionButtonModel;
 import com.meldemex.API.index.CarouselModel;
 import com.meldemex.DisplayUtils;
@@ -111,23 +111,23 @@ public class ActionButton implements Cloneable {
         if (this.drawable != null) {
             imageView.setImageDrawable(this.drawable);
         } else if (this.imageUrl != null) {
-            ImageLoader.getInstance().displayImage(this.imageUrl, imageView, DisplayUtils.imageOptions, new a_2() {
+            ImageLoader.getInstance().displayImage(this.imageUrl, imageView, DisplayUtils.optionsDefault, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Caches the loaded image so the next showIn sets it directly.
                     ActionButton.this.drawable = ((ImageView) view).getDrawable();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         } else {

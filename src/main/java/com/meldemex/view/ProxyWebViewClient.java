@@ -9,9 +9,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import f.ab;
-import f.w;
-import f.z;
+import com.lzy.okgo.OkGo;
+
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,18 +33,18 @@ public class ProxyWebViewClient extends WebViewClient {
 
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private ab fetchResponse(WebResourceRequest webRequest) {
-		ab response = null;
+	private Response fetchResponse(WebResourceRequest webRequest) {
+		Response response = null;
 		try {
-			w.a_2 httpClient = new w.a_2();
-			httpClient.a(com.a.a.a_2.b);
+			OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+			httpClient.dns(OkGo.fakeDns);
 
-			z.a_2 request = new z.a_2();
-			request.a(webRequest.getUrl().toString());
+			Request.Builder request = new Request.Builder();
+			request.url(webRequest.getUrl().toString());
 			Map<String, String> requestHeader = webRequest.getRequestHeaders();
 			for (String key : requestHeader.keySet())
-				request.b(key, requestHeader.get(key));
-			response = httpClient.a().a(request.b()).b();
+				request.header(key, requestHeader.get(key));
+			response = httpClient.build().newCall(request.build()).execute();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -54,18 +56,18 @@ public class ProxyWebViewClient extends WebViewClient {
 	 * The older callback has no request headers, so a fixed mobile browser User-Agent is sent
 	 * instead.
 	 */
-	private ab fetchResponse(String url) {
-		ab response = null;
+	private Response fetchResponse(String url) {
+		Response response = null;
 
 		try {
-			w.a_2 httpClient = new w.a_2();
-			httpClient.a(com.a.a.a_2.b);
+			OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+			httpClient.dns(OkGo.fakeDns);
 
-			z.a_2 request = new z.a_2();
-			request.a(url);
-			request.b("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+			Request.Builder request = new Request.Builder();
+			request.url(url);
+			request.header("User-Agent", "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
 
-			response = httpClient.a().a(request.b()).b();
+			response = httpClient.build().newCall(request.build()).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -108,7 +110,7 @@ public class ProxyWebViewClient extends WebViewClient {
 		// Other hosts are left to WebView; super returns null, meaning no interception.
 		if (!isGoogleHost(request.getUrl().getHost())) return super.shouldInterceptRequest(view, request);
 
-		ab response = fetchResponse(request);
+		Response response = fetchResponse(request);
 		WebResourceResponse result;
 
 		if (response == null)
@@ -119,8 +121,8 @@ public class ProxyWebViewClient extends WebViewClient {
 			// charset the whole value becomes the mime type. Both stay empty when no content type
 			// is found.
 			String contentType = "";
-			if (response.e() != null)
-				contentType = response.a("content-type");
+			if (response.headers() != null)
+				contentType = response.header("content-type");
 			String mimoType = "";
 			String encoding = "";
 			if (contentType != null) {
@@ -134,7 +136,7 @@ public class ProxyWebViewClient extends WebViewClient {
 
 			}
 
-			String httpMessage = response.c();
+			String httpMessage = response.message();
 			// WebResourceResponse rejects an empty reason phrase, so a placeholder is used.
 			if ((httpMessage == null) || (httpMessage.equals(""))) {
 				httpMessage = "ok";
@@ -142,11 +144,11 @@ public class ProxyWebViewClient extends WebViewClient {
 
 			// Repeated header names keep only the last value.
 			Map<String, String> responseHeader = new HashMap<>();
-			for (int i = 0; i < response.e().a(); i++) {
-				responseHeader.put(response.e().a(i), response.e().b(i));
+			for (int i = 0; i < response.headers().size(); i++) {
+				responseHeader.put(response.headers().name(i), response.headers().value(i));
 			}
 
-			result = new WebResourceResponse(mimoType, encoding, response.b(), httpMessage, responseHeader, response.f().c());
+			result = new WebResourceResponse(mimoType, encoding, response.code(), httpMessage, responseHeader, response.body().byteStream());
 		}
 
 		return result;
@@ -163,14 +165,14 @@ public class ProxyWebViewClient extends WebViewClient {
 		if (!isGoogleHost(url))
 			result = super.shouldInterceptRequest(view, url);
 		else {
-			ab response = fetchResponse(url);
+			Response response = fetchResponse(url);
 			if (response == null) {
 				result = super.shouldInterceptRequest(view, url);
 			} else {
 
 				String contentType = "";
-				if (response.e() != null)
-					contentType = response.a("content-type");
+				if (response.headers() != null)
+					contentType = response.header("content-type");
 				String mimoType = "";
 				String encoding = "";
 				if (contentType != null) {
@@ -184,17 +186,17 @@ public class ProxyWebViewClient extends WebViewClient {
 
 				}
 
-				String httpMessage = response.c();
+				String httpMessage = response.message();
 				if ((httpMessage == null) || (httpMessage.equals(""))) {
 					httpMessage = "ok";
 				}
 
 				Map<String, String> responseHeader = new HashMap<>();
-				for (int i = 0; i < response.e().a(); i++) {
-					responseHeader.put(response.e().a(i), response.e().b(i));
+				for (int i = 0; i < response.headers().size(); i++) {
+					responseHeader.put(response.headers().name(i), response.headers().value(i));
 				}
 
-				result = new WebResourceResponse(mimoType, encoding, response.f().c());
+				result = new WebResourceResponse(mimoType, encoding, response.body().byteStream());
 
 			}
 		}

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.c_2;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -18,8 +18,8 @@ import com.meldemex.Receiver.ShareBroadcastReceiver;
 
 public class WebviewActivity extends AppCompatActivity {
 
-	private e.a.a.a.a_2 tabsHelper;
-	private c_2 customTabsIntent;
+	private me.zhanghai.android.customtabshelper.CustomTabsHelperFragment tabsHelper;
+	private CustomTabsIntent customTabsIntent;
 
 	private Uri targetUri;
 
@@ -35,9 +35,9 @@ public class WebviewActivity extends AppCompatActivity {
 		return PendingIntent.getBroadcast(getApplicationContext(), 0, actionIntent, 0);
 	}
 
-	private final org.chromium.customtabsclient.a_2.b_2 tabsCallback = new org.chromium.customtabsclient.a_2.b_2() {
+	private final org.chromium.customtabsclient.CustomTabsActivityHelper.CustomTabsFallback tabsCallback = new org.chromium.customtabsclient.CustomTabsActivityHelper.CustomTabsFallback() {
 		@Override
-		public void a(Activity activity, Uri url) {
+		public void openUri(Activity activity, Uri url) {
 			// After a toast, falls back to any app handling ACTION_VIEW for the URL. If none
 			// exists, the exception is caught and a second toast is shown.
 			Toast.makeText(activity, "Chrome调用失败", Toast.LENGTH_SHORT).show();
@@ -66,32 +66,32 @@ public class WebviewActivity extends AppCompatActivity {
 		Bitmap shareIcon = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ic_share_white_24dp);
 
-		tabsHelper = e.a.a.a.a_2.a(this);
+		tabsHelper = me.zhanghai.android.customtabshelper.CustomTabsHelperFragment.attachTo(this);
 
 		// 设置自定义样式
-		customTabsIntent = new c_2.a_2()
-				.a()
-				.a(39423) //设置主题色
-				.a(true)
-				.a(shareIcon, SHARE_LABEL, createSharePendingIntent()) //添加"分享"按钮
-				.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
-				.b();
+		customTabsIntent = new CustomTabsIntent.Builder()
+				.enableUrlBarHiding()
+				.setToolbarColor(39423) //设置主题色
+				.setShowTitle(true)
+				.setActionButton(shareIcon, SHARE_LABEL, createSharePendingIntent()) //添加"分享"按钮
+				.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))
+				.build();
 
 
-		tabsHelper.a(new org.chromium.customtabsclient.a_2.a_3() {
+		tabsHelper.setConnectionCallback(new org.chromium.customtabsclient.CustomTabsActivityHelper.ConnectionCallback() {
 			@Override
-			public void a() {
+			public void onCustomTabsConnected() {
 				//连接完成
-				tabsHelper.a(targetUri, null, null); //预加载页面
+				tabsHelper.mayLaunchUrl(targetUri, null, null); //预加载页面
 			}
 
 			@Override
-			public void b() {
+			public void onCustomTabsDisconnected() {
 				//连接中断
 			}
 		});
 
-		e.a.a.a.a_2.a(this, customTabsIntent, targetUri, tabsCallback);
+		me.zhanghai.android.customtabshelper.CustomTabsHelperFragment.open(this, customTabsIntent, targetUri, tabsCallback);
 		// Finishes right after handing off the URL, so this activity only forwards and does not
 		// stay on screen.
 		finish();

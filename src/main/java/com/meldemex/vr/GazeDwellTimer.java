@@ -1,13 +1,14 @@
 package com.meldemex.vr;
 
-import org.b.d_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.vr.renderer.VRRenderer;
 
 /*
 only used to handle play button operation in VR/3D mode
 */
 public class GazeDwellTimer {
-    private d_2 target;
-    private org.b.p.a.a_2 hitTester;
+    private Object3D target;
+    private VRRenderer hitTester;
     private double idleTime = 0;
     private double idleThreshold = 1;
     private boolean idleTriggered = false;
@@ -21,7 +22,7 @@ public class GazeDwellTimer {
     private boolean paused = false;
     private DwellListener listener;
 
-    public GazeDwellTimer(org.b.p.a.a_2 hitTester) {
+    public GazeDwellTimer(VRRenderer hitTester) {
         this.hitTester = hitTester;
     }
 
@@ -33,7 +34,7 @@ public class GazeDwellTimer {
      */
     public void update(double step) {
         if (!paused) {
-            boolean rayHit = hitTester.a(target, 5f);
+            boolean rayHit = hitTester.isLookingAtObject(target, 5f);
             if (!invertHit) rayHit = !rayHit;
             if (rayHit && !hoverTriggered) {
                 idleTriggered = false;
@@ -77,7 +78,7 @@ public class GazeDwellTimer {
         this.listener = listener;
     }
 
-    public void setTarget(d_2 target) {
+    public void setTarget(Object3D target) {
         this.target = target;
     }
 

@@ -15,13 +15,25 @@ import com.meldemex.R;
 import com.meldemex.app.ExtraFileManager;
 import com.meldemex.app.SettingsPrefs;
 
-import org.b.a.f_2;
-import org.b.d_2;
-import org.b.g.d.e_2;
-import org.b.g.d.i;
-import org.b.g.d.k;
-import org.b.g.d.l;
-import org.b.j.c_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.animation.Animation;
+import org.rajawali3d.animation.RotateOnAxisAnimation;
+import org.rajawali3d.animation.SplineTranslateAnimation3D;
+import org.rajawali3d.curves.CatmullRomCurve3D;
+import org.rajawali3d.lights.DirectionalLight;
+import org.rajawali3d.loader.LoaderAWD;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.methods.DiffuseMethod;
+import org.rajawali3d.materials.methods.SpecularMethod;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.AlphaMapTexture;
+import org.rajawali3d.materials.textures.SpecularMapTexture;
+import org.rajawali3d.materials.textures.StreamingTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.Plane;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.vr.renderer.VRRenderer;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -31,7 +43,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * IjkMediaPlayer, and a play/pause button driven by gaze. Each optional part is built only when
  * all of its files have been downloaded.
  */
-public class VideoSceneRenderer extends org.b.p.a.a_2 {
+public class VideoSceneRenderer extends VRRenderer {
     private static final String[] skyboxFiles = {
             // Should be ordered in the following way:
             // POSITIVE_X, NEGATIVE_X, POSITIVE_Y, NEGATIVE_Y, POSITIVE_Z,
@@ -60,25 +72,25 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
     private VideoSceneRenderer.RendererListener listener;
     private IjkMediaPlayer mediaPlayer;
     private Bitmap[] skyboxBitmaps;
-    private k videoSprite;
-    private e_2 playButtonAlpha;
-    private l playButtonMaterial;
+    private StreamingTexture videoSprite;
+    private AlphaMapTexture playButtonAlpha;
+    private Texture playButtonMaterial;
     private GazeDwellTimer gazeTimer;
 
-    org.b.e.b_2 camera;
-    org.b.g.b_2 cruiserGroup;
-    org.b.g.b_2 fighterGroup;
-    d_2 fighterModel;
-    d_2 cruiserModel;
+    DirectionalLight camera;
+    Material cruiserGroup;
+    Material fighterGroup;
+    Object3D fighterModel;
+    Object3D cruiserModel;
     private Bitmap cruiserTexture;
     private Bitmap fighterTexture;
-    d_2 videoPlane;
-    d_2 earthSphere;
-    org.b.g.b_2 earthGroup;
-    l earthDiffuseMaterial;
-    l earthCloudMaterial;
-    i earthSpecularMaterial;
-    org.b.j.b_2 playButtonPlane;
+    Object3D videoPlane;
+    Object3D earthSphere;
+    Material earthGroup;
+    Texture earthDiffuseMaterial;
+    Texture earthCloudMaterial;
+    SpecularMapTexture earthSpecularMaterial;
+    Plane playButtonPlane;
     Bitmap playIcon;
     Bitmap pauseIcon;
     String videoUrl;
@@ -122,16 +134,16 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
      * still set up afterwards.
      */
     @Override
-    public void a() {
+    public void initScene() {
         if(listener != null)listener.onSceneStart();
 
-        camera = new org.b.e.b_2(0.0, 0.0, 2.0);
-        camera.a(3f);
-        q().e();
-        q().a(camera);
+        camera = new DirectionalLight(0.0, 0.0, 2.0);
+        camera.setPower(3f);
+        getCurrentScene().clearLights();
+        getCurrentScene().addLight(camera);
 
-        p().g(1000D);
-        q().a(0);
+        getCurrentCamera().setFarPlane(1000D);
+        getCurrentScene().setBackgroundColor(0);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
@@ -146,70 +158,70 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
                     }
                     files[i]=null;
                 }
-                q().a(skyboxBitmaps);
+                getCurrentScene().setSkybox(skyboxBitmaps);
             }else{
                 Log.d("DEBUG","SkyBox is missing");
             }
             if (assetLoader.allDownloaded(spaceshipFiles)) {
                 hasSpaceship = true;
-                org.b.f.e_2 aLoader = new org.b.f.e_2(this, assetLoader.getFile(spaceshipFiles[0]));
-                aLoader.b();
+                LoaderAWD aLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[0]));
+                aLoader.parse();
 
-                cruiserGroup = new org.b.g.b_2();
-                cruiserGroup.a(new org.b.g.a.a_2.b_2());
-                cruiserGroup.a(0.0f);
-                cruiserGroup.a(true);
+                cruiserGroup = new Material();
+                cruiserGroup.setDiffuseMethod(new DiffuseMethod.Lambert());
+                cruiserGroup.setColorInfluence(0.0f);
+                cruiserGroup.enableLighting(true);
                 cruiserTexture = BitmapFactory.decodeFile(assetLoader.getFile(spaceshipFiles[1]).getAbsolutePath(), options);
-                cruiserGroup.a(new l("spaceCruiserTex", cruiserTexture));
-                cruiserModel = aLoader.c();
-                cruiserModel.a(cruiserGroup);
-                cruiserModel.c(-1.5D * density);
-                cruiserModel.b((double) (0.8 * density));
-                q().a(cruiserModel);
+                cruiserGroup.addTexture(new Texture("spaceCruiserTex", cruiserTexture));
+                cruiserModel = aLoader.getParsedObject();
+                cruiserModel.setMaterial(cruiserGroup);
+                cruiserModel.setZ(-1.5D * density);
+                cruiserModel.setY((double) (0.8 * density));
+                getCurrentScene().addChild(cruiserModel);
 
                 // a mirrored copy of the cruiser on the far side
-                cruiserModel = cruiserModel.c(true);
-                cruiserModel.c(-4.0f * density);
-                cruiserModel.b(-1f * density);
-                cruiserModel.d(180D);
-                q().a(cruiserModel);
+                cruiserModel = cruiserModel.clone(true);
+                cruiserModel.setZ(-4.0f * density);
+                cruiserModel.setY(-1f * density);
+                cruiserModel.setRotY(180D);
+                getCurrentScene().addChild(cruiserModel);
 
-                org.b.f.e_2 bLoader = new org.b.f.e_2(this, assetLoader.getFile(spaceshipFiles[2]));
-                bLoader.b();
+                LoaderAWD bLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[2]));
+                bLoader.parse();
 
-                fighterGroup = new org.b.g.b_2();
-                fighterGroup.a(new org.b.g.a.a_2.b_2());
-                fighterGroup.a(0.0f);
-                fighterGroup.a(true);
+                fighterGroup = new Material();
+                fighterGroup.setDiffuseMethod(new DiffuseMethod.Lambert());
+                fighterGroup.setColorInfluence(0.0f);
+                fighterGroup.enableLighting(true);
                 fighterTexture = BitmapFactory.decodeFile(assetLoader.getFile(spaceshipFiles[3]).getAbsolutePath(), options);
-                fighterGroup.a(new l("darkFighterTex", fighterTexture));
-                fighterModel = bLoader.c();
-                fighterModel.a(fighterGroup);
-                fighterModel.c(-2.0f * density);
-                q().a(fighterModel);
+                fighterGroup.addTexture(new Texture("darkFighterTex", fighterTexture));
+                fighterModel = bLoader.getParsedObject();
+                fighterModel.setMaterial(fighterGroup);
+                fighterModel.setZ(-2.0f * density);
+                getCurrentScene().addChild(fighterModel);
 
-                org.b.d.a_2 cruiserPath = new org.b.d.a_2();
-                cruiserPath.a(new org.b.h.a.b_2(0D, -1.8D * density, -3.1D * density));
-                cruiserPath.a(new org.b.h.a.b_2(10D, -1.8D * density, 0D));
-                cruiserPath.a(new org.b.h.a.b_2(0D, -1.3D * density, 1.9D * density));
-                cruiserPath.a(new org.b.h.a.b_2(-5.0f * density, -2.0f * density, 0D));
-                cruiserPath.b(true);
+                CatmullRomCurve3D cruiserPath = new CatmullRomCurve3D();
+                cruiserPath.addPoint(new Vector3(0D, -1.8D * density, -3.1D * density));
+                cruiserPath.addPoint(new Vector3(10D, -1.8D * density, 0D));
+                cruiserPath.addPoint(new Vector3(0D, -1.3D * density, 1.9D * density));
+                cruiserPath.addPoint(new Vector3(-5.0f * density, -2.0f * density, 0D));
+                cruiserPath.isClosedCurve(true);
 
 
-                f_2 cruiserAnim = new f_2(cruiserPath);
-                cruiserAnim.a(44000L);
-                cruiserAnim.a(org.b.a.a_2.a_3.INFINITE);
-                cruiserAnim.a(true);
-                cruiserAnim.a(fighterModel);
-                q().a(cruiserAnim);
-                cruiserAnim.g();
+                SplineTranslateAnimation3D cruiserAnim = new SplineTranslateAnimation3D(cruiserPath);
+                cruiserAnim.setDurationMilliseconds(44000L);
+                cruiserAnim.setRepeatMode(Animation.RepeatMode.INFINITE);
+                cruiserAnim.setOrientToPath(true);
+                cruiserAnim.setTransformable3D(fighterModel);
+                getCurrentScene().registerAnimation(cruiserAnim);
+                cruiserAnim.play();
 
-                org.b.d.a_2 orbit = new org.b.d.a_2();
-                orbit.a(new org.b.h.a.b_2(0D, density * 4.3D, 11.3D * density));
-                orbit.a(new org.b.h.a.b_2(11.3D * density, density * 4.3D, 0D));
-                orbit.a(new org.b.h.a.b_2(0D, density * 4.3D, -11.3D * density));
-                orbit.a(new org.b.h.a.b_2(-11.3D * density, density * 4.3D, 0D));
-                orbit.b(true);
+                CatmullRomCurve3D orbit = new CatmullRomCurve3D();
+                orbit.addPoint(new Vector3(0D, density * 4.3D, 11.3D * density));
+                orbit.addPoint(new Vector3(11.3D * density, density * 4.3D, 0D));
+                orbit.addPoint(new Vector3(0D, density * 4.3D, -11.3D * density));
+                orbit.addPoint(new Vector3(-11.3D * density, density * 4.3D, 0D));
+                orbit.isClosedCurve(true);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -241,7 +253,12 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.prepareAsync();
-        videoSprite = new k("video", mediaPlayer);
+        videoSprite = new StreamingTexture("video", new StreamingTexture.ISurfaceListener() {
+            @Override
+            public void setSurface(android.view.Surface surface) {
+                mediaPlayer.setSurface(surface);
+            }
+        });
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
@@ -259,21 +276,21 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
 
                 meta.keySet();
 
-                org.b.g.b_2 videoContainer = new org.b.g.b_2();
-                videoContainer.a(0f);
-                videoContainer.a(new org.b.g.a.a_2.b_2());
-                videoContainer.a(false);
-                videoPlane = new org.b.j.b_2(1.3f * density, ratio * (1.3f * density), 1, 1, org.b.h.a.b_2.a_2.Z, true, true);
-                videoPlane.a(videoContainer);
-                videoPlane.a(0.0, 0.0, -1.9f * density);
+                Material videoContainer = new Material();
+                videoContainer.setColorInfluence(0f);
+                videoContainer.setDiffuseMethod(new DiffuseMethod.Lambert());
+                videoContainer.enableLighting(false);
+                videoPlane = new Plane(1.3f * density, ratio * (1.3f * density), 1, 1, Vector3.Axis.Z, true, true);
+                videoPlane.setMaterial(videoContainer);
+                videoPlane.setPosition(0.0, 0.0, -1.9f * density);
 
                 try {
-                    videoContainer.a(videoSprite);
-                } catch (org.b.g.d.d_2.b_2 e) {
+                    videoContainer.addTexture(videoSprite);
+                } catch (ATexture.TextureException e) {
                     e.printStackTrace();
                 }
 
-                q().a(videoPlane);
+                getCurrentScene().addChild(videoPlane);
 
                 // Pausing right after preparation means playback starts only when the gaze
                 // confirms on the button.
@@ -284,23 +301,23 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
             }
         });
         ready = hardwareInfo.isVRVideoHorizontalHold();
-        A();
+        startRendering();
 
         if(listener != null)listener.onSceneReady();
     }
 
     @Override
-    public void a(long timestamp, double deltaTime) {
-        super.a(timestamp, deltaTime);
+    public void onRender(long timestamp, double deltaTime) {
+        super.onRender(timestamp, deltaTime);
         elapsedTime += deltaTime;
         if (gazeTimer != null) gazeTimer.update(deltaTime);
         // when ready, the video texture is refreshed only every second frame
         if(b()) {
             if (frameCount % 2 == 1) {
-                videoSprite.b();
+                videoSprite.update();
             }
         }else{
-            videoSprite.b();
+            videoSprite.update();
         }
         frameCount++;
     }
@@ -313,29 +330,29 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inScaled = false;
-        playIcon = BitmapFactory.decodeResource(h().getResources(), R.drawable.ic_play_circle_fill_white_48dp, options);
-        pauseIcon = BitmapFactory.decodeResource(h().getResources(), R.drawable.ic_pause_circle_filled_white_48dp, options);
-        playButtonPlane = new org.b.j.b_2(0.1f * density, 0.1f * density, 1, 1, org.b.h.a.b_2.a_2.Z, true, true);
-        org.b.g.b_2 playButtonContainer = new org.b.g.b_2();
-        playButtonContainer.a(0f);
-        playButtonContainer.a(new org.b.g.a.a_2.b_2());
-        playButtonContainer.a(false);
-        playButtonPlane.a(playButtonContainer);
+        playIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_play_circle_fill_white_48dp, options);
+        pauseIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_pause_circle_filled_white_48dp, options);
+        playButtonPlane = new Plane(0.1f * density, 0.1f * density, 1, 1, Vector3.Axis.Z, true, true);
+        Material playButtonContainer = new Material();
+        playButtonContainer.setColorInfluence(0f);
+        playButtonContainer.setDiffuseMethod(new DiffuseMethod.Lambert());
+        playButtonContainer.enableLighting(false);
+        playButtonPlane.setMaterial(playButtonContainer);
 
-        playButtonPlane.a(0d, -0.7f * density, -1f * density);
-        playButtonPlane.b(0d, 0d, 0d);
-        playButtonAlpha = new e_2("playButtonAlpha");
-        playButtonAlpha.a(playIcon);
-        playButtonMaterial = new l("PlayButton");
-        playButtonMaterial.a(playIcon);
+        playButtonPlane.setPosition(0d, -0.7f * density, -1f * density);
+        playButtonPlane.setRotation(0d, 0d, 0d);
+        playButtonAlpha = new AlphaMapTexture("playButtonAlpha");
+        playButtonAlpha.setBitmap(playIcon);
+        playButtonMaterial = new Texture("PlayButton");
+        playButtonMaterial.setBitmap(playIcon);
         try {
-            playButtonContainer.a(playButtonMaterial);
-            playButtonContainer.a(playButtonAlpha);
-        } catch (org.b.g.d.d_2.b_2 e) {
+            playButtonContainer.addTexture(playButtonMaterial);
+            playButtonContainer.addTexture(playButtonAlpha);
+        } catch (ATexture.TextureException e) {
             e.printStackTrace();
         }
 
-        q().a(playButtonPlane);
+        getCurrentScene().addChild(playButtonPlane);
 
         gazeTimer = new GazeDwellTimer(this);
         gazeTimer.setTarget(playButtonPlane);
@@ -347,20 +364,12 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
             @Override
             public void onHoverProgress(double progress) {
                 // Maps progress from 0..1 onto 0.7..1.0; halfway gives 0.85.
-                playButtonPlane.e(0.7D + progress * 0.3D);
+                playButtonPlane.setScale(0.7D + progress * 0.3D);
             }
 
             @Override
             public void onHoverConfirmed() {
-                // Toggles playback. The isPlayable check makes a confirmation that arrives before
-                // the player can start do nothing.
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
-                    setPlayIcon(false);
-                } else if (mediaPlayer.isPlayable()) {
-                    setPlayIcon(true);
-                    mediaPlayer.start();
-                }
+                handleTrigger();
             }
 
             @Override
@@ -385,11 +394,23 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         }else{
             tmp = playIcon;
         }
-        playButtonAlpha.a(tmp);
-        playButtonMaterial.a(tmp);
+        playButtonAlpha.setBitmap(tmp);
+        playButtonMaterial.setBitmap(tmp);
         // reload the textures with the new bitmap
-        i().c(playButtonAlpha);
-        i().c(playButtonMaterial);
+        getTextureManager().replaceTexture(playButtonAlpha);
+        getTextureManager().replaceTexture(playButtonMaterial);
+    }
+
+    // Toggles playback (gaze or Cardboard trigger); nothing happens before buildPlayButton or after f().
+    public void handleTrigger() {
+        if (playButtonPlane == null) return;
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            setPlayIcon(false);
+        } else if (mediaPlayer.isPlayable()) {
+            setPlayIcon(true);
+            mediaPlayer.start();
+        }
     }
 
     public void setListener(VideoSceneRenderer.RendererListener listener) {
@@ -406,17 +427,17 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         if (assetLoader.allDownloaded(earthFiles)) {
             earthReady = true;
             try {
-                earthSphere = new c_2(1f * density, 128, 128);
-                earthSphere.b(-1.5f * density);
-                earthSphere.a(0.1f * density);
-                earthSphere.a(org.b.h.a.b_2.a_2.Z, 90D);
-                q().a(earthSphere);
+                earthSphere = new Sphere(1f * density, 128, 128);
+                earthSphere.setY(-1.5f * density);
+                earthSphere.setX(0.1f * density);
+                earthSphere.rotate(Vector3.Axis.Z, 90D);
+                getCurrentScene().addChild(earthSphere);
 
 
-                earthGroup = new org.b.g.b_2();
-                earthGroup.a(new org.b.g.a.a_2.b_2());
-                earthGroup.a(new org.b.g.a.d_2.a_2(-1, 150.0f));
-                earthGroup.a(true);
+                earthGroup = new Material();
+                earthGroup.setDiffuseMethod(new DiffuseMethod.Lambert());
+                earthGroup.setSpecularMethod(new SpecularMethod.Phong(-1, 150.0f));
+                earthGroup.enableLighting(true);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -425,21 +446,21 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
                 earthCloudBitmap = BitmapFactory.decodeFile(assetLoader.getFile(earthFiles[1]).getAbsolutePath(), options);
                 earthSpecularBitmap = BitmapFactory.decodeFile(assetLoader.getFile(earthFiles[2]).getAbsolutePath(), options);
 
-                earthDiffuseMaterial = new l("earthDiffuseTex", earthDiffuseBitmap);
-                earthCloudMaterial = new l("earthCloudTex", earthCloudBitmap);
-                earthSpecularMaterial = new i("earthSpecularTex", earthSpecularBitmap);
-                earthGroup.a(earthDiffuseMaterial);
-                earthGroup.a(earthCloudMaterial);
-                earthGroup.a(earthSpecularMaterial);
-                earthGroup.a(0.0f);
-                earthSphere.a(earthGroup);
-                org.b.a.e_2 earthRotate = new org.b.a.e_2(org.b.h.a.b_2.a_2.Y, 359D);
-                earthRotate.a(600000L);
-                earthRotate.a(org.b.a.a_2.a_3.INFINITE);
-                earthRotate.a(earthSphere);
-                q().a(earthRotate);
-                earthRotate.g();
-            } catch (org.b.g.d.d_2.b_2 e) {
+                earthDiffuseMaterial = new Texture("earthDiffuseTex", earthDiffuseBitmap);
+                earthCloudMaterial = new Texture("earthCloudTex", earthCloudBitmap);
+                earthSpecularMaterial = new SpecularMapTexture("earthSpecularTex", earthSpecularBitmap);
+                earthGroup.addTexture(earthDiffuseMaterial);
+                earthGroup.addTexture(earthCloudMaterial);
+                earthGroup.addTexture(earthSpecularMaterial);
+                earthGroup.setColorInfluence(0.0f);
+                earthSphere.setMaterial(earthGroup);
+                RotateOnAxisAnimation earthRotate = new RotateOnAxisAnimation(Vector3.Axis.Y, 359D);
+                earthRotate.setDurationMilliseconds(600000L);
+                earthRotate.setRepeatMode(Animation.RepeatMode.INFINITE);
+                earthRotate.setTransformable3D(earthSphere);
+                getCurrentScene().registerAnimation(earthRotate);
+                earthRotate.play();
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
         }
@@ -496,8 +517,8 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
             }
         }
         d();
-        q().e();
-        q().d();
+        getCurrentScene().clearLights();
+        getCurrentScene().clearChildren();
         camera = null;
 
         // The ship fields are only assigned on the hasSpaceship path, so this check guards against
@@ -505,35 +526,35 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         if(hasSpaceship) {
             cruiserTexture.recycle();
             cruiserTexture = null;
-            q().b(cruiserModel);
-            cruiserModel.t();
+            getCurrentScene().removeChild(cruiserModel);
+            cruiserModel.destroy();
             cruiserModel = null;
             cruiserGroup = null;
 
-            q().b(fighterModel);
-            fighterModel.t();
+            getCurrentScene().removeChild(fighterModel);
+            fighterModel.destroy();
             fighterModel = null;
             fighterGroup = null;
         }
 
-        q().b(videoPlane);
+        getCurrentScene().removeChild(videoPlane);
         if(videoPlane != null){
-            videoPlane.t();
+            videoPlane.destroy();
         }
         videoPlane = null;
-        videoSprite.b(true);
+        videoSprite.shouldRecycle(true);
 
         if(earthReady) {
-            q().b(earthSphere);
-            earthSphere.t();
+            getCurrentScene().removeChild(earthSphere);
+            earthSphere.destroy();
             earthSphere = null;
-            earthDiffuseMaterial.b(true);
-            earthCloudMaterial.b(true);
-            earthSpecularMaterial.b(true);
+            earthDiffuseMaterial.shouldRecycle(true);
+            earthCloudMaterial.shouldRecycle(true);
+            earthSpecularMaterial.shouldRecycle(true);
 
-            earthGroup.b(earthDiffuseMaterial);
-            earthGroup.b(earthCloudMaterial);
-            earthGroup.b(earthSpecularMaterial);
+            earthGroup.removeTexture(earthDiffuseMaterial);
+            earthGroup.removeTexture(earthCloudMaterial);
+            earthGroup.removeTexture(earthSpecularMaterial);
             earthGroup = null;
 
             // These bitmaps are recycled only after the materials that use them have been detached
@@ -556,9 +577,9 @@ public class VideoSceneRenderer extends org.b.p.a.a_2 {
         }
 
         System.gc();
-        i().e();
+        getTextureManager().reset();
         System.gc();
-        this.k();
+        this.stopRendering();
     }
 
     public interface RendererListener {

@@ -1,0 +1,5 @@
+package com.meldemex.view;
+
+public enum TipPosition {
+    RIGHT_TOP
+}

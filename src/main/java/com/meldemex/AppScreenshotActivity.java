@@ -95,7 +95,7 @@ public class AppScreenshotActivity extends BaseActivity
 		@Override
 		public int getCount()
 		{
-			return a.screenshotUrls.length;
+			return a.screenshotUrls == null ? 0 : a.screenshotUrls.length;
 		}
 
 		@Override

@@ -28,8 +28,15 @@ public class EasyRecyclerView extends FrameLayout {
         recycler.setLayoutManager(manager);
     }
 
+    /** As the library does, a change of the adapter's data ends the refresh spinner. */
     public void setAdapter(RecyclerView.Adapter adapter) {
         recycler.setAdapter(adapter);
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                ptrLayout.setRefreshing(false);
+            }
+        });
     }
 
     public void setOnScrollListener(RecyclerView.OnScrollListener listener) {

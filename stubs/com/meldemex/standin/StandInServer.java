@@ -40,6 +40,9 @@ public class StandInServer {
     public static File trustStore;
     static final Map<String, JsonObject> pending = new HashMap<>(), sessions = new HashMap<>();
     static final Set<String> acgTokens = new HashSet<>();
+    /** appstore.example: package → devices that asked to collect it (pick) or for its test package (submit); package → forum replies. */
+    static final Map<String, Set<String>> picks = new HashMap<>(), submits = new HashMap<>();
+    static final Map<String, List<String>> replies = new HashMap<>();
     static final SecureRandom random = new SecureRandom();
     static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
     static ServerSocket server;
@@ -103,6 +106,9 @@ public class StandInServer {
         db = load();
         pending.clear();
         sessions.clear();
+        picks.clear();
+        submits.clear();
+        replies.clear();
     }
 
     /** Points this JVM and the app at the running server (proxy and trust-store properties, ApiClient.apiBaseUrl, ACG12API.baseUrl). Call before the app makes its first request. */
@@ -231,10 +237,14 @@ public class StandInServer {
 
     static synchronized Object[] route(String host, String path, String query, Map<String, String> p, String auth) throws Exception {
         if (host.equals(API) && path.startsWith("/acg12/")) return acg12(path.substring(6), p, auth);
-        if (host.equals(API)) return api(path.substring(1), p);
+        if (host.equals(API) && !path.startsWith("/statics/")) return api(path.substring(1), p);
+        if (host.equals("appstore.example") && path.startsWith("/Article/viewRaw/id/")) return articlePage(path.substring(20));
+        if (host.equals("api.protocol-host.example") && path.equals("/UserProtocol/displayProtocolContent"))
+            return db.getAsJsonObject("protocols").has(p.get("name")) ? reply(200, HTML, "<html><body>" + str(db.getAsJsonObject("protocols"), p.get("name")) + "</body></html>") : reply(404, HTML, "no such protocol");
         if (host.equals("picture-host.example") && path.equals("/getAnimePic.php")) return reply(200, JSON, picture());
         if (host.equals("data.300hero.net") && path.equals("/index.php")) return hero(URLDecoder.decode(query, "UTF-8"));
         if (host.equals("play.google.com") && !path.startsWith("/img/")) return play(path, p);
+        if (host.matches("(www|api)\\.appstore\\.example") && path.endsWith(".php")) return appstore(path, p);
         if (host.matches("www\\.google\\.com(\\.hk)?")) return reply(200, HTML, "<html><head><title>Google</title></head><body>Google " + esc(path) + "</body></html>");
         if (path.matches(".*\\.(apk|package)")) return reply(200, "application/vnd.android.package-archive", apk(host + path));
         if (path.matches("(?i).*(\\.(png|jpe?g|gif|webp|image|icon|thumbnail)|=[wh]\\d+.*)") || path.matches("/images?/.*|/img/.*"))
@@ -400,6 +410,12 @@ public class StandInServer {
         return reply(fail != null && fail.startsWith("未知接口") ? 404 : 200, JSON, a.toString());
     }
 
+    /** appstore.example/Article/viewRaw/id/<id>: the body of a shown article as a page. */
+    static Object[] articlePage(String id) {
+        JsonObject a = find("articles", "id", id);
+        return a == null || num(a, "hide", 0) != 0 ? reply(404, HTML, "no article") : reply(200, HTML, "<html><body>" + str(a, "content") + "</body></html>");
+    }
+
     static JsonObject user(String name, String mail) {
         for (JsonObject u : list("users", x -> true))
             if (name != null && name.equals(str(u, "username")) || mail != null && mail.equals(str(u, "email"))) return u;
@@ -419,7 +435,7 @@ public class StandInServer {
         JsonArray shots = new JsonArray(), files = new JsonArray();
         for (int i = 1; i <= num(a, "shots", 0); i++) shots.add(o("id", id * 100 + i, "pid", id, "rank", i, "filename", "shot" + i, "sourceurl", img + "shot" + i));
         files.add(o("id", id, "pid", id, "size", apk(pkg).length, "versioncode", num(a, "currentversioncode", 1), "versionname", str(a, "currentversionname"), "packageName", pkg, "title", str(a, "title")));
-        for (Map.Entry<String, JsonElement> e : o("iconurl", img + "icon", "headerurl", img + "header", "hasheaderimage", 1, "screen_shots", shots, "files", files, "uploaddate", num(a, "updatetime", 0),
+        for (Map.Entry<String, JsonElement> e : o("iconurl", img + "icon", "headerurl", img + "header", "hasheaderimage", 1, "screen_shots", shots, "files", files, "uploaddate", num(a, "uploaddate", num(a, "updatetime", 0)),
                 "videourl", num(a, "hasvideo", 0) == 1 ? "http://cdn.market.example/statics/apk/" + pkg + "/video_mp4hd.mp4" : null).entrySet())
             o.add(e.getKey(), e.getValue());
         return o;
@@ -474,6 +490,14 @@ public class StandInServer {
                 h.addProperty("hface", "http://data.300hero.net/images/hero/" + num(h, "hid", 0) + ".png");
                 out.add(h);
             }
+        } else if (q.startsWith("/dataApi/getHeroDetail")) {
+            for (JsonElement e : hd.getAsJsonArray("heroes"))
+                if (q.replaceFirst(".*heroid=", "").equals(e.getAsJsonObject().get("hid").getAsString())) {
+                    JsonObject h = e.getAsJsonObject().deepCopy();
+                    h.addProperty("hface", "http://data.300hero.net/images/hero/" + num(h, "hid", 0) + ".png");
+                    return reply(200, JSON, h.toString());
+                }
+            return reply(404, JSON, "{}");
         } else if (q.startsWith("/dataApi/getItemList")) {
             for (JsonElement e : hd.getAsJsonArray("items")) out.add(itemLink(e.getAsJsonObject(), true));
         } else if (q.startsWith("/dataApi/getItemDetail")) {
@@ -536,7 +560,7 @@ public class StandInServer {
                     .append("</div><a class=\"document-subtitle primary\">").append(esc(str(a, "developername"))).append("</a><a class=\"document-subtitle category\">")
                     .append(esc(str(a, "category"))).append("</a><img class=\"document-subtitle content-rating-badge\" alt=\"PEGI 3\">")
                     .append(num(a, "free", 1) == 0 ? "<div class=\"inapp-msg\">提供应用内购买</div>" : "").append("</div><div class=\"text-body\"><div>")
-                    .append(str(a, "description")).append("</div></div><div class=\"score\">").append(String.format(Locale.ROOT, "%.1f", a.get("rating").getAsDouble() / 20)).append("</div>");
+                    .append(str(a, "description")).append(a.has("translatedescription") ? "</div><div>" + str(a, "translatedescription") : "").append("</div></div><div class=\"score\">").append(String.format(Locale.ROOT, "%.1f", a.get("rating").getAsDouble() / 20)).append("</div>");
             for (String c : String.valueOf(str(a, "recentchanges")).split("\n")) b.append("<div class=\"recent-change\">").append(esc(c)).append("</div>");
             String[] meta = {"更新日期", new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date(num(a, "updatetime", 0) * 1000L)),
                     "当前版本", str(a, "currentversionname"), "安装次数", num(a, "downloadsum", 0) + "+", "提供者", str(a, "developername")};
@@ -554,6 +578,43 @@ public class StandInServer {
                     .append("</div><span class=\"display-price\">").append(num(a, "free", 1) == 1 ? "免费" : esc(str(a, "price")))
                     .append("</span><div class=\"current-rating\" style=\"width: ").append(a.get("rating").getAsString()).append("%;\"></div></div>");
         return reply(200, HTML, b.append("</div></body></html>").toString());
+    }
+
+    /** The old client's site www/api.appstore.example (PlayAppInfoActivity, AppReviewActivity): a Play app's info by package (store apps and
+     *  Play-only apps), pick (ask the store to collect it) and its check, test-package requests, the forum replies page and its post form. */
+    static Object[] appstore(String path, Map<String, String> p) {
+        String pkg = p.getOrDefault("package", ""), dev = p.getOrDefault("deviceid", ""), msg;
+        JsonObject a = find("apps", "packageName", pkg) != null ? find("apps", "packageName", pkg) : find("playApps", "packageName", pkg);
+        boolean collected = find("apps", "packageName", pkg) != null;
+        Set<String> picked = picks.computeIfAbsent(pkg, k -> new HashSet<>());
+        List<String> forum = replies.computeIfAbsent(pkg, k -> new ArrayList<>());
+        switch (path + "?" + p.getOrDefault("a", "")) {
+            case "/test.php?":
+                if (a == null) return reply(200, HTML, "<html><body>没有找到应用 " + esc(pkg) + "</body></html>");
+                JsonArray screen = new JsonArray();
+                for (int i = 1; i <= num(a, "shots", 0); i++) screen.add(hex("MD5", (pkg + "/shot" + i).getBytes(StandardCharsets.UTF_8)));
+                return reply(200, JSON, o("name", str(a, "title"), "icon", hex("MD5", (pkg + "/icon").getBytes(StandardCharsets.UTF_8)), "summary", str(a, "description"),
+                        "type", str(a, "category"), "developer", str(a, "developername"), "new_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(num(a, "updatetime", 0) * 1000L)),
+                        "android", a.has("android") ? str(a, "android") : "4.0及以上", "age", "3+", "new_change", String.valueOf(str(a, "recentchanges")).replace("\n", "<br>"), "screen", screen).toString());
+            case "/client/pick_play_app.php?check":
+                return reply(200, JSON, (collected ? o("collected", true) : o("msg", picked.isEmpty() ? "此应用尚未收录" : "已有" + picked.size() + "人申请收录,等待审核")).toString());
+            case "/client/pick_play_app.php?pick":
+                msg = collected ? "此应用已被收录" : a == null ? "Google Play上没有此应用" : !picked.add(dev) ? "你已经申请过收录此应用" : "申请成功,已有" + picked.size() + "人申请收录";
+                return reply(200, JSON, o("msg", msg).toString());
+            case "/ClientToolsPlayApkDownload.php?submit":
+                msg = a == null ? "Google Play上没有此应用" : !submits.computeIfAbsent(pkg, k -> new HashSet<>()).add(dev) ? "已经提交过了,测试包准备好后即可获取" : "已提交,正在准备测试包";
+                return reply(200, JSON, o("msg", msg).toString());
+            case "/client/get_app_forum_reply.php?":
+            case "/client/post_app_forum_reply.php?":
+                if (p.containsKey("content")) forum.add(p.get("content"));
+                StringBuilder b = new StringBuilder("<html><body><h3>").append(esc(a == null ? pkg : str(a, "title"))).append("</h3>");
+                for (String r : forum) b.append("<div class=\"reply\">").append(esc(r)).append("</div>");
+                if (forum.isEmpty()) b.append("<div>暂无评论</div>");
+                if (path.startsWith("/client/post")) b.append("<form method=\"post\"><textarea name=\"content\"></textarea><input type=\"submit\" value=\"发表\"></form>");
+                return reply(200, HTML, b.append("</body></html>").toString());
+            default:
+                return reply(404, "text/plain", "StandInServer: nothing at " + path);
+        }
     }
 
     /** The acg12 site behind the com.acg12.api SDK stand-in (shape documented in ACG12API): token, then categories, posts, post with "Authorization: Bearer <token>". */

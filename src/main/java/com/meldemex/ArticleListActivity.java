@@ -40,6 +40,7 @@ public class ArticleListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 page = 1;
+                loading = false;
                 adapter.clear();
                 articleIds.clear();
                 showMoreInfo();
@@ -141,7 +142,7 @@ public class ArticleListActivity extends BaseActivity {
                         // articles holds only the latest page, while the adapter accumulates every
                         // page.
                         articles.clear();
-
+                        endReached = false;
 
                         Collections.addAll(articles, results.getData().getList());
                         adapter.addAll(articles);

@@ -337,14 +337,14 @@ public class CustomAppDetailActivity extends BaseActivity {
         if (this.getIntent().hasExtra("appId")) {
             app.setId(this.getIntent().getIntExtra("appId", 0));
         }
-        // For http or https links, path segment 2 is only logged and the id is not taken from the
-        // link. Other schemes read the "id" query parameter. A missing or non-numeric value throws
+        // For http or https links (the share link .../ChoiceApp/detail/id/<id>) the id is path
+        // segment 3. Other schemes read the "id" query parameter. A missing or non-numeric value throws
         // NumberFormatException, which is caught here and leaves the id unchanged.
         if (this.getIntent().getData() != null) {
             Uri data = this.getIntent().getData();
             try {
                 if (data.getScheme().equals("http") || data.getScheme().equals("https")) {
-                    Log.d("DEBUG", data.getPathSegments().get(2));
+                    app.setId(Integer.valueOf(data.getPathSegments().get(3)));
                 } else {
                     app.setId(Integer.valueOf(data.getQueryParameter("id")));
                 }

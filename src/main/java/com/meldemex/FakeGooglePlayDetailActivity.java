@@ -316,9 +316,9 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
 
     private void fetchStoreDetails()
     {
-        // The id parameter comes from getIconUrl, which initViews fills from the "packageName"
+        // The id parameter comes from getPackageName, which initViews fills from the "packageName"
         // extra. hl=zh_CN requests the Chinese page.
-        NetHelper.getInstance().directFakeDNSGetRequest("https://play.google.com/store/apps/details?id=" + appInfo.getIconUrl() + "&hl=zh_CN", new NetHelper.StringCallback()
+        NetHelper.getInstance().directFakeDNSGetRequest("https://play.google.com/store/apps/details?id=" + appInfo.getPackageName() + "&hl=zh_CN", new NetHelper.StringCallback()
         {
             @Override
             public void onStart()
@@ -350,7 +350,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
 
                 appInfo.setTitle(selectText(document, ".id-app-title"));
                 String headIconUrl = selectAttr(document, ".details-info .cover-image", "src");
-                appInfo.setPackageName(DisplayUtils.toHttpsUrl(headIconUrl));
+                appInfo.setIconUrl(DisplayUtils.toHttpsUrl(headIconUrl));
 
                 appInfo.setDeveloper(selectText(document, ".document-subtitle.primary"));
 
@@ -436,7 +436,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         titleView.setText(appInfo.getTitle());
         // The requested width is derived from the 120 dp icon size and the settings before it is
         // appended to the icon URL.
-        loadIcon(appIcon, appInfo.getPackageName() + "=w" + DisplayUtils.percentToPixels(settings, DisplayUtils.dipToPx(this, 120), 500) + "-rw");
+        loadIcon(appIcon, appInfo.getIconUrl() + "=w" + DisplayUtils.percentToPixels(settings, DisplayUtils.dipToPx(this, 120), 500) + "-rw");
 
         typeView.setText(appInfo.getCategory());
         providerView.setText(appInfo.getDeveloper());
@@ -518,7 +518,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
     {
         appInfo = new PlayAppDetail();
         if (getIntent().hasExtra("packageName"))
-            appInfo.setIconUrl(getIntent().getStringExtra("packageName"));
+            appInfo.setPackageName(getIntent().getStringExtra("packageName"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
@@ -617,6 +617,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             {
                 Toast.makeText(this, "无法连接到Google.如果网络环境有变,请点击主页最下方的Google状态信息更新状态或完全重启应用", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             fetchStoreDetails();
         }

@@ -258,6 +258,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
                 Toast.makeText(this, "无法连接到Google." +
                         "如果网络环境有变,请点击主页最下方的Google状态信息更新状态或完全重启应用", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             loadPage("https://play.google.com/store/apps");
         }

@@ -68,7 +68,7 @@ public class FavoriteAppActivity extends BaseActivity
 	{
 		FavoriteAppAdapter(Context context)
 		{
-			super(context, android.R.layout.simple_list_item_1, new ArrayList<>(new TreeSet<>(prefs.getStringSet("favorites", new TreeSet<String>()))));
+			super(context, android.R.layout.simple_list_item_1, new ArrayList<>(new TreeSet<>(context.getSharedPreferences("MeldeMex", Context.MODE_PRIVATE).getStringSet("favorites", new TreeSet<String>()))));
 		}
 
 		void dismiss(int position)
@@ -77,7 +77,7 @@ public class FavoriteAppActivity extends BaseActivity
 			HashSet<String> favorites = new HashSet<>();
 			for (int i = 0; i < getCount(); i++)
 				favorites.add(getItem(i));
-			prefsEditor.putStringSet("favorites", favorites).commit();
+			getContext().getSharedPreferences("MeldeMex", Context.MODE_PRIVATE).edit().putStringSet("favorites", favorites).commit();
 		}
 	}
 

@@ -169,6 +169,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         if (appModel.getPackageName() == null) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // Threshold in px for the offset listener below: 180dp from API 19, 110dp below it.
@@ -307,8 +308,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fills every view from the fetched model. It reads optionsMenu, so onCreateOptionsMenu must
-     * have run before the store response arrives. Called with the field's own model from
+     * Fills every view from the fetched model. Called with the field's own model from
      * fetchStoreDetails.
      */
     private void bindAppDetail(final PlayAppModel appModel) {
@@ -348,21 +348,12 @@ public class GoogleAppDetailActivity extends BaseActivity {
             loadHeaderImage(appModel, "http://cdn.appmarket.example/statics/apk/" + appModel.getPackageName() + "/header.image" + "?" + appModel.getCurrentVersionCode());
         }
 
-        // With a video, the cardboard item is kept only on API 19 and up, and the external video
-        // item stays. Without a video, both items are removed.
         if (appModel.hasVideo()) {
             initScreenshotPager();
-            if (SystemUtils.isAvailable()) {
-                optionsMenu.findItem(R.id.video_out).setTitle("到YouTube看视频");
-            }
-
-            if (Build.VERSION.SDK_INT < 19) {
-                optionsMenu.removeItem(optionsMenu.findItem(R.id.cardboard).getItemId());
-            }
-        } else {
-            optionsMenu.removeItem(optionsMenu.findItem(R.id.cardboard).getItemId());
-            optionsMenu.removeItem(optionsMenu.findItem(R.id.video_out).getItemId());
         }
+        // The record may come before the first frame has built the menu, so the menu is rebuilt
+        // and edited in onCreateOptionsMenu.
+        supportInvalidateOptionsMenu();
 
         if (appModel.getIconUrl() != null && SystemUtils.isAvailable()) {
             NetHelper.getInstance().doGoogleFileRequest(appModel.getIconUrl() + "=h" + DisplayUtils.percentToPixels(settings, DisplayUtils.dipToPx(this, 80), 250) + "-rw", new NetHelper.DownloadCallback() {
@@ -423,7 +414,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
             // The 1000L keeps the product in long arithmetic. An int seconds value above 2,147,483
             // multiplied by int 1000 would overflow. When the update time is 0 the field stays
             // empty.
-            updateTimeText.setText(myFmt2.format(new Date(appModel.getUploadDate() * 1000L)));
+            updateTimeText.setText(myFmt2.format(new Date(appModel.getUpdateTime() * 1000L)));
         }
 
 
@@ -462,11 +453,11 @@ public class GoogleAppDetailActivity extends BaseActivity {
     }
 
     /**
-     * Loads the CDN header image. On success the frame turns black behind it. On failure the view
+     * Loads the header image from pathString. On success the frame turns black behind it. On failure the view
      * switches to center-crop and loads the app's icon URL instead.
      */
     private void loadHeaderImage(final PlayAppModel appModel, String pathString) {
-        ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/header.image" + "?" + appModel.getCurrentVersionCode(), headerImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(pathString, headerImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -500,7 +491,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
      * The loaded bitmap goes into headerBitmap, which getAppIcon returns in place of the default.
      */
     private void loadIconImage(final PlayAppModel appModel, String pathString) {
-        ImageLoader.getInstance().displayImage("https://api.appmarket.example/statics/apk/" + this.appModel.getPackageName() + "/" + this.appModel.getPackageName() + ".thumbnail" + "?" + appModel.getCurrentVersionCode(), iconImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(pathString, iconImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -824,9 +815,24 @@ public class GoogleAppDetailActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Kept for bindAppDetail, which edits the menu after the store response.
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.google_app_video_menu, menu);
+        // Once bindAppDetail has run: with a video, the cardboard item is kept only on API 19 and
+        // up, and the external video item stays. Without a video, both items are removed.
+        if (articleAdapter != null) {
+            if (appModel.hasVideo()) {
+                if (SystemUtils.isAvailable()) {
+                    optionsMenu.findItem(R.id.video_out).setTitle("到YouTube看视频");
+                }
+
+                if (Build.VERSION.SDK_INT < 19) {
+                    optionsMenu.removeItem(optionsMenu.findItem(R.id.cardboard).getItemId());
+                }
+            } else {
+                optionsMenu.removeItem(optionsMenu.findItem(R.id.cardboard).getItemId());
+                optionsMenu.removeItem(optionsMenu.findItem(R.id.video_out).getItemId());
+            }
+        }
         return true;
     }
 

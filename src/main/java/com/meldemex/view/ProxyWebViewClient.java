@@ -107,8 +107,8 @@ public class ProxyWebViewClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
-		// Other hosts are left to WebView; super returns null, meaning no interception.
-		if (!isGoogleHost(request.getUrl().getHost())) return super.shouldInterceptRequest(view, request);
+		// Other hosts are left to WebView: null means no interception.
+		if (!isGoogleHost(request.getUrl().getHost())) return null;
 
 		Response response = fetchResponse(request);
 		WebResourceResponse result;

@@ -57,6 +57,7 @@ public class WebviewActivity extends AppCompatActivity {
 			targetUri = Uri.parse(getIntent().getStringExtra("url"));
 		} else {
 			finish();
+			return;
 		}
 
 		final String SHARE_LABEL = getString(R.string.menu_share);

@@ -35,7 +35,7 @@ import javax.net.ssl.SSLSocket;
 
 public class StandInServer {
     public static final String API = "api.market.example", PASSWORD = "standin";
-    /** Seed data and live state; tests may change it, e.g. db.getAsJsonObject("version").addProperty("version", 2). */
+    /** Seed data and live state; tests may change it, e.g. db.getAsJsonObject("version").addProperty("version", 2); a "googleBlocked" property makes www.google.com(.hk) fail. */
     public static JsonObject db = load();
     public static File trustStore;
     static final Map<String, JsonObject> pending = new HashMap<>(), sessions = new HashMap<>();
@@ -245,7 +245,7 @@ public class StandInServer {
         if (host.equals("data.300hero.net") && path.equals("/index.php")) return hero(URLDecoder.decode(query, "UTF-8"));
         if (host.equals("play.google.com") && !path.startsWith("/img/")) return play(path, p);
         if (host.matches("(www|api)\\.appstore\\.example") && path.endsWith(".php")) return appstore(path, p);
-        if (host.matches("www\\.google\\.com(\\.hk)?")) return reply(200, HTML, "<html><head><title>Google</title></head><body>Google " + esc(path) + "</body></html>");
+        if (host.matches("www\\.google\\.com(\\.hk)?")) return db.has("googleBlocked") ? reply(503, "text/plain", "Google is blocked") : reply(200, HTML, "<html><head><title>Google</title></head><body>Google " + esc(path) + "</body></html>");
         if (path.matches(".*\\.(apk|package)")) return reply(200, "application/vnd.android.package-archive", apk(host + path));
         if (path.matches("(?i).*(\\.(png|jpe?g|gif|webp|image|icon|thumbnail)|=[wh]\\d+.*)") || path.matches("/images?/.*|/img/.*"))
             return reply(200, path.matches("(?i).*\\.jpe?g") ? "image/jpeg" : "image/png", image(path));
@@ -301,6 +301,8 @@ public class StandInServer {
             case "app/searchAll":
                 final String k = String.valueOf(str(data, "keyword")).toLowerCase(Locale.ROOT);
                 d = page(apps(x -> matches(x, k, "title", "packageName", "intro", "developername")), data);
+                // A search answers a page past its end with an empty list (the client pages on until one comes).
+                if (d == null) d = o("currentPage", num(data, "page", 1), "list", new JsonArray());
                 break;
             case "app/getListTotalCount":
                 d = o("app", apps(x -> num(x, "type", 1) == 1).size(), "game", apps(x -> num(x, "type", 1) == 2).size());

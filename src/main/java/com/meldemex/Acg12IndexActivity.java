@@ -302,9 +302,9 @@ public class Acg12IndexActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The callback only clears for page 1, so this refresh clears the adapter itself
-                // before requesting page 0.
-                page = 0;
+                // The refresh starts again at page 1 and may page on to the end again.
+                page = 1;
+                endReached = false;
                 adapter.clear();
                 initScreenshotPager();
             }

@@ -166,10 +166,10 @@ public class ActionHandler {
         } else if (targetAction.equals("ArticleView")) {
             result = true;
             Intent intent = new Intent(context, ArticleActivity.class);
-            // ArticleView and ACG12Article pass their id as a String, while the detail and hero
+            // ACG12Article passes its id as a String, while ArticleView and the detail and hero
             // actions pass an Integer. Each receiving activity must read the extra with the
             // matching type.
-            intent.putExtra("id", extraData);
+            intent.putExtra("id", Integer.valueOf(extraData));
             startIntent(intent, context);
         } else if (targetAction.equals("AppMarketList")) {
             result = true;

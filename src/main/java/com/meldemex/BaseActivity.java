@@ -401,6 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             checkGoogleAccess(true);
                             Log.d("FDNS", "Try to connect Google via Fake DNS");
                         } else {
+                            SystemUtils.setStatus(SystemUtils.Status.UNAVAILABLE);
                             notifyStatusChanged(SystemUtils.Status.UNAVAILABLE);
                             OkGo.setFakeDnsEnabled(false);
                         }
@@ -693,7 +694,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 public void handleLoginResponse(Register2ORLoginReceiveModel loginReceiveModel) {
                     if (loginReceiveModel.isSuccess()) {
-                        AccountManager.getInstance().setUserInfo(loginReceiveModel.getUser().getData().getUsername(), loginReceiveModel.getUser().getData().getUsername());
+                        AccountManager.getInstance().setUserInfo(loginReceiveModel.getUser().getData().getUsername(), loginReceiveModel.getUser().getData().getEmail());
                         onUserAuthenticated(loginReceiveModel.getUser().getData());
                     } else {
                         AccountManager.getInstance().clearUserInfo();

@@ -78,9 +78,10 @@ public class FFmpegActivity extends AppCompatActivity {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
                 Toast.makeText(FFmpegActivity.this, "很抱歉，目前无法播放这个。", Toast.LENGTH_LONG).show();
-                // Errors and completion both clear the keep-screen-on flag set in onCreate. After
-                // an error the activity stays open showing the toast.
+                // Errors and completion both clear the keep-screen-on flag set in onCreate and
+                // close the player.
                 FFmpegActivity.this.setKeepScreenOn(false);
+                FFmpegActivity.this.finish();
                 return true;
             }
         });
@@ -88,6 +89,7 @@ public class FFmpegActivity extends AppCompatActivity {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
                 FFmpegActivity.this.setKeepScreenOn(false);
+                FFmpegActivity.this.finish();
             }
         });
         this.videoView.start();

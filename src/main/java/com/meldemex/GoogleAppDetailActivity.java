@@ -453,8 +453,8 @@ public class GoogleAppDetailActivity extends BaseActivity {
     }
 
     /**
-     * Loads the header image from pathString. On success the frame turns black behind it. On failure the view
-     * switches to center-crop and loads the app's icon URL instead.
+     * Loads the header image from pathString. On success the frame turns black behind it. On
+     * failure the view switches to center-crop and loads the app's icon URL instead.
      */
     private void loadHeaderImage(final PlayAppModel appModel, String pathString) {
         ImageLoader.getInstance().displayImage(pathString, headerImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {

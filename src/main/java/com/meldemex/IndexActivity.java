@@ -429,9 +429,9 @@ public class IndexActivity extends BaseActivity {
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The next page is allowed while the current page times 10 does not exceed the
-                // count. With 25 items, page 2 can advance (20 ≤ 25) but page 3 cannot (30 > 25).
-                if (appPage * 10 <= appCount) {
+                // The next page is allowed while the current page times 10 is below the count.
+                // With 25 items, page 2 can advance (20 < 25) but page 3 cannot (30 > 25).
+                if (appPage * 10 < appCount) {
                     IndexActivity.this.appPage++;
                     loadAppPage();
                     return;
@@ -475,7 +475,7 @@ public class IndexActivity extends BaseActivity {
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (gamePage * 10 <= gameCount) {
+                if (gamePage * 10 < gameCount) {
                     IndexActivity.this.gamePage++;
                     loadGamePage();
                     return;
@@ -514,8 +514,9 @@ public class IndexActivity extends BaseActivity {
                 }
                 // The next page is fetched when scrolling down brings the last visible item past
                 // the second-to-last position. For example, with 10 items, position 9 > 8 triggers
-                // a fetch. Lists shorter than 3 items and exhausted searches never trigger one.
-                if (dy > 0 && maxNum > IndexActivity.this.searchAdapter.getCount() - 2 && IndexActivity.this.searchAdapter.getCount() >= 3 && !IndexActivity.this.searchExhausted) {
+                // a fetch. Lists shorter than 3 items, exhausted searches and scrolls while a page
+                // is loading never trigger one.
+                if (dy > 0 && maxNum > IndexActivity.this.searchAdapter.getCount() - 2 && IndexActivity.this.searchAdapter.getCount() >= 3 && !IndexActivity.this.searchExhausted && !IndexActivity.this.searching) {
                     IndexActivity.this.searchPage = IndexActivity.this.searchPage + 1;
                     searchApps();
                 }
@@ -527,6 +528,7 @@ public class IndexActivity extends BaseActivity {
         searchRecycler.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
                 freshSearch = true;
+                searchExhausted = false;
                 IndexActivity.this.searchPage = 1;
                 IndexActivity.this.searchApps();
             }
@@ -655,9 +657,9 @@ public class IndexActivity extends BaseActivity {
 
     private void showAppPageDialog() {
         ArrayList<String> Pages = new ArrayList<>();
-        // Page count, assuming 10 items per page. For example, 25 items gives round(2.5 + 0.5) = 3
-        // pages, and 20 items gives round(2.0 + 0.5) = 3.
-        int pageNum = (int) Math.round(appCount / 10.0F + 0.5);
+        // Page count, assuming 10 items per page. For example, 25 items give ceil(2.5) = 3
+        // pages, and 20 items give 2.
+        int pageNum = (int) Math.ceil(appCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
             Pages.add(i, "第" + (i + 1) + "页");
         }
@@ -694,7 +696,7 @@ public class IndexActivity extends BaseActivity {
 
     private void showGamePageDialog() {
         ArrayList<String> Pages = new ArrayList<>();
-        int pageNum = (int) Math.round(gameCount / 10.0F + 0.5);
+        int pageNum = (int) Math.ceil(gameCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
             Pages.add(i, "第" + (i + 1) + "页");
         }
@@ -730,7 +732,7 @@ public class IndexActivity extends BaseActivity {
         // The dialog exists only after the count has arrived. Its title is refreshed here, so it
         // shows the current page even if the page has changed since it was built.
         if (appPageDialog != null) {
-            appPageDialog.setTitle("当前第" + appPage + "页 共" + ((int) Math.round(appCount / 10.0F + 0.5)) + "页");
+            appPageDialog.setTitle("当前第" + appPage + "页 共" + ((int) Math.ceil(appCount / 10.0F)) + "页");
             appPageDialog.show();
             return;
         }
@@ -739,7 +741,7 @@ public class IndexActivity extends BaseActivity {
 
     private void jumpToGamePage() {
         if (gamePageDialog != null) {
-            gamePageDialog.setTitle("当前第" + gamePage + "页 共" + ((int) Math.round(gameCount / 10.0F + 0.5)) + "页");
+            gamePageDialog.setTitle("当前第" + gamePage + "页 共" + ((int) Math.ceil(gameCount / 10.0F)) + "页");
             gamePageDialog.show();
             return;
         }
@@ -869,8 +871,10 @@ public class IndexActivity extends BaseActivity {
 
     private void showGoogleTab() {
         setTitle("GooglePlay上的ACG");
-        searchMenuItem.setVisible(true);
-        checkUpdateMenuItem.setVisible(true);
+        if (searchMenuItem != null) {
+            searchMenuItem.setVisible(true);
+            checkUpdateMenuItem.setVisible(true);
+        }
         mainPager.setEnabled(false);
         mainTabs.setVisibility(View.GONE);
         appTabs.setVisibility(View.VISIBLE);
@@ -945,7 +949,7 @@ public class IndexActivity extends BaseActivity {
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (customAppPage * 10 <= customAppCount) {
+                if (customAppPage * 10 < customAppCount) {
                     IndexActivity.this.customAppPage++;
                     loadCustomApps();
                     return;
@@ -956,7 +960,7 @@ public class IndexActivity extends BaseActivity {
         ((ButtonFlat) appListFooter.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (pageDialog != null) {
-                    pageDialog.setTitle("当前第" + customAppPage + "页 共" + ((int) Math.round(customAppCount / 10.0F + 0.5)) + "页");
+                    pageDialog.setTitle("当前第" + customAppPage + "页 共" + ((int) Math.ceil(customAppCount / 10.0F)) + "页");
                     pageDialog.show();
                     return;
                 }
@@ -1042,7 +1046,7 @@ public class IndexActivity extends BaseActivity {
 
     private void showPageDialog() {
         ArrayList<String> Pages = new ArrayList<>();
-        int pageNum = (int) Math.round(customAppCount / 10.0F + 0.5);
+        int pageNum = (int) Math.ceil(customAppCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
             Pages.add(i, "第" + (i + 1) + "页");
         }
@@ -1564,7 +1568,7 @@ public class IndexActivity extends BaseActivity {
                     showBooruImage(currentBooruImage);
                 } catch (JSONException e) {
                     if (lastBooruImage != null) {
-                        showBooruImage(currentBooruImage);
+                        showBooruImage(currentBooruImage = lastBooruImage);
                     }
                     e.printStackTrace();
                 }
@@ -2062,12 +2066,12 @@ public class IndexActivity extends BaseActivity {
         SearchView.OnQueryTextListener myQueryTextListener;
         getMenuInflater().inflate(R.menu.index, menu);
         this.searchMenuItem = menu.findItem(R.id.search);
-        // Both items start hidden. The tab-switch handlers make them visible only on the tabs that
-        // use them.
-        searchMenuItem.setVisible(false);
+        // Both items start hidden unless the screen already shows the download tab (started with
+        // "AppMarketList"). The tab-switch handlers make them visible only on the tabs that use them.
+        searchMenuItem.setVisible(mainPager.getCurrentItem() == 2);
 
         checkUpdateMenuItem = menu.findItem(R.id.checkUpdate);
-        checkUpdateMenuItem.setVisible(false);
+        checkUpdateMenuItem.setVisible(mainPager.getCurrentItem() == 2);
         checkUpdateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -2119,6 +2123,7 @@ public class IndexActivity extends BaseActivity {
 
             public boolean onQueryTextSubmit(String query) {
                 freshSearch = true;
+                searchExhausted = false;
 
                 searchQuery = searchView.getQuery().toString();
                 searchPage = 1;

@@ -147,6 +147,7 @@ public class VRVideoActivity extends CardboardActivity {
 		if (videoPath == null) {
 			Toast.makeText(this, "没有播放的目标", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		startPlayback();

@@ -1,20 +1,48 @@
-// Stand-in for RajawaliVR's VRRenderer (org.rajawali3d.vr.renderer, not served; Rajawali 1.1.970 has no vr package): a Rajawali renderer for the Cardboard view, without head tracking.
+// Stand-in for RajawaliVR's VRRenderer (org.rajawali3d.vr.renderer, not served; Rajawali 1.1.970 has no vr package): a Rajawali renderer for the Cardboard view, without head tracking and without GL (the scene is set up and stepped each frame; nothing is drawn).
 package org.rajawali3d.vr.renderer;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.google.vrtoolkit.cardboard.CardboardView;
+import com.google.vrtoolkit.cardboard.HeadTransform;
 
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.renderer.Renderer;
 
+import javax.microedition.khronos.egl.EGLConfig;
+
 public abstract class VRRenderer extends Renderer implements CardboardView.StereoRenderer {
+
+    private long lastFrame;
 
     public VRRenderer(Context context) {
         super(context);
+    }
+
+    @Override
+    public void onSurfaceCreated(EGLConfig config) {
+        initScene();
+    }
+
+    /** A frame: onRender with the time since the last one, in seconds. */
+    @Override
+    public void onNewFrame(HeadTransform headTransform) {
+        long now = SystemClock.uptimeMillis();
+        onRender(now, lastFrame == 0 ? 0 : (now - lastFrame) / 1000.0);
+        lastFrame = now;
+    }
+
+    @Override
+    public void onRendererShutdown() {
+        stopRendering();
+    }
+
+    @Override
+    protected void render(long ellapsedRealtime, double deltaTime) {
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,21 +142,8 @@ public class CommonScreensTest extends StandInTest {
         assertEquals("没有识别到二维码", ShadowToast.getTextOfLatestToast());
 
         SettingsActivity other = start(SettingsActivity.class, new Intent());
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-                if (permission.getName().startsWith("exitVM")) throw new SecurityException("exit");
-            }
-        });
-        try {
-            menu.performIdentifierAction(R.id.menu_exit, 0);
-            fail("the app did not exit");
-        } catch (SecurityException exited) {
-            assertTrue(activity.isFinishing() && other.isFinishing());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertTrue(exits(() -> menu.performIdentifierAction(R.id.menu_exit, 0)));
+        assertTrue(activity.isFinishing() && other.isFinishing());
     }
 
     @Test

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.security.Permission;
 
 public class HomeScreenTest extends StandInTest {
     private ActivityController<IndexActivity> controller;
@@ -106,26 +105,6 @@ public class HomeScreenTest extends StandInTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
     }
 
-    /** Runs the action with System.exit blocked; returns the exit status asked for, or -1. */
-    private static int exitStatus(Runnable action) {
-        final int[] status = {-1};
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission perm) {}
-
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException ignored) {
-        } finally {
-            System.setSecurityManager(old);
-        }
-        return status[0];
-    }
 
     private static boolean key(IndexActivity a, int code) {
         return a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -314,7 +293,7 @@ public class HomeScreenTest extends StandInTest {
         tap(list, "清理缓存");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(cached.exists());
-        assertEquals(0, exitStatus(() -> tap(list, "退出")));
+        assertTrue(exits(() -> tap(list, "退出")));
         assertTrue(a.isFinishing());
     }
 
@@ -378,9 +357,9 @@ public class HomeScreenTest extends StandInTest {
         key(a, KeyEvent.KEYCODE_BACK);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         settle(2100);
-        assertEquals(-1, exitStatus(() -> key(a, KeyEvent.KEYCODE_BACK)));
+        assertFalse(exits(() -> key(a, KeyEvent.KEYCODE_BACK)));
         settle(1500);
-        assertEquals(0, exitStatus(() -> key(a, KeyEvent.KEYCODE_BACK)));
+        assertTrue(exits(() -> key(a, KeyEvent.KEYCODE_BACK)));
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -63,24 +62,6 @@ public class OtherVersionScreensTest extends StandInTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Whether the action calls System.exit (MoeApplication.exitApp). */
-    private static boolean exits(Runnable action) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-                if (permission.getName().startsWith("exitVM")) throw new SecurityException("exit");
-            }
-        });
-        try {
-            action.run();
-            return false;
-        } catch (SecurityException exited) {
-            return true;
-        } finally {
-            System.setSecurityManager(previous);
-        }
-    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,5 +46,24 @@ public abstract class StandInTest {
     protected static void settle(long millis) throws Exception {
         final long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Whether the action calls System.exit (MoeApplication.exitApp), which is blocked here. */
+    protected static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+                if (permission.getName().startsWith("exitVM")) throw new SecurityException("exit");
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException exited) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 }

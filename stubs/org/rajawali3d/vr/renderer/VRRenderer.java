@@ -23,8 +23,11 @@ public abstract class VRRenderer extends Renderer implements CardboardView.Stere
         super(context);
     }
 
+    /** What Renderer.onRenderSurfaceCreated and the first size change do, without GL. */
     @Override
     public void onSurfaceCreated(EGLConfig config) {
+        mTextureManager.registerRenderer(this);
+        mMaterialManager.registerRenderer(this);
         initScene();
     }
 
@@ -39,6 +42,8 @@ public abstract class VRRenderer extends Renderer implements CardboardView.Stere
     @Override
     public void onRendererShutdown() {
         stopRendering();
+        mTextureManager.unregisterRenderer(this);
+        mMaterialManager.unregisterRenderer(this);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the unpublished ACG12 article-site SDK: real HTTP (okhttp3) to a configurable server, JSON handed back as text.
-// REST shape (all GET, JSON envelope {"code":0,"msg":"","data":{...}}; calls after /token send "Authorization: Bearer <token>"):
+// REST shape (all GET, JSON envelope {"code":0,"msg":"","data":{...}}; calls after /token send "Authorization: Bearer <token>", which /post does not need):
 //   <base>/token                                   -> data: {"token":"..."}
 //   <base>/categories                              -> data: {"categories":[{"ID":1276,"name":"..."}]}
 //   <base>/posts?category=<ID>&page=<n>&number=<k> -> data: {"posts":[Post...]}
@@ -49,7 +49,9 @@ public class ACG12API {
         instance = new ACG12API(new File(cacheDirPath != null ? cacheDirPath : context.getCacheDir().getPath(), "acg12"));
     }
 
+    /** Before init (a post opened directly) the SDK caches under the process's temp folder, the app's cache dir on Android. */
     public static ACG12API getInstance() {
+        if (instance == null) instance = new ACG12API(new File(System.getProperty("java.io.tmpdir"), "acg12"));
         return instance;
     }
 

@@ -341,7 +341,7 @@ public class StandInServer {
                 final List<String> keys = new ArrayList<>();
                 if (data.has("keywords")) for (JsonElement e : data.getAsJsonArray("keywords")) keys.add(e.getAsString().toLowerCase(Locale.ROOT));
                 List<JsonObject> found = new ArrayList<>();
-                for (JsonObject x : list("customApps", x -> (num(x, "type", 0) & type) == type)) {
+                for (JsonObject x : list("customApps", x -> type == 0 || (num(x, "type", 0) & type) != 0)) {
                     boolean all = true;
                     for (String key : keys) all &= matches(x, key, "title", "intro", "description", "packageName");
                     if (all) found.add(customApp(x));
@@ -555,7 +555,7 @@ public class StandInServer {
     static Object[] play(String path, Map<String, String> p) {
         StringBuilder b = new StringBuilder("<html><body>");
         if (path.equals("/store/apps/details")) {
-            JsonObject a = find("apps", "packageName", p.get("id"));
+            JsonObject a = find("apps", "packageName", p.get("id")) != null ? find("apps", "packageName", p.get("id")) : find("playApps", "packageName", p.get("id"));
             if (a == null) return reply(404, HTML, "<html><body>Not found</body></html>");
             String img = "//play.google.com/img/" + str(a, "packageName") + "/";
             b.append("<div class=\"details-info\"><img class=\"cover-image\" src=\"").append(img).append("icon\"><div class=\"id-app-title\">").append(esc(str(a, "title")))
@@ -573,7 +573,7 @@ public class StandInServer {
         }
         final String k = path.equals("/store/search") ? p.getOrDefault("q", "").toLowerCase(Locale.ROOT) : "";
         b.append("<div class=\"id-card-list\">");
-        for (JsonObject a : list("apps", x -> matches(x, k, "title", "packageName", "intro", "developername")))
+        for (String key : new String[]{"apps", "playApps"}) for (JsonObject a : list(key, x -> matches(x, k, "title", "packageName", "intro", "developername")))
             b.append("<div class=\"card\" data-docid=\"").append(esc(str(a, "packageName"))).append("\"><img class=\"cover-image\" src=\"//play.google.com/img/")
                     .append(esc(str(a, "packageName"))).append("/icon\"><a class=\"title\">").append(esc(str(a, "title"))).append("</a><a class=\"subtitle\">")
                     .append(esc(str(a, "developername"))).append("</a><div class=\"description\">").append(esc(str(a, "intro")))
@@ -619,10 +619,10 @@ public class StandInServer {
         }
     }
 
-    /** The acg12 site behind the com.acg12.api SDK stand-in (shape documented in ACG12API): token, then categories, posts, post with "Authorization: Bearer <token>". */
+    /** The acg12 site behind the com.acg12.api SDK stand-in (shape documented in ACG12API): token, then categories and posts with "Authorization: Bearer <token>"; a post needs none. */
     static Object[] acg12(String path, Map<String, String> p, String auth) {
         JsonObject site = db.getAsJsonObject("acg12"), data = new JsonObject();
-        if (!path.equals("/token") && (auth == null || !acgTokens.contains(auth.replaceFirst("^Bearer ", ""))))
+        if (!path.equals("/token") && !path.equals("/post") && (auth == null || !acgTokens.contains(auth.replaceFirst("^Bearer ", ""))))
             return reply(401, JSON, o("code", 401, "msg", "invalid token").toString());
         if (path.equals("/token")) {
             String t = token();

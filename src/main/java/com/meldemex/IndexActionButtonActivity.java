@@ -360,7 +360,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.menu_sort:
-			// The title shows the label for the next mode. The refresh layout is focusable only
+			// The title shows the label for the next mode. The refresh layout is enabled only
 			// while dragging is off.
 			if (isDragEnabled()) {
 				item.setTitle("排序");
@@ -368,7 +368,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 				item.setTitle("完成");
 			}
 			setDragEnabled(!isDragEnabled());
-			refreshLayout.setFocusable(!isDragEnabled() ? true : false);
+			refreshLayout.setEnabled(!isDragEnabled() ? true : false);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.menu_recovery_default:

@@ -234,6 +234,7 @@ public class IndexActivity extends BaseActivity {
         // tapped.
         setTitle(userAuthModel.getUsername());
         loginButton.setText("登出");
+        loginButton.setVisibility(View.VISIBLE);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AccountManager.getInstance().clearUserInfo();
@@ -1107,7 +1108,7 @@ public class IndexActivity extends BaseActivity {
         headerPager.setLayoutParams(params);
 
         // Pull-to-refresh is disabled while a finger is down on the carousel, so horizontal swipes
-        // on it are not taken as a pull. It is re-enabled on release.
+        // on it are not taken as a pull. It is re-enabled on release or when the gesture is cancelled.
         headerPager.setOnMyTouchListener(new AutoScrollViewPager.OnMyTouchListener() {
 
             @Override
@@ -1115,7 +1116,7 @@ public class IndexActivity extends BaseActivity {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     swipeRefresh.setEnabled(false);
                 }
-                if (ev.getAction() == MotionEvent.ACTION_UP) {
+                if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                     swipeRefresh.setEnabled(true);
                 }
             }
@@ -1775,6 +1776,8 @@ public class IndexActivity extends BaseActivity {
                                 IndexActivity.this.openUri(Uri.parse(appUrl));
                             }
                         });
+                    } else {
+                        festivalDownloadButton.setVisibility(View.GONE);
                     }
                     ImageLoader.getInstance().displayImage(festivalModel.getImage(), festivalImage, new ImageLoadingListener() {
                         public void onLoadingStarted(String imageUri, View view) {
@@ -1923,6 +1926,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void startResourceCheck() {
+        extraResourcesCard.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         extraResourcesCard.setVisibility(View.VISIBLE);
         extraResourcesCard.setOnClickListener(null);
         extraResourcesProgress.setIndeterminate(true);

@@ -241,6 +241,9 @@ public class LoginActivity extends BaseActivity {
                         if (model.isSuccess()){
                             // Uses the email stored in step 1, not the current field text.
                             submitLogin(AccountManager.getInstance().getEmail(), csrInput.getText().toString());
+                        }else{
+                            csrInput.setEnabled(true);
+                            loginButton.setEnabled(true);
                         }
                         Toast.makeText(activity,model.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -71,6 +71,10 @@ public class AccountTest extends StandInTest {
         assertEquals("neouser", account.getUsername());
         assertEquals("neo@example.com", account.getEmail());
         assertFalse(account.isLoggedIn());
+        type(R.id.login_csr, "wrong");
+        click(R.id.login_button);
+        waitFor(() -> "CSR不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(R.id.login_csr).isEnabled() && login.findViewById(R.id.login_button).isEnabled());
         type(R.id.login_csr, StandInServer.code("neo@example.com"));
         click(R.id.login_button);
         waitFor(() -> login.isFinishing());

@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.acg12.api.ACG12API;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.meldemex.standin.StandInServer;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Acg12Test extends StandInTest {
     @Before
@@ -76,8 +78,10 @@ public class Acg12Test extends StandInTest {
     }
 
     @Test
-    public void articleShowsThePostItsDownloadsAndShares() throws Exception {
-        Acg12ArticleActivity activity = start(Acg12ArticleActivity.class, new Intent().putExtra("ID", "502"));
+    public void articleOpenedFromAShortcutShowsThePostItsDownloadsAndShares() throws Exception {
+        ReflectionHelpers.setStaticField(ACG12API.class, "instance", null); // a process in which the index never ran
+        Intent shortcut = new Intent().putExtra("action", "ACG12Article").putExtra("target", "502");
+        Acg12ArticleActivity activity = start(Acg12ArticleActivity.class, shadowOf(start(LauncherIconActivity.class, shortcut)).getNextStartedActivity());
         TextView title = (TextView) activity.findViewById(R.id.title);
         waitFor(() -> "经典动画回顾".equals(title.getText().toString()));
         assertEquals(View.GONE, activity.replaceLayout.getVisibility());

@@ -170,12 +170,14 @@ public class ActionButtonsTest extends StandInTest {
         screen.onOptionsItemSelected(sort);
         assertTrue(list.isDragEnabled());
         assertEquals("完成", sort.getTitle().toString());
+        assertFalse(screen.findViewById(R.id.swipeRefresh).isEnabled());
         DragSortListView.DragListener drag = (DragSortListView.DragListener) field(list, DragSortListView.class, "mDragListener");
         drag.drag(0, 1);
         drag.drag(1, 2);
         ((DragSortListView.DropListener) field(list, DragSortListView.class, "mDropListener")).drop(0, 2);
         screen.onOptionsItemSelected(sort);
         assertFalse(list.isDragEnabled());
+        assertTrue(screen.findViewById(R.id.swipeRefresh).isEnabled());
         String dragged = "学安卓,300英雄,文章,轻 Google Play,ACG调查小队,";
         assertEquals(dragged, titles());
         open();

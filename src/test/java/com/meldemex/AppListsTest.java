@@ -150,7 +150,7 @@ public class AppListsTest extends StandInTest {
         a.mainPager.setCurrentItem(0);
         MenuItem search = a.toolbar.getMenu().findItem(R.id.search);
         int[] boxes = {R.id.checkbox_standalone, R.id.checkbox_moe, R.id.checkbox_chinese, R.id.checkbox_change};
-        String[][] rounds = {{"", "1111", "star", "0010", "Star Quest 汉化版"}, {"star", "0010", "", "0100", "萌萌计算器"}};
+        String[][] rounds = {{"", "1111", "maps", "1111", "Offline Maps", "1"}, {"maps", "1111", "star", "0010", "Star Quest 汉化版", "1"}, {"star", "0010", "", "0100", "萌萌计算器", "2"}};
         for (String[] round : rounds) {
             assertTrue(search.isVisible());
             assertFalse(search.expandActionView());
@@ -165,10 +165,9 @@ public class AppListsTest extends StandInTest {
             }
             input.setText(round[2]);
             filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> round[4].equals(first(wild)));
+            waitFor(() -> round[4].equals(first(wild)) && adapter(wild).getCount() == Integer.parseInt(round[5]));
             if (!round[2].isEmpty()) assertEquals(round[2], BaseActivity.appConfig.getSearchHistory()[0]);
         }
-        assertEquals(2, adapter(wild).getCount());
     }
 
     @Test

@@ -151,10 +151,22 @@ public class HomeScreenTest extends StandInTest {
         waitFor(() -> byText(root, "完成所有操作") != null);
         waitFor(() -> card.getVisibility() == View.GONE);
 
+        View refresh = (View) a.findViewById(R.id.index_main).getParent().getParent();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertFalse(refresh.isEnabled());
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(refresh.isEnabled());
+
         StandInServer.db.getAsJsonObject("previewVersion").addProperty("versionCode", 1);
         StandInServer.db.getAsJsonArray("carousel").remove(1);
+        festival.remove("appUrl");
+        StandInServer.db.getAsJsonArray("extraFiles").get(0).getAsJsonObject().addProperty("filename", "sky_new.png");
         pullHome(a);
         waitFor(() -> carousel.getAdapter().getCount() == 1);
+        waitFor(() -> a.findViewById(R.id.indexblock_festival_download).getVisibility() == View.GONE);
+        waitFor(() -> byText(root, "需要下载1个文件") != null);
+        layout(a);
+        assertTrue(card.getHeight() > 0);
         a.findViewById(R.id.indexblock_preview_version_download).performClick();
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
     }
@@ -331,6 +343,7 @@ public class HomeScreenTest extends StandInTest {
         controller.pause().resume();
         waitFor(() -> "tester".contentEquals(a.getTitle()));
         assertEquals("登出", a.loginButton.getText().toString());
+        assertEquals(View.VISIBLE, a.loginButton.getVisibility());
         a.loginButton.performClick();
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertEquals("您已登出", ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,9 @@ import com.meldemex.widget.media.IjkVideoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.*;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,11 +181,14 @@ public class PlayMirrorTest extends StandInTest {
     @Test
     public void thePackageComesFromTheIntentAndAnUnknownOneGoesToThePlayPage() throws Exception {
         openApp(new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmarket.example/app/detail/com.example.reader.html")), "Moe Reader");
-        GoogleAppDetailActivity unknown = start(GoogleAppDetailActivity.class, new Intent().putExtra("app_id", "com.example.gone"));
+        GoogleAppDetailActivity unknown = start(GoogleAppDetailActivity.class, new Intent().putExtra("app_id", "com.example.weather"));
         waitFor(unknown::isFinishing);
         Intent play = shadowOf(unknown).getNextStartedActivity();
         assertEquals(FakeGooglePlayDetailActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("com.example.gone", play.getStringExtra("packageName"));
+        SystemUtils.status = SystemUtils.Status.FAKE;
+        ActivityController<FakeGooglePlayDetailActivity> page = Robolectric.buildActivity(FakeGooglePlayDetailActivity.class, play).setup();
+        waitFor(() -> "Sky Weather".equals(text(page.get().findViewById(R.id.app_title))));
+        page.destroy();
 
         GoogleAppDetailActivity none = start(GoogleAppDetailActivity.class, new Intent());
         assertTrue(none.isFinishing());
@@ -226,7 +231,7 @@ public class PlayMirrorTest extends StandInTest {
 
         StandInServer.db.remove("googleBlocked");
         a.recheckGoogleAccess();
-        waitFor(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 7 && list.getChildCount() > 0);
         assertEquals("Pocket Notes", text(list.getChildAt(0).findViewById(R.id.title)));
         assertEquals("分数:4.30", text(list.getChildAt(0).findViewById(R.id.score)));
 
@@ -245,16 +250,18 @@ public class PlayMirrorTest extends StandInTest {
     @Test
     public void lightPlayDetailParsesThePageIntoTheModelAndShowsTranslationDetailsAndScreenshots() throws Exception {
         SystemUtils.status = SystemUtils.Status.UNAVAILABLE;
-        FakeGooglePlayDetailActivity gone = start(FakeGooglePlayDetailActivity.class, new Intent().putExtra("packageName", TUNE));
-        assertTrue(gone.isFinishing());
+        ActivityController<FakeGooglePlayDetailActivity> gone = Robolectric.buildActivity(FakeGooglePlayDetailActivity.class, new Intent().putExtra("packageName", TUNE)).setup();
+        assertTrue(gone.get().isFinishing());
         settle(1000);
-        assertEquals("正在加载", text(gone.findViewById(R.id.app_title)));
+        assertEquals("正在加载", text(gone.get().findViewById(R.id.app_title)));
+        gone.destroy();
 
         SystemUtils.status = SystemUtils.Status.FAKE;
         String translation = "播放你的本地音乐，带有均衡器。";
         seedApp(TUNE).addProperty("translatedescription", translation);
         FileUtils.clearCache();
-        FakeGooglePlayDetailActivity a = start(FakeGooglePlayDetailActivity.class, new Intent().putExtra("packageName", TUNE));
+        ActivityController<FakeGooglePlayDetailActivity> page = Robolectric.buildActivity(FakeGooglePlayDetailActivity.class, new Intent().putExtra("packageName", TUNE)).setup();
+        FakeGooglePlayDetailActivity a = page.get();
         waitFor(() -> "Tune Player".equals(text(a.findViewById(R.id.app_title))));
         PlayAppDetail d = ReflectionHelpers.getField(a, "appInfo");
         assertEquals(TUNE, d.getPackageName());
@@ -281,5 +288,6 @@ public class PlayMirrorTest extends StandInTest {
         // the page downloads the full picture with progress, then hides its spinner
         waitFor(() -> pager.getChildCount() == 2 && ((ViewGroup) pager.getChildAt(1)).getChildAt(0).getVisibility() == View.GONE);
         assertEquals("正在解码", text(((ViewGroup) pager.getChildAt(1)).getChildAt(1)));
+        page.destroy();
     }
 }

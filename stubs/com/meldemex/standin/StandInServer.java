@@ -555,7 +555,7 @@ public class StandInServer {
     static Object[] play(String path, Map<String, String> p) {
         StringBuilder b = new StringBuilder("<html><body>");
         if (path.equals("/store/apps/details")) {
-            JsonObject a = find("apps", "packageName", p.get("id")) != null ? find("apps", "packageName", p.get("id")) : find("playApps", "packageName", p.get("id"));
+            JsonObject a = playApp(p.get("id"));
             if (a == null) return reply(404, HTML, "<html><body>Not found</body></html>");
             String img = "//play.google.com/img/" + str(a, "packageName") + "/";
             b.append("<div class=\"details-info\"><img class=\"cover-image\" src=\"").append(img).append("icon\"><div class=\"id-app-title\">").append(esc(str(a, "title")))
@@ -586,7 +586,7 @@ public class StandInServer {
      *  Play-only apps), pick (ask the store to collect it) and its check, test-package requests, the forum replies page and its post form. */
     static Object[] appstore(String path, Map<String, String> p) {
         String pkg = p.getOrDefault("package", ""), dev = p.getOrDefault("deviceid", ""), msg;
-        JsonObject a = find("apps", "packageName", pkg) != null ? find("apps", "packageName", pkg) : find("playApps", "packageName", pkg);
+        JsonObject a = playApp(pkg);
         boolean collected = find("apps", "packageName", pkg) != null;
         Set<String> picked = picks.computeIfAbsent(pkg, k -> new HashSet<>());
         List<String> forum = replies.computeIfAbsent(pkg, k -> new ArrayList<>());
@@ -722,6 +722,12 @@ public class StandInServer {
         List<JsonObject> l = new ArrayList<>();
         for (JsonElement e : db.getAsJsonArray(key)) if (f.test(e.getAsJsonObject())) l.add(e.getAsJsonObject());
         return l;
+    }
+
+    /** An app Google Play holds: a store app, else a Play-only one. */
+    static JsonObject playApp(String pkg) {
+        JsonObject a = find("apps", "packageName", pkg);
+        return a != null ? a : find("playApps", "packageName", pkg);
     }
 
     static JsonObject find(String key, String field, String value) {

@@ -73,6 +73,7 @@ public class ActionHandler {
         }
         if (packageInfo == null) {
             result = false;
+            Toast.makeText(context, "未安装此应用", Toast.LENGTH_SHORT).show();
         } else {
             Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
             resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -185,10 +186,11 @@ public class ActionHandler {
             result = true;
             try {
                 Intent intent = new Intent(context, CustomAppDetailActivity.class);
-                // A non-numeric extraData is only logged, so nothing starts but result stays true.
+                // A non-numeric extraData starts nothing and reports the action as not handled.
                 intent.putExtra("appId", Integer.valueOf(extraData));
                 startIntent(intent, context);
             } catch (NumberFormatException e) {
+                result = false;
                 e.printStackTrace();
             }
         } else if (targetAction.equals("AboutThisApp")) {
@@ -214,15 +216,23 @@ public class ActionHandler {
         } else if (targetAction.equals("300HeroDataCharacter")) {
             result = true;
             Intent intent = new Intent(context, HeroCharacterInfoActivity.class);
-            // Integer.valueOf is not caught in this branch or the next one, so a non-numeric
-            // extraData throws out of handleAction.
-            intent.putExtra("hid", Integer.valueOf(extraData));
-            startIntent(intent, context);
+            // As for CustomAppDetail, an empty or non-numeric extraData starts nothing and reports
+            // the action as not handled, here and in the next branch.
+            try {
+                intent.putExtra("hid", Integer.valueOf(extraData));
+                startIntent(intent, context);
+            } catch (NumberFormatException e) {
+                result = false;
+            }
         } else if (targetAction.equals("300HeroDataItem")) {
             result = true;
             Intent intent = new Intent(context, HeroItemInfoActivity.class);
-            intent.putExtra("itemId", Integer.valueOf(extraData));
-            startIntent(intent, context);
+            try {
+                intent.putExtra("itemId", Integer.valueOf(extraData));
+                startIntent(intent, context);
+            } catch (NumberFormatException e) {
+                result = false;
+            }
         } else if (targetAction.equals("FakeGooglePlayList")) {
             result = true;
             launchActivity(context, FakeGooglePlayListActivity.class);
@@ -238,11 +248,10 @@ public class ActionHandler {
             context.startActivity(intent);
         } else if (targetAction.equals("StartAppWithPackageName")) {
             result = true;
-            // launchByPackage may already have shown its own toast when the app has no launcher
-            // entry.
+            // launchByPackage shows its own toast, for an app that is not installed or has no
+            // launcher entry.
             if (!launchByPackage(context, extraData)) {
                 result = false;
-                Toast.makeText(context, "未安装此应用", Toast.LENGTH_SHORT).show();
             }
         } else {
             result = false;

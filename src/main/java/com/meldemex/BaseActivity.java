@@ -575,7 +575,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= 19) {
-            startUpLayout.setPadding(startUpLayout.getPaddingLeft(), startUpLayout.getPaddingTop(), startUpLayout.getPaddingRight(), startUpLayout.getBottom() + this.navigationBarHeight);
+            startUpLayout.setPadding(startUpLayout.getPaddingLeft(), startUpLayout.getPaddingTop(), startUpLayout.getPaddingRight(), startUpLayout.getPaddingBottom() + this.navigationBarHeight);
         }
     }
 
@@ -631,6 +631,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onError(Response response, Exception exception) {
                 Toast.makeText(activity, "检查版本时发生错误", Toast.LENGTH_LONG).show();
+                hideStartUpLayout();
             }
 
             @Override

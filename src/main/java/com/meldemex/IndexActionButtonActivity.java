@@ -159,6 +159,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 				sortedButtons.add(ab.copy());
 			}
 		}
+		cu.close();
 		adapter.notifyDataSetChanged();
 	}
 

@@ -1032,6 +1032,7 @@ public class IndexActivity extends BaseActivity {
             }
 
             public void onError(Response response, Exception e) {
+                Toast.makeText(activity, "获取页数时发生错误", Toast.LENGTH_SHORT).show();
             }
 
             public void onCache() {
@@ -1474,6 +1475,7 @@ public class IndexActivity extends BaseActivity {
                 this.actionButtons.add(actionButton);
             }
         }
+        actionButtons.close();
         // The "more" entry is always appended last, even when nothing else is shown. The click
         // handler recognises it by its action and the long-press handler by its title "更多", so
         // both strings must stay as they are.
@@ -2248,8 +2250,9 @@ public class IndexActivity extends BaseActivity {
     }
 
     protected void setupDrawer() {
-        // soundPool is static and replaced on every setupDrawer call. The sound ids stored below
-        // belong to the pool loaded here.
+        // soundPool is static and replaced on every setupDrawer call, the old pool released. The
+        // sound ids stored below belong to the pool loaded here.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(10, 1, 5);
         soundLongPress = soundPool.load(this, R.raw.miao_01_036, 1);
         soundTapAlt = soundPool.load(this, R.raw.miao_01_050, 1);
@@ -2390,7 +2393,7 @@ public class IndexActivity extends BaseActivity {
                         logoView.startAnimation(flyOutAnimation);
                     }
                 } else {
-                    switch (new Random().nextInt() % 2) {
+                    switch (new Random().nextInt(2)) {
                         case 0:
                             soundPool.play(soundTapAlt, 1.0f, 1.0f, 0, 0, 1.0f);
                             showFloatingText("\u0e05'\u03c9'\u0e05 \n  \u0e05\u055e\u2022\ufecc\u2022\u055e\u0e05", 400);

@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,6 +118,11 @@ public class ActionButtonsTest extends StandInTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(screen.findViewById(R.id.swipeRefresh), SwipeRefreshLayout.class, "mListener")).onRefresh();
         waitFor(() -> titles().equals("文章,学安卓,轻 Google Play,ACG调查小队,ClearCache,"));
         assertEquals(5, ActionButtonDao.queryAll(screen).getCount());
+        ReflectionHelpers.setField(screen, "navigationBarHeight", 48);
+        ListAdapter rows = (ListAdapter) field(screen, IndexActionButtonActivity.class, "adapter");
+        View last = rows.getView(4, null, list);
+        int padded = last.getPaddingBottom();
+        assertEquals(padded, rows.getView(4, last, list).getPaddingBottom());
     }
 
     @Test

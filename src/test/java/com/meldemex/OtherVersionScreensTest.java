@@ -85,9 +85,8 @@ public class OtherVersionScreensTest extends StandInTest {
         final StartUpActivity screen = start(StartUpActivity.class, new Intent());
         assertEquals("当前版本：4", text(screen, R.id.text_version));
         assertEquals("系统SDK版本：35", text(screen, R.id.text_sdk));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        waitFor(screen::isFinishing);
         assertEquals(IndexActivity.class.getName(), next(screen).getComponent().getClassName());
-        assertTrue(screen.isFinishing());
         assertTrue(exits(() -> screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends StandInTest {
     private ActivityController<IndexActivity> launch() {
@@ -46,5 +47,12 @@ public class StartTest extends StandInTest {
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         settle(2500);
         assertEquals(View.VISIBLE, activity.replaceLayout.getVisibility());
+    }
+
+    @Test
+    public void aFailedVersionCheckStillHidesTheStartUpOverlay() throws Exception {
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiBaseUrl", "http://127.0.0.1:1/");
+        IndexActivity activity = launch().start().postCreate(null).resume().visible().get();
+        waitFor(() -> activity.replaceLayout.getVisibility() == View.GONE);
     }
 }

@@ -76,13 +76,14 @@ public class AppIndexAdapter extends BaseAdapter {
 			holder.text.setContentDescription(itemData.getExpert());
 		} else {
 			holder.text.setText(itemData.getExpert());
+			holder.text.setContentDescription(null);
 		}
 
 		// The last row gets the activity's extra bottom padding
 		if (position == getCount() - 1) {
 			if (activity.getNavigationBarHeight() != 0) {
-				// The extra padding is added on top of the view's current bottom padding.
-				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), convertView.getPaddingBottom() + activity.getNavigationBarHeight());
+				// The extra padding is added on top of the view's original bottom padding.
+				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), holder.bottomPadding + activity.getNavigationBarHeight());
 			} else {
 				convertView.setPadding(convertView.getPaddingLeft(), convertView.getPaddingTop(), convertView.getPaddingRight(), holder.bottomPadding);
 			}

@@ -561,8 +561,8 @@ public class StandInServer {
             b.append("<div class=\"details-info\"><img class=\"cover-image\" src=\"").append(img).append("icon\"><div class=\"id-app-title\">").append(esc(str(a, "title")))
                     .append("</div><a class=\"document-subtitle primary\">").append(esc(str(a, "developername"))).append("</a><a class=\"document-subtitle category\">")
                     .append(esc(str(a, "category"))).append("</a><img class=\"document-subtitle content-rating-badge\" alt=\"PEGI 3\">")
-                    .append(num(a, "free", 1) == 0 ? "<div class=\"inapp-msg\">提供应用内购买</div>" : "").append("</div><div class=\"text-body\"><div>")
-                    .append(str(a, "description")).append(a.has("translatedescription") ? "</div><div>" + str(a, "translatedescription") : "").append("</div></div><div class=\"score\">").append(String.format(Locale.ROOT, "%.1f", a.get("rating").getAsDouble() / 20)).append("</div>");
+                    .append(num(a, "free", 1) == 0 ? "<div class=\"inapp-msg\">提供应用内购买</div>" : "").append("</div><div class=\"text-body\">\n  <div>")
+                    .append(str(a, "description")).append(a.has("translatedescription") ? "</div>\n  <div>" + str(a, "translatedescription") : "").append("</div>\n</div><div class=\"score\">").append(String.format(Locale.ROOT, "%.1f", a.get("rating").getAsDouble() / 20)).append("</div>");
             for (String c : String.valueOf(str(a, "recentchanges")).split("\n")) b.append("<div class=\"recent-change\">").append(esc(c)).append("</div>");
             String[] meta = {"更新日期", new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date(num(a, "updatetime", 0) * 1000L)),
                     "当前版本", str(a, "currentversionname"), "安装次数", num(a, "downloadsum", 0) + "+", "提供者", str(a, "developername")};

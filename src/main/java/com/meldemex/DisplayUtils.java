@@ -224,11 +224,11 @@ public class DisplayUtils {
     }
 
     public static String toHttpsUrl(String source) {
-        // If "https" appears anywhere, this step leaves the string unchanged. Otherwise replace
-        // turns every "http" into "https", and a scheme-relative URL gets "https:" prepended.
+        // If "https" appears anywhere, this step leaves the string unchanged. Otherwise the first
+        // "http" (the scheme) becomes "https", and a scheme-relative URL gets "https:" prepended.
         if (!source.contains("https")) {
             if (source.contains("http")) {
-                source = source.replace("http", "https");
+                source = source.replaceFirst("http", "https");
             } else {
                 source = "https:" + source;
             }

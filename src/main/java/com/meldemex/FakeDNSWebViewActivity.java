@@ -40,7 +40,7 @@ public class FakeDNSWebViewActivity extends AppCompatActivity {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.webView.loadUrl("https://www.google.com.hk/ncr");
     }

@@ -166,7 +166,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                     @Override
                     public void onFailure(Response statusCode, Exception error)
                     {
-
+                        loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -368,7 +368,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                         // The first div's first child element is the description. A second child,
                         // when present, is stored as the translation.
                         appInfo.setDescription(secondLevel.get(0).child(0).html());
-                        if(secondLevel.get(0).childNodeSize() > 1)
+                        if(secondLevel.get(0).children().size() > 1)
                         {
                             appInfo.setTranslation(secondLevel.get(0).child(1).html());
                         }
@@ -409,6 +409,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
 
                 if (screenshots != null)
                 {
+                    appInfo.getScreenShots().clear();
                     for (Element screenshot : screenshots)
                     {
                         String url = screenshot.attr("src");
@@ -476,6 +477,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         } else
             downloadButton.hide();
 
+        moreDetailLayout.removeAllViews();
         for (String key : appInfo.getMetaInfo().keySet())
         {
             moreDetailLayout.addView(createDetailRow(key, appInfo.getMetaInfo().get(key)));

@@ -103,6 +103,14 @@ public class FakeGooglePlayListActivity extends BaseActivity {
         }
         // Kept so pull-to-refresh reloads whatever page was last requested, store front or search.
         currentUrl = url;
+        // Set on each load, so a pull also retries a page that failed. Setting it again replaces
+        // the old listener.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadPage(currentUrl);
+            }
+        });
         // Posted so the spinner appears even when this runs before the layout has been drawn.
         refreshLayout.post(new Runnable() {
             @Override
@@ -133,6 +141,8 @@ public class FakeGooglePlayListActivity extends BaseActivity {
                     doc = Jsoup.parse(body);
                 } catch (ExceptionInInitializerError e) {
                     Toast.makeText(FakeGooglePlayListActivity.this, "数据初始化出错", Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 // A page with no matching cards leaves the list empty.
@@ -144,7 +154,7 @@ public class FakeGooglePlayListActivity extends BaseActivity {
                     String imageUrl = selectAttrFirst(element, "cover-image", "src");
                     if (!imageUrl.contains("https")) {
                         if (imageUrl.contains("http")) {
-                            imageUrl = imageUrl.replace("http", "https");
+                            imageUrl = imageUrl.replaceFirst("http", "https");
                         } else {
                             imageUrl = "https:" + imageUrl;
                         }
@@ -182,13 +192,6 @@ public class FakeGooglePlayListActivity extends BaseActivity {
                 adapter.setCards(cards);
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
-                // Set on each successful load. Setting it again replaces the old listener.
-                refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                    @Override
-                    public void onRefresh() {
-                        loadPage(currentUrl);
-                    }
-                });
             }
         });
     }

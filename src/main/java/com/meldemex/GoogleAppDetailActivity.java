@@ -1108,6 +1108,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(Response response, Exception e) {
+                            progressView.setVisibility(View.GONE);
                         }
 
                         @Override

@@ -66,12 +66,11 @@ public class PlayAppInfoActivity extends BaseActivity
 	Bitmap icon;
 	TipView tipView;
 	/**
-	 * These arrays are static, so all instances share them and they hold the screenshots of
-	 * whichever app loaded last.
+	 * The screenshots of this screen's app, filled by loadScreenshots.
 	 */
-	public static String[] screenshotUrls;
-	public static String[] screenshotHashes;
-	public static String[] screenshotExts;
+	public String[] screenshotUrls;
+	public String[] screenshotHashes;
+	public String[] screenshotExts;
 	SweetAlertDialog submitDialog;
 	SweetAlertDialog pickDialog;
 
@@ -217,8 +216,7 @@ public class PlayAppInfoActivity extends BaseActivity
 	{
 
 		Toast.makeText(this, "应用已经被我们收录了", Toast.LENGTH_LONG).show();
-		// finish() does not end this method, so the lines below still run after
-		// GoogleAppDetailActivity is started.
+		// For this app itself, GoogleAppDetailActivity is started and this screen finishes.
 		if (this.packageName.equals("com.meldemex")) 
 		{
 			Intent i = new Intent();
@@ -226,11 +224,12 @@ public class PlayAppInfoActivity extends BaseActivity
 			i.setClass(this, GoogleAppDetailActivity.class);
 			startActivity(i);
 			finish();
+			return;
 		}
 		try
 		{
 		    // Only probes for "name". If it is absent, the user is sent to GoogleAppDetailActivity and
-		    // this screen finishes, yet the lines below still run.
+		    // this screen finishes.
 		    appInfo.getString("name");
 		}
 		catch (JSONException e)
@@ -240,6 +239,7 @@ public class PlayAppInfoActivity extends BaseActivity
 			i.setClass(this, GoogleAppDetailActivity.class);
 			startActivity(i);
 			finish();
+			return;
 		}
 		this.markAcgButton.setEnabled(false);
 		this.markAcgButton.setText("此应用已收录入示例商店");
@@ -279,8 +279,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		catch (JSONException e)
 		{
 		    e.printStackTrace();
-			// A missing "screen" key returns an empty list and leaves the static arrays as they
-			// were.
+			// A missing "screen" key returns an empty list and leaves the arrays as they were.
 			return screenshotList;
 		}
 		try
@@ -473,8 +472,8 @@ public class PlayAppInfoActivity extends BaseActivity
 	{
 		Intent localIntent = new Intent();
 		localIntent.putExtra("position", paramInt);
-		// Passes the static arrays from the last loadScreenshots. They are null if no screenshots
-		// have loaded yet.
+		// Passes the arrays from the last loadScreenshots. They are null if no screenshots have
+		// loaded yet.
 		localIntent.putExtra("ScreenShotUrls", this.screenshotUrls);
 		localIntent.putExtra("ScreenShotHash", this.screenshotHashes);
 		localIntent.putExtra("ScreenShotExt", this.screenshotExts);

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -279,6 +280,8 @@ public class CommonScreensTest extends StandInTest {
         assertEquals("不支持任何登录以及Cookie", ShadowToast.getTextOfLatestToast());
         WebView web = (WebView) page.findViewById(R.id.webView);
         assertEquals("https://www.google.com.hk/ncr", shadowOf(web).getLastLoadedUrl());
+        // a secure page may not pull in plain-HTTP scripts or frames
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         ProxyWebViewClient client = (ProxyWebViewClient) shadowOf(web).getWebViewClient();
         WebResourceResponse fetched = client.shouldInterceptRequest(web, request("https://www.google.com.hk/ncr"));
         assertEquals("200 text/html utf-8", fetched.getStatusCode() + " " + fetched.getMimeType() + " " + fetched.getEncoding());

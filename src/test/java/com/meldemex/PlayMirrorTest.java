@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.*;
 import android.content.pm.*;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.hardware.*;
 import android.net.*;
 import android.os.Looper;
@@ -17,12 +18,18 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.*;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.meldemex.API.market.PlayAppModel;
+import com.meldemex.API.market.PlayAppScreenShotsModel;
+import com.meldemex.adapter.PlayAppScreenshotAdapter;
+import com.meldemex.adapter.ScreenshotCacheAdapter;
 import com.meldemex.database.AppDatabaseHelper;
 import com.meldemex.model.PlayAppDetail;
 import com.meldemex.standin.StandInServer;
+import com.meldemex.view.ImageViewKeepRatio;
 import com.meldemex.widget.media.IjkVideoView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -256,7 +263,13 @@ public class PlayMirrorTest extends StandInTest {
         assertEquals("正在加载", text(gone.get().findViewById(R.id.app_title)));
         gone.destroy();
 
+        // the usual markup: one description element among whitespace, no translation
         SystemUtils.status = SystemUtils.Status.FAKE;
+        ActivityController<FakeGooglePlayDetailActivity> plain = Robolectric.buildActivity(FakeGooglePlayDetailActivity.class, new Intent().putExtra("packageName", NOTES)).setup();
+        waitFor(() -> "Pocket Notes".equals(text(plain.get().findViewById(R.id.app_title))));
+        assertNull(((PlayAppDetail) ReflectionHelpers.getField(plain.get(), "appInfo")).getTranslation());
+        plain.destroy();
+
         String translation = "播放你的本地音乐，带有均衡器。";
         seedApp(TUNE).addProperty("translatedescription", translation);
         FileUtils.clearCache();
@@ -289,5 +302,59 @@ public class PlayMirrorTest extends StandInTest {
         waitFor(() -> pager.getChildCount() == 2 && ((ViewGroup) pager.getChildAt(1)).getChildAt(0).getVisibility() == View.GONE);
         assertEquals("正在解码", text(((ViewGroup) pager.getChildAt(1)).getChildAt(1)));
         page.destroy();
+    }
+
+    private static long fileImages() {
+        return ImageLoader.getInstance().getMemoryCache().keys().stream().filter(k -> k.startsWith("file://")).count();
+    }
+
+    private static PlayAppModel withShot(String url) {
+        PlayAppScreenShotsModel shot = new PlayAppScreenShotsModel();
+        shot.setSourceUrl(url);
+        PlayAppModel model = new PlayAppModel();
+        model.setPackageName(TUNE);
+        model.setScreenShots(new PlayAppScreenShotsModel[]{shot});
+        return model;
+    }
+
+    @Test
+    public void headerKeepsItsRatioAndAReboundScreenshotHolderShowsOnlyItsNewShot() throws Exception {
+        // a header made in code has no ratio set: the picture's own shape gives the height
+        ImageViewKeepRatio header = new ImageViewKeepRatio(RuntimeEnvironment.getApplication());
+        header.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        header.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(450, header.getMeasuredHeight());
+
+        // each list: the holder moves from a shot still downloading to one already fetched; the late download is dropped
+        String img = "https://play.google.com/img/" + TUNE + "/shot";
+        ViewGroup parent = new RelativeLayout(RuntimeEnvironment.getApplication());
+        FileUtils.clearCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        PlayAppDetail page = new PlayAppDetail();
+        page.addScreenShot(img + "1");
+        page.addScreenShot(img + "2");
+        ScreenshotCacheAdapter light = new ScreenshotCacheAdapter();
+        light.setItems(page);
+        ScreenshotCacheAdapter.ScreenshotListHolder holder = light.createHolder(parent, 0);
+        light.bindScreenshot(holder, 1);
+        waitFor(() -> fileImages() == 1);
+        light.bindScreenshot(holder, 0);
+        light.bindScreenshot(holder, 1);
+        settle(1000);
+        assertEquals(1, fileImages());
+
+        FileUtils.clearCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        PlayAppScreenshotAdapter market = new PlayAppScreenshotAdapter();
+        PlayAppScreenshotAdapter.PlayScreenshotHolder shot = market.createHolder(parent, 0);
+        market.setModel(withShot(img + "2"));
+        market.bindScreenshot(shot, 0);
+        waitFor(() -> fileImages() == 1);
+        market.setModel(withShot(img + "1"));
+        market.bindScreenshot(shot, 0);
+        market.setModel(withShot(img + "2"));
+        market.bindScreenshot(shot, 0);
+        settle(1000);
+        assertEquals(1, fileImages());
     }
 }

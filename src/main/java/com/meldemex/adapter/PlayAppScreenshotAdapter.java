@@ -118,7 +118,8 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 
 	public void bindScreenshot(final PlayScreenshotHolder holder, final int position) {
 		holder.position = position;
-		holder.item = screenshots[position];
+		final PlayAppScreenShotsModel item = screenshots[position];
+		holder.item = item;
 
 		// When SystemUtils.isAvailable() is true, the image is downloaded by height. Otherwise the
 		// CDN thumbnail for the package and filename is loaded.
@@ -135,7 +136,7 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 				@Override
 				public void onSuccess(final File file) {
 					// Skip if the holder was rebound to another screenshot meanwhile
-					if (file != null && holder.item == screenshots[position]) {
+					if (file != null && holder.item == item) {
 						loadImage("file://" + file.getAbsolutePath(), holder.image, false);
 					}
 				}

@@ -148,8 +148,8 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 
 			@Override
 			public void onSuccess(final File file) {
-				// Only show the file if this position still holds the same URL
-				if (file != null && isCachedUrl(position, urls.get(position))) {
+				// Only show the file if the holder's current position still holds the same URL
+				if (file != null && isCachedUrl(holder.position, urls.get(position))) {
 					// Passing false selects DisplayUtils.optionsNoDiskCache.
 					loadImage("file://" + file.getAbsolutePath(), holder.image, false);
 				}

@@ -9,7 +9,7 @@ import com.meldemex.R;
 
 public class ImageViewKeepRatio extends ImageView {
 
-	private float aspectRatio;
+	private float aspectRatio = -1;
 
 
 	public ImageViewKeepRatio(Context context) {

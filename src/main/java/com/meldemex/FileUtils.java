@@ -53,7 +53,7 @@ public class FileUtils {
             bufferedOutputStream = new BufferedOutputStream(outputStream);
             bufferedOutputStream.write(data);
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             if (bufferedOutputStream != null) {
                 try {
@@ -121,21 +121,28 @@ public class FileUtils {
      */
     public static byte[] readBytes(File file) {
         byte[] content = null;
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
-            byte[] buf = new byte[(int) file.length()];
+            byte[] buf = new byte[1024];
             int count;
             while ((count = fileInputStream.read(buf)) != -1)
                 out.write(buf, 0, count);
-            fileInputStream.close();
             out.close();
             content = out.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return content;
     }

@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -119,6 +121,8 @@ public class CommonScreensTest extends StandInTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         File cached = new File(FileUtils.cacheDirPath + "/network/page"), temp = new File(activity.getCacheDir(), "temp");
         assertTrue(cached.createNewFile() && temp.createNewFile());
+        // an empty cache file reads back as empty
+        assertEquals(0, CompletableFuture.supplyAsync(() -> FileUtils.readFile(cached.getPath())).get(5, TimeUnit.SECONDS).length);
         menu.performIdentifierAction(R.id.menu_clear_cache, 0);
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType());
         assertFalse(cached.exists() || temp.exists());

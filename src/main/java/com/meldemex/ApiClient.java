@@ -112,15 +112,17 @@ public class ApiClient {
                 Gson gson = new Gson();
                 try {
                     // Gson returns null for an empty body and throws JsonSyntaxException for
-                    // malformed JSON. Every rejection path below only shows a toast, so the caller
-                    // gets neither onResponse nor onError for a bad body.
+                    // malformed JSON. Every rejection path below shows a toast and then calls
+                    // onError, so the caller's loading state ends.
                     RootReceiveModel response1 = gson.fromJson(response, receiveModelClass);
                     if (response1 != null) {
                         if (response1.getStatus() == null) {
                             Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                            callBack.onError(resp, new JsonSyntaxException("no status"));
                         } else {
                             if (response1 == null || response1.getUser() == null) {
                                 Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                                callBack.onError(resp, new JsonSyntaxException("no user"));
                             } else {
                                 // The account is updated before the callback runs, so the callback
                                 // already sees the new user state.
@@ -139,10 +141,12 @@ public class ApiClient {
                         }
                     } else {
                         Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
+                        callBack.onError(resp, new JsonSyntaxException("empty body"));
                     }
                 } catch (JsonSyntaxException e) {
                     Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    callBack.onError(resp, e);
                 }
             }
 
@@ -361,12 +365,12 @@ public class ApiClient {
         sendRequest("User/registerStep1", register1SendModel, callBack, DefaultReceiveModel.class, -1);
     }
 
-    public void registerStep2(String username, String csr, String orderID, CallBack callBack) {
+    public void registerStep2(String username, String email, String csr, CallBack callBack) {
         Register2ORLoginSendModel register2SendModel = new Register2ORLoginSendModel();
         UserAuthModel authModel = new UserAuthModel();
         authModel.setUsername(username);
-        authModel.setEmail(csr);
-        authModel.setCsr(orderID);
+        authModel.setEmail(email);
+        authModel.setCsr(csr);
         UserRegister2ORLoginSendModel user = new UserRegister2ORLoginSendModel();
         user.setData(authModel);
         register2SendModel.setUser(user);

@@ -194,6 +194,7 @@ public class LoginActivity extends BaseActivity {
         // Reset errors.
         emailInput.setError(null);
         usernameInput.setError(null);
+        csrLayout.setError(null);
 
         // Store values at the time of the login attempt.
         String email = emailInput.getText().toString();

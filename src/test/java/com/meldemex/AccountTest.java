@@ -156,5 +156,11 @@ public class AccountTest extends StandInTest {
         assertTrue(login.findViewById(R.id.login_csr).isEnabled());
         assertFalse(login.isFinishing());
         assertFalse(account.isLoggedIn());
+        // an answer that is a web page, not the API's JSON, unlocks the form too
+        ApiClient.apiBaseUrl = "http://www.google.com/";
+        click(R.id.login_button);
+        waitFor(() -> "登录时发生网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
+        assertTrue(login.findViewById(R.id.login_csr).isEnabled());
     }
 }

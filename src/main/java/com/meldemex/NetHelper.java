@@ -31,8 +31,7 @@ public class NetHelper {
 
     /**
      * The network call runs on a new thread. The Handler is bound to the calling thread's Looper,
-     * so onSuccess runs back on that thread. An IOException is only logged and the callback gets
-     * nothing.
+     * so onSuccess runs back on that thread, and so does onFailure after an IOException.
      */
     public void directFakeDNSGetRequest(final String url,final StringCallback callback){
         final Handler handler = new Handler(){
@@ -55,8 +54,14 @@ public class NetHelper {
                     Message msg = new Message();
                     msg.obj = response.body().string();
                     handler.sendMessage(msg);
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure(null, e);
+                        }
+                    });
                 }
             }
         }.start();
@@ -150,7 +155,7 @@ public class NetHelper {
      */
     private CacheEntry readResponseCache(String url,CacheEntry entry){
         Gson gson = new Gson();
-        String id = DisplayUtils.md5(url + gson.toJson(entry.getParams()));
+        String id = FileUtils.cacheDirPath + "/network/" + DisplayUtils.md5(url + gson.toJson(entry.getParams()));
         String json = null;
         File cacheFile = new File(id);
         if (!cacheFile.exists()){

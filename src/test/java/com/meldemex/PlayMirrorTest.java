@@ -152,8 +152,10 @@ public class PlayMirrorTest extends StandInTest {
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Pocket Notes\nWrite notes"));
         View download = a.findViewById(R.id.app_download);
         download.performClick();
+        long open = openCursorWindows();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the log's cursors are closed", open, openCursorWindows());
         try (Cursor c = AppDatabaseHelper.getInstance(a).getReadableDatabase()
                 .rawQuery("select title from google_app_download_log where package=?", new String[]{NOTES})) {
             assertTrue(c.moveToFirst());
@@ -245,6 +247,13 @@ public class PlayMirrorTest extends StandInTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(FakeGooglePlayDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(CAMERA, open.getStringExtra("packageName"));
+
+        // a request that cannot connect stops the spinner and says so
+        System.setProperty("https.proxyPort", "1");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh)).isRefreshing());
+        StandInServer.pointAppHere();
     }
 
     @Test

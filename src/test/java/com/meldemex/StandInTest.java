@@ -13,9 +13,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Base of the job tests: the app pointed at the server stand-in, reset to its seed data. */
@@ -46,6 +48,11 @@ public abstract class StandInTest {
     protected static void settle(long millis) throws Exception {
         final long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Cursor windows opened and not yet closed, as Robolectric's CloseGuard records them. */
+    protected static long openCursorWindows() {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("android.database.CursorWindow")).count();
     }
 
     /** Whether the action calls System.exit (MoeApplication.exitApp), which is blocked here. */

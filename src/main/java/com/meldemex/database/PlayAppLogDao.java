@@ -2,6 +2,7 @@ package com.meldemex.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.meldemex.API.market.PlayAppModel;
 
@@ -62,9 +63,12 @@ public class PlayAppLogDao {
     }
 
     public boolean exists(Context context, PlayAppLogEntry entry) {
-        return AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
+        Cursor cursor = AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
                 "google_app_download_log", null, "package=?", new String[]{entry.getModel().getPackageName()},
-                null, null, null).getCount() > 0;
+                null, null, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**

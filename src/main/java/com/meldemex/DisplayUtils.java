@@ -25,6 +25,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -165,10 +167,16 @@ public class DisplayUtils {
             else if (DisplayUtils.isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
 
-                // The downloads document id is parsed as a number, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
-                filePathString = DisplayUtils.getDataColumn(context, contentUri,null, null);
+                // A "raw:" id carries the file path itself, an "msf:" id is a media store row and
+                // a numeric id is looked up in the public downloads. Any other id resolves to null.
+                if (id.startsWith("raw:")) {
+                    filePathString = id.substring(4);
+                } else if (id.startsWith("msf:")) {
+                    filePathString = DisplayUtils.getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[] { id.substring(4) });
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                    filePathString = DisplayUtils.getDataColumn(context, contentUri,null, null);
+                }
             }
             else if (DisplayUtils.isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
@@ -270,10 +278,11 @@ public class DisplayUtils {
             fileOutputStream.close();
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri
-                    .parse(shareFile.getAbsolutePath());
+            // A content URI from the app's FileProvider, readable by the app the user picks.
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shareFile);
             intent.setData(uri);
             intent.setType("image/png");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(intent, title));
         } catch (Exception e) {
@@ -407,7 +416,7 @@ public class DisplayUtils {
                     .showImageOnFail(R.mipmap.ic_launcher)
                     .showImageOnLoading(R.mipmap.ic_launcher)
                     .cacheInMemory(false)
-                    .cacheOnDisk(true)
+                    .cacheOnDisk(false)
                     .displayer(new FadeInBitmapDisplayer(500))
                     .build();
 

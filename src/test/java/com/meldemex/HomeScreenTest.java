@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.*;
@@ -253,6 +255,7 @@ public class HomeScreenTest extends StandInTest {
 
     @Test
     public void randomPictureCyclesOpensLargeAndDownloads() throws Exception {
+        FileUtils.init(RuntimeEnvironment.getApplication()); // this test's folders, not an earlier test's
         allowPictures();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IndexActivity a = launch(new Intent(Intent.ACTION_MAIN));
@@ -270,7 +273,12 @@ public class HomeScreenTest extends StandInTest {
         DownloadManager dm = (DownloadManager) a.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().startsWith("http://picture-host.example/image/"));
         a.findViewById(R.id.indexblock_booru_share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
+        Intent chooser = next(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the app picked in the chooser gets a content URI to the picture, which it can open
+        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertNotNull(BitmapFactory.decodeStream(a.getContentResolver().openInputStream(stream)));
 
         a.findViewById(R.id.indexblock_booru_view_large).performClick();
         assertEquals(View.VISIBLE, a.replaceLayout.getVisibility());

@@ -11,11 +11,16 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +96,21 @@ public class VideoTest extends StandInTest {
         assertEquals("很抱歉，目前无法播放这个。", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertFalse(keepsScreenOn(activity.getWindow()));
+    }
+
+    @Test
+    public void aVideoPickedInDownloadsPlaysFromItsPath() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        ProviderInfo provider = pm.addProviderIfNotPresent(downloads);
+        provider.authority = "com.android.providers.downloads.documents";
+        pm.addOrUpdateProvider(provider);
+        pm.addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Download/v.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Uri picked = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/Download/v.mp4");
+        ActivityController<FFmpegActivity> controller = Robolectric.buildActivity(FFmpegActivity.class, new Intent(Intent.ACTION_VIEW, picked)).setup();
+        waitFor(() -> players.get(0).getState() == STARTED);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -64,11 +64,11 @@ public class AppPrefs {
     public void addSearchKeyword(String key) {
         String old = prefs.getString("custom_app_search_keyword_history", "");
         // Removes an earlier occurrence before prepending. For old "b,a," and key "a" this gives
-        // "b,", then "a,b,".
+        // "b,", then "a,b,". Only a whole entry matches, so "b" leaves "ab," alone.
         if (old.contains("," + key + ",")) {
             old = old.replace("," + key + ",", ",");
-        } else if (old.contains(key + ",")) {
-            old = old.replace(key + ",", "");
+        } else if (old.startsWith(key + ",")) {
+            old = old.substring(key.length() + 1);
         }
 
         StringBuilder saveBuilder = new StringBuilder(old);

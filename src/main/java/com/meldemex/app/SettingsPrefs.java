@@ -23,7 +23,7 @@ public class SettingsPrefs {
         this.context = context;
         editor = this.context.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         prefs = this.context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        // Starts true and changes only in updateHeadLuminance.
+        // Starts true; getHeadColor and setHeadColor set it from the color.
         isLightHeadColor = true;
     }
 
@@ -133,11 +133,14 @@ public class SettingsPrefs {
     }
 
     public int getHeadColor() {
-        // Only a cache miss recomputes this instance's light flag.
-        if (cachedHeadColor != null)
+        // Only a cache miss recomputes the light flag; a hit takes the cached one.
+        if (cachedHeadColor != null) {
+            isLightHeadColor = cachedLightness;
             return cachedHeadColor;
+        }
         cachedHeadColor = prefs.getInt("headColor", Color.parseColor("#0099FF"));
         updateHeadLuminance(cachedHeadColor);
+        cachedLightness = isLightHeadColor;
         return cachedHeadColor;
     }
 

@@ -31,6 +31,9 @@ public class PrefsTest {
         prefs.addSearchKeyword("b");
         prefs.addSearchKeyword("a");
         assertArrayEquals(new String[]{"a", "b"}, new AppPrefs(context).getSearchHistory());
+        prefs.addSearchKeyword("cd");
+        prefs.addSearchKeyword("d");
+        assertArrayEquals(new String[]{"d", "cd", "a", "b"}, prefs.getSearchHistory());
     }
 
     @Test
@@ -57,6 +60,9 @@ public class PrefsTest {
         SettingsPrefs settings = new SettingsPrefs(context);
         assertEquals(Color.parseColor("#0099FF"), settings.getHeadColor());
         assertFalse(settings.isLightHeadColor());
+        SettingsPrefs other = new SettingsPrefs(context);
+        assertEquals(Color.parseColor("#0099FF"), other.getHeadColor());
+        assertFalse(other.isLightHeadColor());
         settings.setHeadColor(Color.WHITE);
         assertTrue(settings.isLightHeadColor());
         settings.resetHeadColorCache();

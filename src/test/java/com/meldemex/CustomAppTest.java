@@ -125,7 +125,9 @@ public class CustomAppTest extends StandInTest {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals("https://data.appmarket.example/statics/customapp/2/file.package", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
 
+        long open = openCursorWindows();
         download(a);
+        assertEquals("the log's cursors are closed", open, openCursorWindows());
         assertNull("accepted once, not asked again", shadowOf(a).getNextStartedActivityForResult());
         waitFor(() -> downloads(2) == 3);
         assertEquals(2, shadowOf(dm).getRequestCount());

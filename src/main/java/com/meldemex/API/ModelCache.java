@@ -20,7 +20,7 @@ public class ModelCache<T> {
 
     public boolean isTimeout() {
         // A zero timeout never counts as timed out.
-        return timeout != 0 && (timeout > (int) System.currentTimeMillis() / 1000);
+        return timeout != 0 && (timeout > (int) (System.currentTimeMillis() / 1000));
     }
 
     public void setReceiveModel(T receiveModel) {

@@ -46,7 +46,7 @@ public abstract class RootReceiveModel<T, K, L extends UserRootReceiveModel<K>> 
     }
 
     public boolean isTimeout() {
-        return timeout != 0 && (timeout > (int) System.currentTimeMillis() / 1000);
+        return timeout != 0 && (timeout > (int) (System.currentTimeMillis() / 1000));
     }
 
     /**

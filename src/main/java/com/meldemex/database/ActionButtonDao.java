@@ -58,9 +58,12 @@ public class ActionButtonDao {
 
 
     public static boolean existsByTrueId(Context context, int trueId) {
-        return AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
+        Cursor cursor = AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
                 "index_action_button", null, "trueid=?", new String[]{String.valueOf(trueId)},
-                null, null, null).getCount() > 0;
+                null, null, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**

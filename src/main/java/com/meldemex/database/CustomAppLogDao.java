@@ -2,6 +2,7 @@ package com.meldemex.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.meldemex.API.market.CustomAppModel;
 
@@ -61,9 +62,12 @@ public class CustomAppLogDao {
     }
 
     public boolean exists(Context context, CustomAppLogEntry entry) {
-        return AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
+        Cursor cursor = AppDatabaseHelper.getInstance(context).getReadableDatabase().query(
                 "custom_app_download_log", null, "aid=?", new String[]{String.valueOf(entry.getModel().getId())},
-                null, null, null).getCount() > 0;
+                null, null, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**

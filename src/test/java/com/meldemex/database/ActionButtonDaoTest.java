@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionButtonDaoTest {
@@ -38,9 +39,12 @@ public class ActionButtonDaoTest {
 
     @Test
     public void upsertByServerIdKeepsLocalTitleAndDisplay() {
+        int open = ShadowCloseGuard.getErrors().size();
         assertTrue(ActionButtonDao.upsert(context, button(7, "文章", "old", true)));
         assertTrue(ActionButtonDao.upsert(context, button(3, "实验室", "lab", false)));
         assertTrue(ActionButtonDao.upsert(context, button(7, "server title", "new", false)));
+        // every cursor the upserts opened is closed again
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
 
         Cursor cursor = ActionButtonDao.queryAll(context);
         assertEquals(2, cursor.getCount());

@@ -260,7 +260,14 @@ public class PlayMirrorTest extends StandInTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
         waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh)).isRefreshing());
+        // a first page that failed is fetched again by a pull
+        ShadowToast.reset();
+        ActivityController<FakeGooglePlayListActivity> again = Robolectric.buildActivity(FakeGooglePlayListActivity.class, new Intent()).setup();
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
         StandInServer.pointAppHere();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(again.get().findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        waitFor(() -> ((RecyclerView) again.get().findViewById(R.id.list)).getAdapter().getItemCount() == 7);
+        again.destroy();
     }
 
     @Test

@@ -59,6 +59,8 @@ public class Acg12IndexActivity extends BaseActivity {
     private int page = 1;
     private boolean loading = false;
     private boolean endReached = false;
+    /** Counts page requests; an answer to any but the latest is dropped. */
+    private int request = 0;
 
 
     private boolean isAllowedCategory(int category) {
@@ -125,10 +127,11 @@ public class Acg12IndexActivity extends BaseActivity {
     }
 
     private void initScreenshotPager() {
-        // The loading flag keeps the scroll listener and drawer clicks from starting overlapping
-        // requests. It is cleared on both success and failure.
+        // The loading flag keeps the scroll listener from starting overlapping requests; a drawer
+        // click clears it to load its category at once. It is cleared on both success and failure.
         if (!loading) {
             loading = true;
+            final int thisRequest = ++request;
             // Posted so that the indicator is set after the view has been laid out.
             swipeRefreshLayout.post(new Runnable() {
                 @Override
@@ -140,12 +143,14 @@ public class Acg12IndexActivity extends BaseActivity {
             ACG12API.getInstance().getPostsByCategory(currentCategory.getID(), 10, page, new ACG12API.Callback() {
                 @Override
                 public void onFailed() {
+                    if (thisRequest != request) return;
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                 }
 
                 @Override
                 public void onSuccess(String content, boolean isCache) {
+                    if (thisRequest != request) return;
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                     GetPostsByCategoryResult postsResult = gson.fromJson(content, GetPostsByCategoryResult.class);
@@ -232,6 +237,7 @@ public class Acg12IndexActivity extends BaseActivity {
                         page = 1;
                         recyclerView.scrollToPosition(0);
                         endReached = false;
+                        loading = false;
                         initScreenshotPager();
                         return false;
                     }
@@ -302,6 +308,11 @@ public class Acg12IndexActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Before the token and categories have loaded there is no list to refresh.
+                if (adapter == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // The refresh starts again at page 1 and may page on to the end again.
                 page = 1;
                 endReached = false;

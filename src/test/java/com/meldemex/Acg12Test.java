@@ -3,6 +3,7 @@ package com.meldemex;
 import static com.meldemex.HeroDataTest.ancestor;
 import static com.meldemex.HeroDataTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,31 @@ public class Acg12Test extends StandInTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(Acg12ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("503", article.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aCategoryPickedWhileAPageLoadsIsTheOneShown() throws Exception {
+        View root = start(Acg12IndexActivity.class, new Intent()).getWindow().getDecorView();
+        waitFor(() -> find(root, "春季新番一览") != null && find(root, "漫画") != null);
+        SwipeRefreshLayout refresh = ancestor(find(root, "春季新番一览"), SwipeRefreshLayout.class);
+        synchronized (StandInServer.class) { // holds the stand-in's answers, so the refresh is still loading
+            HeroDataTest.pullToRefresh(refresh);
+            settle(100); // a frame or more before the user's next tap
+            row(find(root, "漫画")).performClick();
+        }
+        waitFor(() -> find(root, "本月漫画推荐") != null && !refresh.isRefreshing());
+        settle(200);
+        assertNull(find(root, "春季新番一览"));
+    }
+
+    @Test
+    public void aFailedTokenLeavesARefreshWithNothingToLoad() throws Exception {
+        ACG12API.baseUrl = "http://127.0.0.1:1/acg12";
+        Acg12IndexActivity activity = start(Acg12IndexActivity.class, new Intent());
+        waitFor(() -> "许可获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        HeroDataTest.pullToRefresh(refresh);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -204,8 +204,9 @@ public class FFmpegActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 // grantResults[0] answers the single permission asked for in
-                // checkStoragePermission. Any value but 0 (granted) closes the activity.
-                this.storagePermission = grantResults[0];
+                // checkStoragePermission; an interrupted request delivers no result. Any value but
+                // 0 (granted) closes the activity.
+                this.storagePermission = grantResults.length > 0 ? grantResults[0] : -1;
                 if (this.storagePermission != 0) {
                     Toast.makeText(this, "需要读取权限", Toast.LENGTH_LONG).show();
                     finish();

@@ -11,7 +11,9 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaFormat;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +104,34 @@ public class VideoTest extends StandInTest {
         assertEquals("没有播放的目标", ShadowToast.getTextOfLatestToast());
         assertTrue(vr.isFinishing());
         assertTrue(players.isEmpty());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestClosesThePlayer() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FFmpegActivity activity = start(FFmpegActivity.class, new Intent().putExtra("path", "/sdcard/v.mp4"));
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("需要读取权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void vrFilmWithItsAudioFirstAndDamagedShipFilesPlaysAndCloses() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FileUtils.init(app);
+        SharedPreferences.Editor extras = app.getSharedPreferences("ExtraFiles", Context.MODE_PRIVATE).edit();
+        for (String ship : new String[]{"space_cruiser.awd", "space_cruiser_4_color_1.jpg", "dark_fighter.awd", "dark_fighter_6_color.png"}) {
+            Files.write(new File(FileUtils.filesDirPath, ship).toPath(), new byte[]{1, 2, 3});
+            extras.putString(ship, ship);
+        }
+        extras.commit();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("http://media.example/film.mp4"), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[16]);
+        ActivityController<VRVideoActivity> controller = vr("http://media.example/film.mp4");
+        VideoSceneRenderer scene = ReflectionHelpers.getField(controller.get(), "player");
+        waitFor(() -> ReflectionHelpers.getField(scene, "playButtonPlane") != null);
+        assertNotNull(ReflectionHelpers.getField(scene, "videoPlane"));
+        controller.pause().stop().destroy();
+        assertEquals(END, players.get(0).getState());
     }
 
     @Test

@@ -163,7 +163,6 @@ public class VideoSceneRenderer extends VRRenderer {
                 Log.d("DEBUG","SkyBox is missing");
             }
             if (assetLoader.allDownloaded(spaceshipFiles)) {
-                hasSpaceship = true;
                 LoaderAWD aLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[0]));
                 aLoader.parse();
 
@@ -222,6 +221,7 @@ public class VideoSceneRenderer extends VRRenderer {
                 orbit.addPoint(new Vector3(0D, density * 4.3D, -11.3D * density));
                 orbit.addPoint(new Vector3(-11.3D * density, density * 4.3D, 0D));
                 orbit.isClosedCurve(true);
+                hasSpaceship = true;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -262,9 +262,10 @@ public class VideoSceneRenderer extends VRRenderer {
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-                // Only the metadata of the first stream is read. An empty stream list throws at
-                // this point.
-                Bundle meta = (Bundle) ((ArrayList<Bundle>) mediaPlayer.getMediaMeta().get("streams")).get(0);
+                // Only the metadata of the video stream is read; "video" holds its index, as an
+                // audio stream may come first. A file without a video stream throws at this point.
+                Bundle media = mediaPlayer.getMediaMeta();
+                Bundle meta = (Bundle) ((ArrayList<Bundle>) media.get("streams")).get(Integer.parseInt(media.getString("video")));
 
                 // fps_num is read as a per-mille frame rate; for example, "30000" gives 30 fps and
                 // a frameDuration of about 0.033. A missing or non-numeric value throws
@@ -521,7 +522,7 @@ public class VideoSceneRenderer extends VRRenderer {
         getCurrentScene().clearChildren();
         camera = null;
 
-        // The ship fields are only assigned on the hasSpaceship path, so this check guards against
+        // hasSpaceship is set only once the ships are fully built, so this check guards against
         // null.
         if(hasSpaceship) {
             cruiserTexture.recycle();
@@ -531,6 +532,8 @@ public class VideoSceneRenderer extends VRRenderer {
             cruiserModel = null;
             cruiserGroup = null;
 
+            fighterTexture.recycle();
+            fighterTexture = null;
             getCurrentScene().removeChild(fighterModel);
             fighterModel.destroy();
             fighterModel = null;

@@ -135,28 +135,35 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * One video stream with ijk's keys: "width", "height" and "fps_num" (frames per 1000 s).
+     * ijk's shape: one stream per track with its "type" ("video", "audio" or "unknown"), a video
+     * stream with "width", "height" and "fps_num" (frames per 1000 s), and under "video" the index
+     * of the first video stream.
      */
     public Bundle getMediaMeta() {
-        Bundle stream = new Bundle();
-        stream.putString("width", String.valueOf(player.getVideoWidth()));
-        stream.putString("height", String.valueOf(player.getVideoHeight()));
+        Bundle meta = new Bundle();
+        ArrayList<Bundle> streams = new ArrayList<>();
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(dataSource);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
                 MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                Bundle stream = new Bundle();
+                stream.putString("type", mime.startsWith("video/") ? "video" : mime.startsWith("audio/") ? "audio" : "unknown");
+                if (mime.startsWith("video/")) {
+                    stream.putString("width", String.valueOf(format.getInteger(MediaFormat.KEY_WIDTH)));
+                    stream.putString("height", String.valueOf(format.getInteger(MediaFormat.KEY_HEIGHT)));
+                    if (!meta.containsKey("video")) meta.putString("video", String.valueOf(i));
+                }
                 if (format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                     stream.putString("fps_num", String.valueOf((int) (format.getNumber(MediaFormat.KEY_FRAME_RATE).doubleValue() * 1000)));
                 }
+                streams.add(stream);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         extractor.release();
-        ArrayList<Bundle> streams = new ArrayList<>();
-        streams.add(stream);
-        Bundle meta = new Bundle();
         meta.putParcelableArrayList("streams", streams);
         return meta;
     }

@@ -3,6 +3,7 @@ package com.meldemex;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
@@ -47,6 +48,8 @@ public class HeroDataActivity extends BaseActivity {
 	private StaggeredGridLayoutManager newsLayoutManager;
 	private EasyRecyclerView newsList;
 	private int page = 1;
+	/** Set when a news page comes back empty; a refresh's first page clears it. */
+	private boolean newsEndReached = false;
 	private int headerHeight;
 	private List<HeroEntry> freeHeroes = new ArrayList<>();
 	private EasyRecyclerView freeHeroList;
@@ -139,11 +142,12 @@ public class HeroDataActivity extends BaseActivity {
 				int visibleItemCount = SystemUtils.isTablet(activity) ? Math.max(into[0], into[1]) : into[0];
 
 				// The next page is fetched only when scrolling down, when the last visible row is
-				// within the final two, and when the list already has at least 3 rows. The check
-				// runs again on every scroll event that meets it.
+				// within the final two, when the list already has at least 3 rows, while no page
+				// is loading (the spinner runs until its answer) and before an empty page.
 				if (dy > 0 && // check for scroll down
 						visibleItemCount > newsAdapter.getCount() - 2 &&
-						newsAdapter.getCount() >= 3) {
+						newsAdapter.getCount() >= 3 &&
+						!newsList.getSwipeToRefresh().isRefreshing() && !newsEndReached) {
 					page += 1;
 					loadNews();
 				}
@@ -300,6 +304,7 @@ public class HeroDataActivity extends BaseActivity {
 				if (response != null)
 					try {
 						JSONArray jsonArray = new JSONArray(response);
+						newsEndReached = jsonArray.length() == 0;
 						// The list is cleared for every response, so after a paged load it holds
 						// only the latest page's entries when passed on below.
 						news.clear();
@@ -630,10 +635,12 @@ public class HeroDataActivity extends BaseActivity {
 		private TextView titleView;
 		private TextView timeView;
 		private TextView tagView;
+		private ColorStateList tagColors;
 
 		public NewsViewHolder(ViewGroup parent) {
 			super(parent, R.layout.block_hero_news);
 			tagView = (TextView) $(R.id.tag);
+			tagColors = tagView.getTextColors();
 			timeView = (TextView) $(R.id.time);
 			titleView = (TextView) $(R.id.title);
 		}
@@ -643,8 +650,8 @@ public class HeroDataActivity extends BaseActivity {
 			titleView.setText(entry.title);
 			timeView.setText(entry.datetime);
 			tagView.setText(entry.sourceName);
-			// Only sort ids 11, 12 and 13 set a tag color. Any other id leaves the view's current
-			// color unchanged.
+			// Only sort ids 11, 12 and 13 set a tag color. Any other id gets the layout's color
+			// back, which a recycled row may have lost.
 			switch (entry.sortId) {
 				case 11:
 					tagView.setTextColor(Color.parseColor("#0066CC"));
@@ -654,6 +661,9 @@ public class HeroDataActivity extends BaseActivity {
 					break;
 				case 13:
 					tagView.setTextColor(Color.parseColor("#FF3333"));
+					break;
+				default:
+					tagView.setTextColor(tagColors);
 					break;
 			}
 			((View) titleView.getParent()).setOnClickListener(new View.OnClickListener() {

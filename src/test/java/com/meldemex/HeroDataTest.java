@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(qualifiers = "h800dp")
 public class HeroDataTest extends StandInTest {
@@ -94,13 +95,24 @@ public class HeroDataTest extends StandInTest {
             n.addProperty("title", "资讯" + i);
             all.add(n);
         }
-        View root = start(HeroDataActivity.class, new Intent()).getWindow().getDecorView();
+        HeroDataActivity activity = start(HeroDataActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
         waitFor(() -> find(root, "新英雄上线") != null);
         RecyclerView list = ancestor(find(root, "新英雄上线"), RecyclerView.class);
         SwipeRefreshLayout refresh = ancestor(list, SwipeRefreshLayout.class);
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
+        list.scrollBy(0, -50); // a second event of the same fling, before the page arrives
+        list.scrollBy(0, 100000);
+        assertEquals(2, (int) ReflectionHelpers.getField(activity, "page"));
         waitFor(() -> list.getAdapter().getItemCount() == 15 && !refresh.isRefreshing());
+        for (int i = 0; i < 2; i++) { // at the end: one request gets the empty page 3, then none
+            list.scrollBy(0, -50);
+            list.scrollBy(0, 100000);
+            settle(200);
+            waitFor(() -> !refresh.isRefreshing());
+        }
+        assertEquals(3, (int) ReflectionHelpers.getField(activity, "page"));
         list.scrollToPosition(14);
         waitFor(() -> find(root, "资讯11") != null);
         pullToRefresh(refresh);

@@ -339,7 +339,8 @@ public class CustomAppDetailActivity extends BaseActivity {
         }
         // For http or https links (the share link .../ChoiceApp/detail/id/<id>) the id is path
         // segment 3. Other schemes read the "id" query parameter. A missing or non-numeric value throws
-        // NumberFormatException, which is caught here and leaves the id unchanged.
+        // NumberFormatException and a shorter path IndexOutOfBoundsException, which are caught here
+        // and leave the id unchanged.
         if (this.getIntent().getData() != null) {
             Uri data = this.getIntent().getData();
             try {
@@ -348,7 +349,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                 } else {
                     app.setId(Integer.valueOf(data.getQueryParameter("id")));
                 }
-            } catch (NumberFormatException je) {
+            } catch (NumberFormatException | IndexOutOfBoundsException je) {
                 je.printStackTrace();
             }
         }
@@ -665,6 +666,8 @@ public class CustomAppDetailActivity extends BaseActivity {
                 shareIntent.setType("text/plain");
 
                 startActivity(Intent.createChooser(shareIntent, "分享应用到"));
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;

@@ -96,6 +96,9 @@ public class CustomAppTest extends StandInTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmarket.example/ChoiceApp/detail/id/3")), "Star Quest 汉化版");
         assertTrue(start(CustomAppDetailActivity.class, new Intent().putExtra("appId", 0)).isFinishing());
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(start(CustomAppDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmarket.example/ChoiceApp/detail/"))).isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 
         seedApp(1).addProperty("videourl", "https://videos.example/1.mp4");
         CustomAppDetailActivity other = open(new Intent().putExtra("appId", 1), "Offline Maps");

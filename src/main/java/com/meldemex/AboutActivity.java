@@ -183,6 +183,13 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // soundPool is null when the signature check kept initViews from running.
+        if (soundPool != null) soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isToolbarEnabled() {
         return true;
     }

@@ -190,6 +190,7 @@ public class Acg12ArticleActivity extends BaseActivity {
         if (!getIntent().hasExtra("ID")) {
             Toast.makeText(this, "参数错误", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         articleId = getIntent().getStringExtra("ID");
@@ -276,9 +277,9 @@ public class Acg12ArticleActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // The WebView is destroyed before super.onDestroy. The field is then set to null so a late
-        // bindArticle skips loading it.
-        contentWebView.destroy();
+        // The WebView is destroyed before super.onDestroy (it is null when initViews finished for
+        // a missing ID). The field is then set to null so a late bindArticle skips loading it.
+        if (contentWebView != null) contentWebView.destroy();
         contentWebView = null;
         super.onDestroy();
     }

@@ -46,7 +46,7 @@ public class HNYActivity extends BaseActivity
 		titleView.setId(R.id.hny_title);
 		titleView.setText("星象馆");
 		titleView.setTextColor(Color.WHITE);
-		titleView.setTextSize(DisplayUtils.dipToPx(this, 20));
+		titleView.setTextSize(20);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(DisplayUtils.dipToPx(this, 10), DisplayUtils.dipToPx(this, 10), DisplayUtils.dipToPx(this, 10), DisplayUtils.dipToPx(this, 10));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);

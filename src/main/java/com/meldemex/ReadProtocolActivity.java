@@ -44,6 +44,7 @@ public class ReadProtocolActivity extends BaseActivity{
             intent.putExtra("result", -1);
             setResult(66, intent);
             finish();
+            return;
         }
         protocolName = getIntent().getStringExtra("name");
         // A protocol accepted earlier returns 1 without the user retyping the sentence.
@@ -52,6 +53,7 @@ public class ReadProtocolActivity extends BaseActivity{
             intent.putExtra("result", 1);
             setResult(66, intent);
             finish();
+            return;
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         scrollView = (NestedScrollView) findViewById(R.id.scrollView);
@@ -112,7 +114,8 @@ public class ReadProtocolActivity extends BaseActivity{
     @Override
     public void onResume(){
         super.onResume();
-        if (signatureValid){
+        // inputField stays null when initViews answered at once and finished.
+        if (signatureValid && inputField != null){
             inputField.clearFocus();
         }
     }

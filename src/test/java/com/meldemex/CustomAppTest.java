@@ -31,6 +31,7 @@ import com.meldemex.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +96,9 @@ public class CustomAppTest extends StandInTest {
     public void theShareLinkOpensItsAppAndAMissingIdCloses() throws Exception {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmarket.example/ChoiceApp/detail/id/3")), "Star Quest 汉化版");
         assertTrue(start(CustomAppDetailActivity.class, new Intent().putExtra("appId", 0)).isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertTrue(start(CustomAppDetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://appmarket.example/ChoiceApp/detail/"))).isFinishing());
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 
         seedApp(1).addProperty("videourl", "https://videos.example/1.mp4");
@@ -162,12 +166,13 @@ public class CustomAppTest extends StandInTest {
 
     @Test
     public void theProtocolScreenAnswersAtOnceWhenAcceptedOrUnnamed() {
-        ReadProtocolActivity unnamed = start(ReadProtocolActivity.class, new Intent());
+        // A screen that finishes in onCreate is not resumed, as on a device.
+        ReadProtocolActivity unnamed = Robolectric.buildActivity(ReadProtocolActivity.class, new Intent()).create().get();
         assertEquals(66, shadowOf(unnamed).getResultCode());
         assertEquals(-1, shadowOf(unnamed).getResultIntent().getIntExtra("result", 0));
 
         BaseActivity.appConfig.setProtocolAccepted("unsafedownload");
-        ReadProtocolActivity known = start(ReadProtocolActivity.class, new Intent().putExtra("name", "unsafedownload"));
+        ReadProtocolActivity known = Robolectric.buildActivity(ReadProtocolActivity.class, new Intent().putExtra("name", "unsafedownload")).create().get();
         assertTrue(known.isFinishing());
         assertEquals(1, shadowOf(known).getResultIntent().getIntExtra("result", 0));
     }

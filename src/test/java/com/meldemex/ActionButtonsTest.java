@@ -115,7 +115,7 @@ public class ActionButtonsTest extends StandInTest {
         assertEquals(SEED, titles());
         StandInServer.db.getAsJsonArray("actionButtons").remove(2);
         addButton(9, "ClearCache", 1, "");
-        ((SwipeRefreshLayout.OnRefreshListener) field(screen.findViewById(R.id.swipeRefresh), SwipeRefreshLayout.class, "mListener")).onRefresh();
+        pull((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefresh));
         waitFor(() -> titles().equals("文章,学安卓,轻 Google Play,ACG调查小队,ClearCache,"));
         assertEquals(5, ActionButtonDao.queryAll(screen).getCount());
         ReflectionHelpers.setField(screen, "navigationBarHeight", 48);

@@ -86,9 +86,8 @@ public class AppListsTest extends StandInTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static void pull(View list) {
-        SwipeRefreshLayout s = (SwipeRefreshLayout) find(list, v -> v instanceof SwipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
+    private static void pullList(View list) {
+        pull((SwipeRefreshLayout) find(list, v -> v instanceof SwipeRefreshLayout));
     }
 
     /** Opens the jump dialog, checks its title and page rows and picks a page. */
@@ -131,7 +130,7 @@ public class AppListsTest extends StandInTest {
         jump(a, wild, "当前第3页 共3页", 3, 1);
         waitFor(() -> "Offline Maps".equals(first(wild)));
         StandInServer.db.getAsJsonArray("customApps").get(0).getAsJsonObject().addProperty("title", "Offline Maps Pro");
-        pull(wild);
+        pullList(wild);
         waitFor(() -> "Offline Maps Pro".equals(first(wild)));
 
         recycler(wild).scrollToPosition(0);
@@ -188,7 +187,7 @@ public class AppListsTest extends StandInTest {
         jump(a, apps, "当前第2页 共2页", 2, 1);
         waitFor(() -> "Pocket Notes".equals(first(apps)));
         StandInServer.db.getAsJsonArray("apps").get(0).getAsJsonObject().addProperty("title", "Pocket Notes 2");
-        pull(apps);
+        pullList(apps);
         waitFor(() -> "Pocket Notes 2".equals(first(apps)));
 
         recycler(apps).scrollToPosition(0);
@@ -212,7 +211,7 @@ public class AppListsTest extends StandInTest {
                 KeepQuerySearchView field = (KeepQuerySearchView) search.getActionView();
                 assertEquals(round == 0 ? "" : "example", field.getQuery().toString());
                 field.setQuery("example", true);
-            } else pull(ReflectionHelpers.getField(a, "searchRecycler"));
+            } else pullList(ReflectionHelpers.getField(a, "searchRecycler"));
             View results = ReflectionHelpers.getField(a, "searchRecycler");
             waitFor(() -> adapter(results).getCount() == 10);
             assertFalse(search.isActionViewExpanded());

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class ArticlesTest extends StandInTest {
     /** BaseActivity.fetchStoreDetails' once-a-process setup, on this test's fresh preferences. */
@@ -47,12 +46,6 @@ public class ArticlesTest extends StandInTest {
             if (t != null) return t;
         }
         return null;
-    }
-
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     static String text(View root, int id) {

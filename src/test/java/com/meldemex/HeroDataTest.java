@@ -156,10 +156,8 @@ public class HeroDataTest extends StandInTest {
 
     /** A pull ends in the spinner's animation calling the listener; Robolectric runs no such animation. */
     static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
         layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        pull(layout);
     }
 
     static <T> T ancestor(View v, Class<T> type) {

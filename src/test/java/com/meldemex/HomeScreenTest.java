@@ -103,8 +103,7 @@ public class HomeScreenTest extends StandInTest {
     }
 
     private static void pullHome(IndexActivity a) {
-        SwipeRefreshLayout s = (SwipeRefreshLayout) a.findViewById(R.id.index_main).getParent().getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
+        pull((SwipeRefreshLayout) a.findViewById(R.id.index_main).getParent().getParent());
     }
 
 

@@ -248,7 +248,7 @@ public class PlayMirrorTest extends StandInTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("搜索:camera", a.getTitle().toString());
         seedApp(CAMERA).addProperty("title", "Snap Camera Pro");
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh));
         waitFor(() -> "Snap Camera Pro".equals(text(list.getChildAt(0).findViewById(R.id.title))));
         list.getChildAt(0).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
@@ -257,7 +257,7 @@ public class PlayMirrorTest extends StandInTest {
 
         // a request that cannot connect stops the spinner and says so
         System.setProperty("https.proxyPort", "1");
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        pull((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh));
         waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh)).isRefreshing());
         // a first page that failed is fetched again by a pull
@@ -265,7 +265,7 @@ public class PlayMirrorTest extends StandInTest {
         ActivityController<FakeGooglePlayListActivity> again = Robolectric.buildActivity(FakeGooglePlayListActivity.class, new Intent()).setup();
         waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
         StandInServer.pointAppHere();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(again.get().findViewById(R.id.swipeRefresh), "mListener")).onRefresh();
+        pull((SwipeRefreshLayout) again.get().findViewById(R.id.swipeRefresh));
         waitFor(() -> ((RecyclerView) again.get().findViewById(R.id.list)).getAdapter().getItemCount() == 7);
         again.destroy();
     }

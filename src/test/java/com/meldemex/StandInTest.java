@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.meldemex.standin.StandInServer;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCloseGuard;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -53,6 +55,11 @@ public abstract class StandInTest {
     /** Cursor windows opened and not yet closed, as Robolectric's CloseGuard records them. */
     protected static long openCursorWindows() {
         return ShadowCloseGuard.getErrors().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("android.database.CursorWindow")).count();
+    }
+
+    /** Calls the pull-to-refresh listener, as the spinner's animation would at the end of a pull; Robolectric runs no such animation. */
+    protected static void pull(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     /** Whether the action calls System.exit (MoeApplication.exitApp), which is blocked here. */

@@ -1,6 +1,7 @@
 package com.meldemex;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -57,7 +58,7 @@ public class AppScreenshotActivity extends BaseActivity
 		if (Build.VERSION.SDK_INT >= 14)
 			container.setFitsSystemWindows(false);
 		if (Build.VERSION.SDK_INT >= 21)
-			getWindow().setStatusBarColor(0);
+			getWindow().setStatusBarColor(Color.TRANSPARENT);
 	}
 
 	@Override
@@ -85,17 +86,17 @@ public class AppScreenshotActivity extends BaseActivity
 
 	static class ScreenshotPagerAdapter extends PagerAdapter
 	{
-		final AppScreenshotActivity a;
+		final AppScreenshotActivity activity;
 
-		ScreenshotPagerAdapter(AppScreenshotActivity a)
+		ScreenshotPagerAdapter(AppScreenshotActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public int getCount()
 		{
-			return a.screenshotUrls == null ? 0 : a.screenshotUrls.length;
+			return activity.screenshotUrls == null ? 0 : activity.screenshotUrls.length;
 		}
 
 		@Override
@@ -107,8 +108,8 @@ public class AppScreenshotActivity extends BaseActivity
 		@Override
 		public Object instantiateItem(ViewGroup container, int position)
 		{
-			ImageView image = new ImageView(a);
-			ImageLoader.getInstance().displayImage(a.screenshotUrls[position], image, DisplayUtils.optionsNoMemCache);
+			ImageView image = new ImageView(activity);
+			ImageLoader.getInstance().displayImage(activity.screenshotUrls[position], image, DisplayUtils.optionsNoMemCache);
 			container.addView(image);
 			return image;
 		}
@@ -122,17 +123,17 @@ public class AppScreenshotActivity extends BaseActivity
 
 	static class ScreenshotPageChangeListener extends ViewPager.SimpleOnPageChangeListener
 	{
-		final AppScreenshotActivity a;
+		final AppScreenshotActivity activity;
 
-		ScreenshotPageChangeListener(AppScreenshotActivity a)
+		ScreenshotPageChangeListener(AppScreenshotActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onPageSelected(int position)
 		{
-			a.getSupportActionBar().setSubtitle((position + 1) + "/" + a.screenshotUrls.length);
+			activity.getSupportActionBar().setSubtitle((position + 1) + "/" + activity.screenshotUrls.length);
 		}
 	}
 }

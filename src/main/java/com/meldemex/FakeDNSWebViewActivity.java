@@ -47,9 +47,9 @@ public class FakeDNSWebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only a BACK press (key 4) on ACTION_DOWN (0), with history available, steps back in the
-        // page. Everything else gets the default handling, where BACK finishes the activity.
-        if (keyCode != 4 || event.getAction() != 0 || !this.webView.canGoBack()) {
+        // Only a BACK press on ACTION_DOWN, with history available, steps back in the page.
+        // Everything else gets the default handling, where BACK finishes the activity.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();

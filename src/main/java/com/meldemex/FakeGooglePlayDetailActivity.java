@@ -59,13 +59,13 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
     private TextView description;
     private TextView moreInfoButton;
     private RecyclerView screenshotsView;
-    private FloatingActionButton downloadButton;
+    private FloatingActionButton translateButton;
     private ViewPager screenshotPager;
 
     private AppBarLayout appBarLayout;
     private CollapsingToolbarLayout collapsingToolbar;
 
-    private boolean descriptionExpanded = false;
+    private boolean showingTranslation = false;
 
     private FrameLayout headerFrame;
     private NetworkStateListener networkListener;
@@ -164,7 +164,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure(Response statusCode, Exception error)
+                    public void onFailure(Response response, Exception error)
                     {
                         loadingView.setVisibility(View.GONE);
                     }
@@ -178,13 +178,13 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                                 new ImageLoadingListener()
                                 {
                                     @Override
-                                    public void onLoadingStarted(String S, View imageView)
+                                    public void onLoadingStarted(String imageUri, View imageView)
                                     {
 
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String S, View imageView, Bitmap loadedImage)
+                                    public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage)
                                     {
                                         // Show landscape screenshots rotated on a portrait screen
                                         if (screenWidth <= screenHeight && loadedImage.getWidth() > loadedImage.getHeight())
@@ -207,13 +207,13 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String S, View view, FailReason failReason)
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                                     {
                                         loadingView.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onLoadingCancelled(String S, View view)
+                                    public void onLoadingCancelled(String imageUri, View view)
                                     {
 
                                     }
@@ -289,7 +289,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(Response statusCode, Exception error)
+            public void onFailure(Response response, Exception error)
             {
 
             }
@@ -327,7 +327,7 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(Response statusCode, Exception error)
+            public void onFailure(Response response, Exception error)
             {
             }
 
@@ -459,23 +459,23 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         // The button switches the description between the original and the translation
         if (appInfo.getTranslation() != null && (appInfo.getTranslation().length() > 10))
         {
-            downloadButton.show();
-            downloadButton.setOnClickListener(new View.OnClickListener()
+            translateButton.show();
+            translateButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
                     // The flag is true while the translation is shown; each click shows the other
                     // text and then flips it.
-                    if (descriptionExpanded)
+                    if (showingTranslation)
                         description.setText(Html.fromHtml(appInfo.getDescription()));
                     else
                         description.setText(Html.fromHtml(appInfo.getTranslation()));
-                    descriptionExpanded = !descriptionExpanded;
+                    showingTranslation = !showingTranslation;
                 }
             });
         } else
-            downloadButton.hide();
+            translateButton.hide();
 
         moreDetailLayout.removeAllViews();
         for (String key : appInfo.getMetaInfo().keySet())
@@ -583,13 +583,13 @@ public class FakeGooglePlayDetailActivity extends BaseActivity
         screenshotsView.setLayoutManager(layoutManager);
         collapsingToolbar.setTitle("正在加载");
 
-        downloadButton = (FloatingActionButton) findViewById(R.id.floatDownloadButton);
+        translateButton = (FloatingActionButton) findViewById(R.id.floatDownloadButton);
 
-        final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) downloadButton.getLayoutParams();
+        final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) translateButton.getLayoutParams();
         // The bottom margin grows by navigationBarHeight so the button sits above the navigation
         // bar.
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin + navigationBarHeight);
-        downloadButton.setLayoutParams(params);
+        translateButton.setLayoutParams(params);
 
         networkListener = new NetworkStateListener()
         {

@@ -325,7 +325,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onProgress(long total_size, long downloaded_size, float downloaded_percentage, long speed_bits) {
+                    public void onProgress(long downloaded, long fileLength, float progress, long speed) {
 
                     }
 
@@ -363,7 +363,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(long total_size, long downloaded_size, float downloaded_percentage, long speed_bits) {
+                public void onProgress(long downloaded, long fileLength, float progress, long speed) {
 
                 }
 
@@ -409,12 +409,12 @@ public class GoogleAppDetailActivity extends BaseActivity {
         }
         packageNameText.setText(appModel.getPackageName());
 
-        SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         if (appModel.getUpdateTime() != 0) {
             // The 1000L keeps the product in long arithmetic. An int seconds value above 2,147,483
             // multiplied by int 1000 would overflow. When the update time is 0 the field stays
             // empty.
-            updateTimeText.setText(myFmt2.format(new Date(appModel.getUpdateTime() * 1000L)));
+            updateTimeText.setText(dateFormat.format(new Date(appModel.getUpdateTime() * 1000L)));
         }
 
 
@@ -428,10 +428,10 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 screenshotPager.setCurrentItem(position);
                 screenshotPager.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
                 // The pager may still sit in replaceLayout from an earlier tap, so the children
-                // are cleared before it is added again. -1, -1 are MATCH_PARENT.
+                // are cleared before it is added again.
                 replaceLayout.removeAllViews();
                 replaceLayout.setVisibility(View.VISIBLE);
-                replaceLayout.addView(screenshotPager, new ViewGroup.LayoutParams(-1, -1));
+                replaceLayout.addView(screenshotPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         });
         screenshotsList.setAdapter(adapter);
@@ -443,7 +443,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         relatedArticleList.setLayoutParams(lp);
         articleAdapter = new ArticleListAdapter(this);
         if (articles.size() > 0) {
-            ((LinearLayout) findViewById(R.id.app_article_layout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_article_layout).setVisibility(View.VISIBLE);
         }
         articleAdapter.addAll(appModel.getArticles());
         relatedArticleList.setAdapter(articleAdapter);
@@ -714,7 +714,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
             videoView.setMediaController(mediaController);
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     Toast.makeText(activity, "播放时发生了错误,这很科学,可以反馈给我们", Toast.LENGTH_LONG).show();
                     videoFrame.removeAllViews();
                     videoFrame.addView(headerImage);
@@ -1096,9 +1096,9 @@ public class GoogleAppDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onProgress(long total_size, long downloaded_size, float downloaded_percentage, long speed_bits) {
-                            // downloaded_percentage is a fraction; for example 0.456 becomes 45.
-                            int percentage = (int) (downloaded_percentage * 100);
+                        public void onProgress(long downloaded, long fileLength, float progress, long speed) {
+                            // progress is a fraction; for example 0.456 becomes 45.
+                            int percentage = (int) (progress * 100);
                             if (percentage == 100) {
                                 progressText.setText("正在解码");
                             } else {

@@ -118,7 +118,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
     private Double videoRatio;
     private LinearLayout recentChangesLayout;
     private AlertDialog downloadDialog;
-    private Bitmap headerBitmap;
+    private Bitmap iconBitmap;
     private boolean vrMode = false;
     /**
      * True only between onResume and onPause; it gates autoplay.
@@ -349,7 +349,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         }
 
         if (appModel.hasVideo()) {
-            initScreenshotPager();
+            fetchVideoUrl();
         }
         // The record may come before the first frame has built the menu, so the menu is rebuilt
         // and edited in onCreateOptionsMenu.
@@ -419,7 +419,8 @@ public class GoogleAppDetailActivity extends BaseActivity {
 
 
         // A thumbnail tap shows the full-screen pager at that position inside replaceLayout.
-        // showMoreInfo runs right after this method, so screenshotPager exists before any tap.
+        // initScreenshotPager runs right after this method, so screenshotPager exists before any
+        // tap.
         PlayAppScreenshotAdapter adapter = new PlayAppScreenshotAdapter();
         adapter.setModel(appModel);
         adapter.setOnPlayScreenshotClickListener(new PlayAppScreenshotAdapter.OnPlayScreenshotClickListener() {
@@ -488,7 +489,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
     }
 
     /**
-     * The loaded bitmap goes into headerBitmap, which getAppIcon returns in place of the default.
+     * The loaded bitmap goes into iconBitmap, which getAppIcon returns in place of the default.
      */
     private void loadIconImage(final PlayAppModel appModel, String pathString) {
         ImageLoader.getInstance().displayImage(pathString, iconImage, DisplayUtils.optionsPlain, new ImageLoadingListener() {
@@ -499,7 +500,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                headerBitmap = loadedImage;
+                iconBitmap = loadedImage;
                 updateTaskDescription();
             }
 
@@ -519,7 +520,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
      * The adapter reads the field appModel, so this must run after the store response has replaced
      * it.
      */
-    private void showMoreInfo() {
+    private void initScreenshotPager() {
         screenshotPager = new ViewPager(activity);
         screenshotPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         screenshotPager.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -527,9 +528,9 @@ public class GoogleAppDetailActivity extends BaseActivity {
     }
 
     /**
-     * The success order matters. bindAppDetail fills the views, showMoreInfo builds the pager that
-     * screenshot taps open, checkInstalledVersion may replace the button listener, and only then
-     * is the download button enabled. If the lookup fails, the app is handed to
+     * The success order matters. bindAppDetail fills the views, initScreenshotPager builds the
+     * pager that screenshot taps open, checkInstalledVersion may replace the button listener, and
+     * only then is the download button enabled. If the lookup fails, the app is handed to
      * FakeGooglePlayDetailActivity and this screen finishes. A network error only shows a toast
      * and leaves the button disabled.
      */
@@ -539,7 +540,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
                 if (model.isSuccess()) {
                     appModel = model.getData();
                     bindAppDetail(appModel);
-                    showMoreInfo();
+                    initScreenshotPager();
                     checkInstalledVersion();
                     downloadButton.setEnabled(true);
                 } else {
@@ -571,7 +572,7 @@ public class GoogleAppDetailActivity extends BaseActivity {
         });
     }
 
-    private void initScreenshotPager() {
+    private void fetchVideoUrl() {
         ApiClient.getInstance().getAppVideoUrl(appModel.getPackageName(), new CallBack() {
             public void handleResponse(PlayAppVideoReceiveModel model) {
                 if (model.isSuccess()) {
@@ -681,8 +682,8 @@ public class GoogleAppDetailActivity extends BaseActivity {
 
     @Override
     protected Bitmap getAppIcon() {
-        if (headerBitmap != null) {
-            return headerBitmap;
+        if (iconBitmap != null) {
+            return iconBitmap;
         } else {
             return super.getAppIcon();
         }

@@ -158,10 +158,10 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
             app.versionCode = packageInfo.versionCode;
             app.firstInstallTime = packageInfo.firstInstallTime;
             app.lastUpdateTime = packageInfo.lastUpdateTime;
-            // enabled stays true only for system packages.
+            // systemApp stays true only for system packages.
             if ((packageInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // Installed by user
-                app.enabled = false;
+                app.systemApp = false;
             }
             // Package names are unique, so each entry in the map matches exactly one entry in
             // packageNames.
@@ -175,7 +175,7 @@ public class GoogleAppUpdateCheckActivity extends BaseActivity {
         public String packageName;
         public String versionName;
         public int versionCode;
-        public boolean enabled = true;
+        public boolean systemApp = true;
         public long lastUpdateTime;
         public long firstInstallTime;
     }

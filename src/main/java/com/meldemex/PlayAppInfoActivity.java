@@ -177,15 +177,15 @@ public class PlayAppInfoActivity extends BaseActivity
 	{
 		try
 		{
-			Intent localIntent = new Intent();
-			localIntent.setAction("android.intent.action.VIEW");
-			localIntent.setData(Uri.parse("market://details?id=" + this.packageName));
-			startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=" + this.packageName));
+			startActivity(intent);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			Toast.makeText(getApplicationContext(), R.string.message_nofound_playstore, Toast.LENGTH_LONG).show();
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -357,7 +357,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		{
 			// An "id" query parameter on the data URI takes precedence. When it is absent, the
 			// list is empty, get(0) throws, and the "info_package" extra is used instead.
-			packageName = ((String)intent.getData().getQueryParameters("id").get(0));
+			packageName = intent.getData().getQueryParameters("id").get(0);
 		} catch (IndexOutOfBoundsException | NullPointerException e)
 		{
 			packageName = intent.getStringExtra("info_package");
@@ -398,10 +398,10 @@ public class PlayAppInfoActivity extends BaseActivity
 		// existing bottom margins.
 		if (getNavigationBarHeight() != 0)
 		{
-			RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams)this.fabButton.getLayoutParams();
-			l.setMargins(l.leftMargin, l.topMargin, l.rightMargin, l.bottomMargin + getNavigationBarHeight());
-			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams)this.screenshotGallery.getLayoutParams();
-			l2.setMargins(l2.leftMargin, l2.topMargin, l2.rightMargin, l2.bottomMargin + getNavigationBarHeight());
+			RelativeLayout.LayoutParams fabParams = (RelativeLayout.LayoutParams)this.fabButton.getLayoutParams();
+			fabParams.setMargins(fabParams.leftMargin, fabParams.topMargin, fabParams.rightMargin, fabParams.bottomMargin + getNavigationBarHeight());
+			RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams)this.screenshotGallery.getLayoutParams();
+			galleryParams.setMargins(galleryParams.leftMargin, galleryParams.topMargin, galleryParams.rightMargin, galleryParams.bottomMargin + getNavigationBarHeight());
 		}
 		if (settings.shouldShowGuide())
 		{
@@ -419,13 +419,13 @@ public class PlayAppInfoActivity extends BaseActivity
 		case R.id.action_share:
 			// Copies the Play Store link to the clipboard and also opens a share chooser with the
 			// link followed by the shown app name.
-			ClipboardManager clipboard = (ClipboardManager)getSystemService("clipboard");
+			ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText("https://play.google.com/store/apps/details?id=" + this.packageName);
 			Toast.makeText(getApplicationContext(), R.string.message_copy, Toast.LENGTH_LONG).show();
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/*");
-			intent.putExtra("android.intent.extra.SUBJECT", "Share");
-			intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + this.packageName + " " + this.nameView.getText());
+			intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
+			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + this.packageName + " " + this.nameView.getText());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
@@ -468,17 +468,17 @@ public class PlayAppInfoActivity extends BaseActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Intent localIntent = new Intent();
-		localIntent.putExtra("position", paramInt);
+		Intent intent = new Intent();
+		intent.putExtra("position", position);
 		// Passes the arrays from the last loadScreenshots. They are null if no screenshots have
 		// loaded yet.
-		localIntent.putExtra("ScreenShotUrls", this.screenshotUrls);
-		localIntent.putExtra("ScreenShotHash", this.screenshotHashes);
-		localIntent.putExtra("ScreenShotExt", this.screenshotExts);
-		localIntent.setClass(this, AppScreenshotActivity.class);
-		startActivity(localIntent);
+		intent.putExtra("ScreenShotUrls", this.screenshotUrls);
+		intent.putExtra("ScreenShotHash", this.screenshotHashes);
+		intent.putExtra("ScreenShotExt", this.screenshotExts);
+		intent.setClass(this, AppScreenshotActivity.class);
+		startActivity(intent);
 	}
 
 	public void showExitDialog()
@@ -498,12 +498,12 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	static class PlayAppCallback implements NetHelper.StringCallback
 	{
-		final PlayAppInfoActivity a;
+		final PlayAppInfoActivity activity;
 		final int code;
 
-		PlayAppCallback(PlayAppInfoActivity a, int code)
+		PlayAppCallback(PlayAppInfoActivity activity, int code)
 		{
-			this.a = a;
+			this.activity = activity;
 			this.code = code;
 		}
 
@@ -516,7 +516,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		public void onFailure(Response response, Exception ex)
 		{
 			dismissProgress();
-			Toast.makeText(a, "网络出错", Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, "网络出错", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -528,29 +528,29 @@ public class PlayAppInfoActivity extends BaseActivity
 				JSONObject result = new JSONObject(body);
 				if (code == 0)
 				{
-					a.appInfo = result;
-					a.showName();
-					a.loadIcon();
-					a.showScreenshots();
-					a.testPackageButton.setEnabled(true);
-					a.fabButton.setEnabled(true);
-					a.markAcgButton.setEnabled(true);
+					activity.appInfo = result;
+					activity.showName();
+					activity.loadIcon();
+					activity.showScreenshots();
+					activity.testPackageButton.setEnabled(true);
+					activity.fabButton.setEnabled(true);
+					activity.markAcgButton.setEnabled(true);
 				}
 				else if (code == 1 && result.optBoolean("collected"))
-					a.onCollected();
+					activity.onCollected();
 				else
-					Toast.makeText(a, result.getString("msg"), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, result.getString("msg"), Toast.LENGTH_LONG).show();
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
-				if (code == 0) a.showExitDialog();
+				if (code == 0) activity.showExitDialog();
 			}
 		}
 
 		private void dismissProgress()
 		{
-			if (code == 2) a.submitDialog.dismiss();
-			if (code == 3) a.pickDialog.dismiss();
+			if (code == 2) activity.submitDialog.dismiss();
+			if (code == 3) activity.pickDialog.dismiss();
 		}
 	}
 
@@ -559,7 +559,7 @@ public class PlayAppInfoActivity extends BaseActivity
 		final Context context;
 		final ArrayList list;
 
-		ScreenshotGalleryAdapter(Context context, PlayAppInfoActivity a, ArrayList list)
+		ScreenshotGalleryAdapter(Context context, PlayAppInfoActivity activity, ArrayList list)
 		{
 			this.context = context;
 			this.list = list;
@@ -595,28 +595,28 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	static class PlayAppDialogListener implements DialogInterface.OnClickListener
 	{
-		final PlayAppInfoActivity a;
+		final PlayAppInfoActivity activity;
 
-		PlayAppDialogListener(PlayAppInfoActivity a)
+		PlayAppDialogListener(PlayAppInfoActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
-			if (which == DialogInterface.BUTTON_POSITIVE) a.openMarket();
+			if (which == DialogInterface.BUTTON_POSITIVE) activity.openMarket();
 		}
 	}
 
 	static class TestDialogNegativeListener implements View.OnClickListener
 	{
-		final PlayAppInfoActivity a;
+		final PlayAppInfoActivity activity;
 		final Dialog dialog;
 
-		TestDialogNegativeListener(PlayAppInfoActivity a, Dialog dialog)
+		TestDialogNegativeListener(PlayAppInfoActivity activity, Dialog dialog)
 		{
-			this.a = a;
+			this.activity = activity;
 			this.dialog = dialog;
 		}
 
@@ -629,134 +629,134 @@ public class PlayAppInfoActivity extends BaseActivity
 
 	static class ConfirmNegativeListener extends TestDialogNegativeListener
 	{
-		ConfirmNegativeListener(PlayAppInfoActivity a, Dialog dialog)
+		ConfirmNegativeListener(PlayAppInfoActivity activity, Dialog dialog)
 		{
-			super(a, dialog);
+			super(activity, dialog);
 		}
 	}
 
 	static class TestDialogPositiveListener extends TestDialogNegativeListener
 	{
-		TestDialogPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		TestDialogPositiveListener(PlayAppInfoActivity activity, Dialog dialog)
 		{
-			super(a, dialog);
+			super(activity, dialog);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
 			dialog.dismiss();
-			a.openMarket();
+			activity.openMarket();
 		}
 	}
 
 	static class ConfirmPositiveListener extends TestDialogNegativeListener
 	{
-		ConfirmPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		ConfirmPositiveListener(PlayAppInfoActivity activity, Dialog dialog)
 		{
-			super(a, dialog);
+			super(activity, dialog);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
 			dialog.dismiss();
-			a.pickPlayApp();
+			activity.pickPlayApp();
 		}
 	}
 
 	static class ExitDialogPositiveListener extends TestDialogNegativeListener
 	{
-		ExitDialogPositiveListener(PlayAppInfoActivity a, Dialog dialog)
+		ExitDialogPositiveListener(PlayAppInfoActivity activity, Dialog dialog)
 		{
-			super(a, dialog);
+			super(activity, dialog);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
 			dialog.dismiss();
-			a.finish();
+			activity.finish();
 		}
 	}
 
 	static class PlayAppTestClickListener implements View.OnClickListener
 	{
-		final PlayAppInfoActivity a;
+		final PlayAppInfoActivity activity;
 
-		PlayAppTestClickListener(PlayAppInfoActivity a)
+		PlayAppTestClickListener(PlayAppInfoActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.openTestDialog();
+			activity.openTestDialog();
 		}
 	}
 
 	static class MarkAcgClickListener extends PlayAppTestClickListener
 	{
-		MarkAcgClickListener(PlayAppInfoActivity a)
+		MarkAcgClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.showConfirmDialog();
+			activity.showConfirmDialog();
 		}
 	}
 
 	static class PickButtonClickListener extends PlayAppTestClickListener
 	{
-		PickButtonClickListener(PlayAppInfoActivity a)
+		PickButtonClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.pickPlayApp();
+			activity.pickPlayApp();
 		}
 	}
 
 	static class CheckButtonClickListener extends PlayAppTestClickListener
 	{
-		CheckButtonClickListener(PlayAppInfoActivity a)
+		CheckButtonClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.checkPick();
+			activity.checkPick();
 		}
 	}
 
 	static class SubmitButtonClickListener extends PlayAppTestClickListener
 	{
-		SubmitButtonClickListener(PlayAppInfoActivity a)
+		SubmitButtonClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.submitPackage();
+			activity.submitPackage();
 		}
 	}
 
 	static class ShareButtonClickListener extends PlayAppTestClickListener
 	{
-		ShareButtonClickListener(PlayAppInfoActivity a)
+		ShareButtonClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
@@ -764,40 +764,40 @@ public class PlayAppInfoActivity extends BaseActivity
 		{
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/*");
-			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + a.packageName + " " + a.nameView.getText());
-			a.startActivity(Intent.createChooser(intent, a.getTitle()));
+			intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.packageName + " " + activity.nameView.getText());
+			activity.startActivity(Intent.createChooser(intent, activity.getTitle()));
 		}
 	}
 
 	static class CollectedButtonClickListener extends PlayAppTestClickListener
 	{
-		CollectedButtonClickListener(PlayAppInfoActivity a)
+		CollectedButtonClickListener(PlayAppInfoActivity activity)
 		{
-			super(a);
+			super(activity);
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			Intent intent = new Intent(a, GoogleAppDetailActivity.class);
-			intent.putExtra("app_id", a.packageName);
-			a.startActivity(intent);
+			Intent intent = new Intent(activity, GoogleAppDetailActivity.class);
+			intent.putExtra("app_id", activity.packageName);
+			activity.startActivity(intent);
 		}
 	}
 
 	static class GuideCloseListener implements KugouLayout.LayoutCloseListener
 	{
-		final PlayAppInfoActivity a;
+		final PlayAppInfoActivity activity;
 
-		GuideCloseListener(PlayAppInfoActivity a)
+		GuideCloseListener(PlayAppInfoActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onLayoutClose()
 		{
-			a.finish();
+			activity.finish();
 		}
 	}
 }

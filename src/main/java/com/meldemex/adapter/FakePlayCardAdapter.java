@@ -75,8 +75,7 @@ public class FakePlayCardAdapter extends RecyclerView.Adapter<FakePlayCardAdapte
 
 	public CardHolder createHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_fakegoogleplaylistcard, parent, false);
-		CardHolder holder = new CardHolder(view);
-		return holder;
+		return new CardHolder(view);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class FakePlayCardAdapter extends RecyclerView.Adapter<FakePlayCardAdapte
 			}
 
 			@Override
-			public void onProgress(final long count, final long current, final float progress, final long speed) {
+			public void onProgress(final long downloaded, final long fileLength, final float progress, final long speed) {
 			}
 
 			@Override

@@ -99,8 +99,7 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 
 	public PlayScreenshotHolder createHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_screenshot, parent, false);
-		PlayScreenshotHolder holder = new PlayScreenshotHolder(view);
-		return holder;
+		return new PlayScreenshotHolder(view);
 	}
 
 	/**
@@ -130,7 +129,7 @@ public class PlayAppScreenshotAdapter extends RecyclerView.Adapter<PlayAppScreen
 				}
 
 				@Override
-				public void onProgress(final long count, final long current, final float progress, final long speed) {
+				public void onProgress(final long downloaded, final long fileLength, final float progress, final long speed) {
 				}
 
 				@Override

@@ -113,12 +113,11 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 
 	public ScreenshotListHolder createHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_screenshot, parent, false);
-		ScreenshotListHolder holder = new ScreenshotListHolder(view);
-		return holder;
+		return new ScreenshotListHolder(view);
 	}
 
-	public void setItems(PlayAppDetail items) {
-		this.urls = items.getScreenShots();
+	public void setItems(PlayAppDetail detail) {
+		this.urls = detail.getScreenShots();
 	}
 
 	@Override
@@ -142,7 +141,7 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 			}
 
 			@Override
-			public void onProgress(final long count, final long current, final float progress, final long speed) {
+			public void onProgress(final long downloaded, final long fileLength, final float progress, final long speed) {
 
 			}
 

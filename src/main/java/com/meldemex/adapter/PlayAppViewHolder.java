@@ -56,12 +56,12 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
     private void loadHeader(PlayAppModel app, String url) {
         ImageLoader.getInstance().displayImage(url, header, DisplayUtils.optionsDefault, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason reason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 // An out-of-memory decode failure also shows a toast. Every failure reason still
                 // goes on to the fallback.
                 if (reason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
@@ -77,11 +77,11 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // Example: a 200x100 bitmap in a 600px-wide view gives 300px.
-                float r = (float) (bitmap.getHeight()) / bitmap.getWidth();
+                float ratio = (float) (bitmap.getHeight()) / bitmap.getWidth();
                 ViewGroup.LayoutParams lp = view.getLayoutParams();
-                lp.height = (int) (r * view.getWidth());
+                lp.height = (int) (ratio * view.getWidth());
                 // The shared height only grows, and every later header is forced to it. A 300px
                 // header followed by a 200px one leaves both at 300px. The height stays 0 only
                 // until the first measured bitmap.
@@ -95,7 +95,7 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -124,16 +124,16 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
                             }
 
                             @Override
-                            public void onProgress(long a, long b, float p, long s) {
+                            public void onProgress(long downloaded, long fileLength, float progress, long speed) {
 
                             }
 
                             @Override
-                            public void onFailure(Response r, Exception x) {
+                            public void onFailure(Response response, Exception e) {
                                 Log.d("DEBUG",
                                         app.getHeaderUrl() + "=h" + DisplayUtils.percentToPixels(BaseActivity.getSettings(), DisplayUtils.dipToPx
                                                 (MoeApplication.getAppContext(), 165), 250) + "-rw");
-                                x.printStackTrace();
+                                e.printStackTrace();
                                 if (itemView.getTag() == app) {
                                     loadHeader(app, "http://cdn.market.example/statics/apk/" + app
                                             .getPackageName() + "/header.image?" + app.getCurrentVersionCode());
@@ -141,11 +141,11 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
                             }
 
                             @Override
-                            public void onSuccess(File r) {
+                            public void onSuccess(File file) {
                                 // A null file is treated as no result, so the white placeholder
                                 // stays.
-                                if (r != null && itemView.getTag() == app) {
-                                    loadHeader(app, "file://" + r.getAbsolutePath());
+                                if (file != null && itemView.getTag() == app) {
+                                    loadHeader(app, "file://" + file.getAbsolutePath());
                                 }
                             }
                         });
@@ -171,12 +171,12 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
                             }
 
                             @Override
-                            public void onProgress(long a, long b, float p, long s) {
+                            public void onProgress(long downloaded, long fileLength, float progress, long speed) {
 
                             }
 
                             @Override
-                            public void onFailure(Response r, Exception x) {
+                            public void onFailure(Response response, Exception e) {
                                 if (itemView.getTag() == app) {
                                     ImageLoader.getInstance()
                                             .displayImage("http://cdn.market.example/statics/apk/" + app
@@ -186,9 +186,9 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
                             }
 
                             @Override
-                            public void onSuccess(File r) {
-                                if (r != null && itemView.getTag() == app) {
-                                    ImageLoader.getInstance().displayImage("file://" + r.getAbsolutePath(), icon, DisplayUtils
+                            public void onSuccess(File file) {
+                                if (file != null && itemView.getTag() == app) {
+                                    ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), icon, DisplayUtils
                                             .optionsDefault);
                                 }
                             }

@@ -74,12 +74,12 @@ public class UpdateCheckAdapter extends RecyclerView.Adapter<UpdateCheckAdapter.
                         }
 
                         @Override
-                        public void onProgress(long a, long b, float p, long s) {
+                        public void onProgress(long downloaded, long fileLength, float progress, long speed) {
 
                         }
 
                         @Override
-                        public void onFailure(Response r, Exception x) {
+                        public void onFailure(Response response, Exception e) {
                             if (holder.app == app) {
                                 ImageLoader.getInstance()
                                         .displayImage("http://cdn.market.example/statics/apk/" + app
@@ -89,10 +89,10 @@ public class UpdateCheckAdapter extends RecyclerView.Adapter<UpdateCheckAdapter.
                         }
 
                         @Override
-                        public void onSuccess(File r) {
+                        public void onSuccess(File file) {
                             // A null file counts as no result, so the placeholder stays.
-                            if (r != null && holder.app == app) {
-                                ImageLoader.getInstance().displayImage("file://" + r.getAbsolutePath(), holder.icon, DisplayUtils
+                            if (file != null && holder.app == app) {
+                                ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), holder.icon, DisplayUtils
                                         .optionsDefault);
                             }
                         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.util.Pair;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,8 +220,6 @@ public class PlayAppViewHolder extends com.jude.easyrecyclerview.adapter.BaseVie
                 // application context.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("app_id", app.getPackageName());
-                Pair[] s = new Pair[]{Pair.create(header, "appHeader"), Pair.create(icon, "appIcon")};
-                Pair[] ns = new Pair[]{Pair.create(header, R.id.app_header_image), Pair.create(icon, R.id.app_icon)};
                 MoeApplication.getAppContext()
                         .startActivity(i);
             }

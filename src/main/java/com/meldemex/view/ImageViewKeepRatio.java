@@ -28,7 +28,7 @@ public class ImageViewKeepRatio extends ImageView {
 
 		try {
 			// -1 marks the attribute as unset.
-			aspectRatio = ta.getFloat(0, -1);
+			aspectRatio = ta.getFloat(R.styleable.ImageViewKeepRatio_aspectRatio, -1);
 		} finally {
 			ta.recycle();
 		}

@@ -123,15 +123,15 @@ public class ProxyWebViewClient extends WebViewClient {
 			String contentType = "";
 			if (response.headers() != null)
 				contentType = response.header("content-type");
-			String mimoType = "";
+			String mimeType = "";
 			String encoding = "";
 			if (contentType != null) {
 				if (contentType.contains("charset")) {
 					int mimeEnd = contentType.indexOf(";");
-					mimoType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
+					mimeType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
 					encoding = contentType.substring(contentType.indexOf("=") + 1).trim();
 				} else {
-					mimoType = contentType;
+					mimeType = contentType;
 				}
 
 			}
@@ -148,7 +148,7 @@ public class ProxyWebViewClient extends WebViewClient {
 				responseHeader.put(response.headers().name(i), response.headers().value(i));
 			}
 
-			result = new WebResourceResponse(mimoType, encoding, response.code(), httpMessage, responseHeader, response.body().byteStream());
+			result = new WebResourceResponse(mimeType, encoding, response.code(), httpMessage, responseHeader, response.body().byteStream());
 		}
 
 		return result;
@@ -173,15 +173,15 @@ public class ProxyWebViewClient extends WebViewClient {
 				String contentType = "";
 				if (response.headers() != null)
 					contentType = response.header("content-type");
-				String mimoType = "";
+				String mimeType = "";
 				String encoding = "";
 				if (contentType != null) {
 					if (contentType.contains("charset")) {
 						int mimeEnd = contentType.indexOf(";");
-						mimoType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
+						mimeType = (mimeEnd >= 0 ? contentType.substring(0, mimeEnd) : contentType).trim();
 						encoding = contentType.substring(contentType.indexOf("=") + 1).trim();
 					} else {
-						mimoType = contentType;
+						mimeType = contentType;
 					}
 
 				}
@@ -196,7 +196,7 @@ public class ProxyWebViewClient extends WebViewClient {
 					responseHeader.put(response.headers().name(i), response.headers().value(i));
 				}
 
-				result = new WebResourceResponse(mimoType, encoding, response.body().byteStream());
+				result = new WebResourceResponse(mimeType, encoding, response.body().byteStream());
 
 			}
 		}

@@ -72,7 +72,7 @@ public class WebviewActivity extends AppCompatActivity {
 		// 设置自定义样式
 		customTabsIntent = new CustomTabsIntent.Builder()
 				.enableUrlBarHiding()
-				.setToolbarColor(39423) //设置主题色
+				.setToolbarColor(0x0099FF) //设置主题色
 				.setShowTitle(true)
 				.setActionButton(shareIcon, SHARE_LABEL, createSharePendingIntent()) //添加"分享"按钮
 				.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back_white_24dp))

@@ -74,7 +74,7 @@ public class ApiClient {
     //是否开启HTTPS
     private static final boolean HTTPS = Build.VERSION.SDK_INT >= 14;
 
-    public static String sharedValue;
+    public static String session;
     static String apiUrl;
     static String apiBaseUrl = "https://api.market.example/";
     static String siteBaseUrl = "https://market.example/";

@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             screenHeight = displayMetrics.heightPixels;
             settings = new SettingsPrefs(this.activity);
             appConfig = new AppPrefs(this.activity);
-            ApiClient.sharedValue = AccountManager.getInstance().getAuth();
+            ApiClient.session = AccountManager.getInstance().getAuth();
             if (FileUtils.filesDirPath == null) {
                 FileUtils.init(this);
             }
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             prefs = this.activity.getSharedPreferences("MeldeMex",
                     Activity.MODE_PRIVATE);
             if (AccountManager.getInstance().isLoggedIn()) {
-                ApiClient.sharedValue = AccountManager.getInstance().getAuth();
+                ApiClient.session = AccountManager.getInstance().getAuth();
             }
             DisplayUtils.initCrashReport(this);
         }

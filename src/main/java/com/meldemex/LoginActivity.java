@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity {
                 if (model.isSuccess()){
                     AccountManager.getInstance().setUserInfo(model.getUser().getData().getUsername(), model.getUser().getData().getEmail());
                     AccountManager.getInstance().setAuth(model.getUser().getData().getSession());
-                    // Must follow setAuth, because sharedValue is read back from the session that
-                    // was just stored.
-                    ApiClient.sharedValue = AccountManager.getInstance().getAuth();
+                    // Must follow setAuth, because ApiClient.session is read back from the auth
+                    // that was just stored.
+                    ApiClient.session = AccountManager.getInstance().getAuth();
                     Toast.makeText(activity,model.getMessage(),Toast.LENGTH_LONG).show();
                     finish();
                 }else {

@@ -26,7 +26,7 @@ public class AccountTest extends StandInTest {
     @Before
     public void freshApp() {
         BaseActivity.firstLaunch = true;
-        ApiClient.sharedValue = null;
+        ApiClient.session = null;
         login = start(LoginActivity.class, new Intent());
     }
 
@@ -53,7 +53,7 @@ public class AccountTest extends StandInTest {
     private ActivityController<IndexActivity> restartHome() throws Exception {
         loginWithCode(StandInServer.code(EMAIL));
         waitFor(() -> login.isFinishing());
-        ApiClient.sharedValue = null;
+        ApiClient.session = null;
         BaseActivity.firstLaunch = true;
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         waitFor(() -> "登出".equals(home.get().loginButton.getText().toString()));
@@ -88,7 +88,7 @@ public class AccountTest extends StandInTest {
         waitFor(() -> login.isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(account.isLoggedIn());
-        assertEquals(account.getAuth(), ApiClient.sharedValue);
+        assertEquals(account.getAuth(), ApiClient.session);
     }
 
     @Test

@@ -339,7 +339,7 @@ public class HomeScreenTest extends StandInTest {
             public void onResponse(Register2ORLoginReceiveModel model) {
                 AccountManager.getInstance().setUserInfo(model.getUser().getData().getUsername(), model.getUser().getData().getEmail());
                 AccountManager.getInstance().setAuth(model.getUser().getData().getSession());
-                ApiClient.sharedValue = AccountManager.getInstance().getAuth();
+                ApiClient.session = AccountManager.getInstance().getAuth();
             }
 
             public void onError(okhttp3.Response response, Exception e) {}

@@ -11,9 +11,9 @@ public abstract class UserRootSendModel<T> {
     private int action;
     private T data;
     /**
-     * Read from ApiClient.sharedValue once, when the instance is created.
+     * Read from ApiClient.session once, when the instance is created.
      */
-    private String session = ApiClient.sharedValue;
+    private String session = ApiClient.session;
 
     public int getAction() {
 

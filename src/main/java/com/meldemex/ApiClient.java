@@ -108,34 +108,34 @@ public class ApiClient {
         Gson gson = new Gson();
         OkGo.post(buildUrl(url)).params("data", gson.toJson(data.getData())).params("user", gson.toJson(data.getUser()))
                 .execute(new StringCallback() {
-            public void handleResponse(boolean success, String response, Request req, Response resp) {
+            public void handleResponse(boolean isFromCache, String response, Request req, Response resp) {
                 Gson gson = new Gson();
                 try {
                     // Gson returns null for an empty body and throws JsonSyntaxException for
                     // malformed JSON. Every rejection path below shows a toast and then calls
                     // onError, so the caller's loading state ends.
-                    RootReceiveModel response1 = gson.fromJson(response, receiveModelClass);
-                    if (response1 != null) {
-                        if (response1.getStatus() == null) {
+                    RootReceiveModel receiveModel = gson.fromJson(response, receiveModelClass);
+                    if (receiveModel != null) {
+                        if (receiveModel.getStatus() == null) {
                             Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                             callBack.onError(resp, new JsonSyntaxException("no status"));
                         } else {
-                            if (response1 == null || response1.getUser() == null) {
+                            if (receiveModel == null || receiveModel.getUser() == null) {
                                 Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                                 callBack.onError(resp, new JsonSyntaxException("no user"));
                             } else {
                                 // The account is updated before the callback runs, so the callback
                                 // already sees the new user state.
-                                AccountManager.saveFromModel(response1.getUser());
+                                AccountManager.saveFromModel(receiveModel.getUser());
                                 // Keep saveCache after onResponse. saveCache marks this same
                                 // object as cached, sets its timeout and swaps its user for an
                                 // empty model, so saving first would hand the callback a response
                                 // with no user data.
-                                callBack.onResponse(response1);
+                                callBack.onResponse(receiveModel);
 
                                 //如果用户或者API想要缓存数据,就尝试缓存请求到的数据
                                 if (timeout > -1) {
-                                    saveCache(url, data, response1, timeout);
+                                    saveCache(url, data, receiveModel, timeout);
                                 }
                             }
                         }
@@ -151,7 +151,7 @@ public class ApiClient {
             }
 
             @Override
-            public void onError(boolean success, Call err, Response response, Exception e) {
+            public void onError(boolean isFromCache, Call call, Response response, Exception e) {
                 if (e != null) {
                     e.printStackTrace();
                 }
@@ -193,10 +193,10 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(boolean success, Object response, Request req, Response resp) {
+            public void onResponse(boolean isFromCache, Object response, Request req, Response resp) {
                 // The body is cast to String, so this handler expects the response delivered as
                 // text.
-                handleResponse(success, (String) response, req, resp);
+                handleResponse(isFromCache, (String) response, req, resp);
             }
         });
     }
@@ -515,8 +515,8 @@ public class ApiClient {
 
         void onCacheHit(RootReceiveModel cacheModel);
 
-        void onCacheExpired(String s);
+        void onCacheExpired(String absolutePath);
 
-        void onCacheCorrupt(String s);
+        void onCacheCorrupt(String absolutePath);
     }
 }

@@ -43,12 +43,12 @@ public class NetHelper {
         new Thread(){
             @Override
             public void run() {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.dns(OkGo.fakeDns);
-                Request.Builder builder1 = new Request.Builder();
-                builder1.url(url);
-                builder1.header("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
-                Call call = builder.build().newCall(builder1.build());
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.dns(OkGo.fakeDns);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(url);
+                requestBuilder.header("User-Agent","Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/48.0.2564.23 Mobile Safari/537.36");
+                Call call = clientBuilder.build().newCall(requestBuilder.build());
                 try {
                     Response response = call.execute();
                     Message msg = new Message();
@@ -96,7 +96,7 @@ public class NetHelper {
         // Captured by the error handler so it can find the same cache file.
         final String finalId = id;
         httpRequest.execute(new FileCallback(FileUtils.cacheDirPath + "/files", id) {
-            public void onFileReady(boolean b, File file, Request httpRequest, Response httpResponse) {
+            public void onFileReady(boolean isFromCache, File file, Request httpRequest, Response httpResponse) {
                 callback.onSuccess(file);
             }
 
@@ -108,7 +108,7 @@ public class NetHelper {
             // A failed download falls back to a cached copy under the same expiry rule. onStart is
             // called only before a cached file is delivered.
             @Override
-            public void onError(boolean b, Call call, Response httpResponse, Exception e) {
+            public void onError(boolean isFromCache, Call call, Response httpResponse, Exception e) {
                 // Fall back to a still valid downloaded copy when the request fails
                 File exist = new File(FileUtils.cacheDirPath + "/files/" + finalId);
                 if (exist.exists()) {
@@ -124,8 +124,8 @@ public class NetHelper {
             }
 
             @Override
-            public void onResponse(boolean b, Object o, Request httpRequest, Response httpResponse) {
-                onFileReady(b, (File)o, httpRequest, httpResponse);
+            public void onResponse(boolean isFromCache, Object body, Request httpRequest, Response httpResponse) {
+                onFileReady(isFromCache, (File)body, httpRequest, httpResponse);
             }
         });
 
@@ -195,7 +195,7 @@ public class NetHelper {
             httpRequest.timeout(timeout);
         }
         httpRequest.execute(new com.lzy.okgo.callback.StringCallback() {
-            public void onStringResponse(boolean success, String result, Request httpRequest, Response httpResponse) {
+            public void onStringResponse(boolean isFromCache, String result, Request httpRequest, Response httpResponse) {
                 // The callback runs before the cache write, so an exception from onSuccess skips
                 // saving.
                 callback.onSuccess(result);
@@ -208,7 +208,7 @@ public class NetHelper {
             }
 
             @Override
-            public void onError(boolean success, Call call, Response httpResponse, Exception e) {
+            public void onError(boolean isFromCache, Call call, Response httpResponse, Exception e) {
                 // Fall back to the cached response when the request fails
                 CacheEntry entry = new CacheEntry();
                 entry.setParams(params);
@@ -221,8 +221,8 @@ public class NetHelper {
             }
 
             @Override
-            public void onResponse(boolean b, Object result, Request httpRequest, Response httpResponse) {
-                onStringResponse(b,(String)result,httpRequest,httpResponse);
+            public void onResponse(boolean isFromCache, Object result, Request httpRequest, Response httpResponse) {
+                onStringResponse(isFromCache,(String)result,httpRequest,httpResponse);
             }
         });
     }

@@ -63,10 +63,10 @@ public class ExtraFileManager {
     /**
      * Any stored entry whose name is not in the server list loses its file and its entry.
      */
-    private void removeStaleEntries(ArrayList<ResourcesFileItem> oldfilesList) {
+    private void removeStaleEntries(ArrayList<ResourcesFileItem> serverFiles) {
         //遍历已经存储的表，删除已经不存在的文件信息
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-            if (!isListed(entry.getKey(), oldfilesList)) {
+            if (!isListed(entry.getKey(), serverFiles)) {
                 Log.d("ExtraResource", "remove error file:" + entry.getKey());
                 deleteEntry(entry.getKey());
             }
@@ -109,11 +109,11 @@ public class ExtraFileManager {
      * with the missing count, or true with the entry count.
      */
     public void pruneMissingFiles(RefreshListener listener) {
-        Map<String, ?> exitItems = prefs.getAll();
+        Map<String, ?> storedItems = prefs.getAll();
         int missingFiles = 0;
 
-        for (String key : exitItems.keySet()) {
-            File file = new File(FileUtils.filesDirPath + "/" + exitItems.get(key));
+        for (String key : storedItems.keySet()) {
+            File file = new File(FileUtils.filesDirPath + "/" + storedItems.get(key));
             if (!file.exists()) {
                 missingFiles++;
                 editor.remove(key);
@@ -124,7 +124,7 @@ public class ExtraFileManager {
         if (missingFiles != 0) {
             listener.onResult(false, missingFiles);
         } else {
-            listener.onResult(true, exitItems.size());
+            listener.onResult(true, storedItems.size());
         }
     }
 
@@ -140,7 +140,7 @@ public class ExtraFileManager {
         DownloadCallback callback = new DownloadCallback() {
 
             @Override
-            public void forwardResponse(boolean why, File data, Request request, Response response) {
+            public void forwardResponse(boolean isFromCache, File data, Request request, Response response) {
 
                 // A response whose file does not exist records no entry and starts no further
                 // download.
@@ -257,13 +257,13 @@ public class ExtraFileManager {
     }
 
     public interface RefreshListener {
-        void onResult(boolean exitsting, int count);
+        void onResult(boolean allPresent, int count);
 
         void onError();
     }
 
     public interface DownloadListener {
-        void onProgress(int totalCount, int completedCount, ResourcesFileItem item, float p);
+        void onProgress(int totalCount, int completedCount, ResourcesFileItem item, float percent);
 
         void onComplete();
     }
@@ -289,8 +289,8 @@ public class ExtraFileManager {
 
         private ResourcesFileItem currentItem;
 
-        public void forwardResponse(boolean bool, File file, Request request, Response response) {
-            delegate.onResponse(bool, file, request, response);
+        public void forwardResponse(boolean isFromCache, File file, Request request, Response response) {
+            delegate.onResponse(isFromCache, file, request, response);
         }
 
         public int getTotalCount() {
@@ -312,10 +312,10 @@ public class ExtraFileManager {
         }
 
         @Override
-        public void onResponse(boolean bool, Object o, Request httpRequest, Response httpResponse) {
+        public void onResponse(boolean isFromCache, Object body, Request httpRequest, Response httpResponse) {
             // Casts the result to File and hands it to forwardResponse, which the subclass in
             // downloadAll overrides.
-            forwardResponse(bool, (File) o, httpRequest, httpResponse);
+            forwardResponse(isFromCache, (File) body, httpRequest, httpResponse);
         }
     }
 }

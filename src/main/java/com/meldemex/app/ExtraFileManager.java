@@ -8,7 +8,6 @@ import com.meldemex.ApiClient;
 import com.meldemex.FileUtils;
 import com.meldemex.API.CallBack;
 import com.meldemex.API.RootReceiveModel;
-import com.meldemex.API.index.ExtraResourcesModel;
 import com.meldemex.API.index.ExtraResourcesReceiveModel;
 import com.meldemex.API.index.ResourcesFileItem;
 
@@ -206,9 +205,9 @@ public class ExtraFileManager {
             public void handleResult(ExtraResourcesReceiveModel model) {
                 if (model.isSuccess()) {
                     // Runs before the queue is rebuilt, so dropped resources are deleted first.
-                    removeStaleEntries(((ExtraResourcesModel) model.getData()).getResourcesFileItems());
+                    removeStaleEntries(model.getData().getResourcesFileItems());
 
-                    ArrayList<ResourcesFileItem> list = ((ExtraResourcesModel) model.getData()).getResourcesFileItems();
+                    ArrayList<ResourcesFileItem> list = model.getData().getResourcesFileItems();
                     pendingFiles.clear();
                     StringBuilder  optimizationInfo = new StringBuilder("DIY指南\n文件名:描述[真实名称]\n如果替换文件后发生错误请直接删除错误的文件\n然后运行一次萌萌安卓,会自己重新下载修复\n");
                     for (ResourcesFileItem item : list) {

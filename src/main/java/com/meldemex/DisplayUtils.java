@@ -94,12 +94,12 @@ public class DisplayUtils {
         return calculated;
     }
 
-    public static Bitmap rotateBitmap(int deg, Bitmap originalBitmapB){
+    public static Bitmap rotateBitmap(int deg, Bitmap originalBitmap){
         Matrix matrix = new Matrix();
         matrix.postRotate(deg);
         // Filtering smooths the rotated pixels. A rotation of 90 or 270 degrees swaps width and
         // height.
-        return Bitmap.createBitmap(originalBitmapB,0,0,originalBitmapB.getWidth(),originalBitmapB.getHeight(),matrix,true);
+        return Bitmap.createBitmap(originalBitmap,0,0,originalBitmap.getWidth(),originalBitmap.getHeight(),matrix,true);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -330,12 +330,12 @@ public class DisplayUtils {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = md[i];
+                byte digestByte = md[i];
                 // The byte is sign-extended to int before the shift, so the mask keeps only the
                 // high nibble; for example, 0xA5 gives 'a' then '5'. The result is 32 lowercase
                 // hex characters, and the loop bound 16 is the MD5 digest length.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                str[k++] = hexDigits[digestByte & 0xf];
             }
             return new String(str);
         } catch (NoSuchAlgorithmException e) {

@@ -377,10 +377,7 @@ public class DisplayUtils {
             ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
             config.threadPriority(3);
             config.denyCacheImageMultipleSizesInMemory();
-
-            {
-                config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-            }
+            config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
             config.diskCacheSize(50 * 1024 * 1024);
             config.tasksProcessingOrder(QueueProcessingType.LIFO);
             config.diskCache(new UnlimitedDiskCache(new File(FileUtils.cacheDirPath + "/images")));

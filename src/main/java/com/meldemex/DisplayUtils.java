@@ -390,14 +390,14 @@ public class DisplayUtils {
                     .build();
             optionsFadeIn = new DisplayImageOptions.Builder()
                     .showImageOnFail(R.mipmap.ic_launcher)
-                    .showImageOnLoading(new ColorDrawable(0x00000000))
+                    .showImageOnLoading(new ColorDrawable(Color.TRANSPARENT))
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .displayer(new FadeInBitmapDisplayer(500))
                     .build();
             optionsNoMemCache = new DisplayImageOptions.Builder()
                     .showImageOnFail(R.mipmap.ic_launcher)
-                    .showImageOnLoading(new ColorDrawable(0x00000000))
+                    .showImageOnLoading(new ColorDrawable(Color.TRANSPARENT))
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .displayer(new FadeInBitmapDisplayer(500))

@@ -83,15 +83,15 @@ public class SystemUtils {
 
     public static boolean hasNavigationBar(Activity activity) {
         // "qemu.hw.mainkeys" overrides the framework setting: "1" means hardware keys, "0" means a navigation bar
-        String brand = null;
+        String navBarOverride = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Reads a hidden system property by reflection. Any failure leaves brand null, so the
+            // Reads a hidden system property by reflection. Any failure leaves navBarOverride null, so the
             // framework resource alone decides.
             try {
                 Class spClz = Class.forName("android.os.SystemProperties");
                 Method method = spClz.getDeclaredMethod("get", String.class);
                 method.setAccessible(true);
-                brand = (String) method.invoke(null, "qemu.hw.mainkeys");
+                navBarOverride = (String) method.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable e) {
 
             }
@@ -106,9 +106,9 @@ public class SystemUtils {
             if (resourceId != 0) {
                 boolean hasNav = res.getBoolean(resourceId);
                 result = hasNav;
-                if ("1".equals(brand)) {
+                if ("1".equals(navBarOverride)) {
                     result = false;
-                } else if ("0".equals(brand)) {
+                } else if ("0".equals(navBarOverride)) {
                     result = true;
                 }
             } else {

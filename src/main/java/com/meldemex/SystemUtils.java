@@ -85,8 +85,8 @@ public class SystemUtils {
         // "qemu.hw.mainkeys" overrides the framework setting: "1" means hardware keys, "0" means a navigation bar
         String navBarOverride = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Reads a hidden system property by reflection. Any failure leaves navBarOverride null, so the
-            // framework resource alone decides.
+            // Reads a hidden system property by reflection. Any failure leaves navBarOverride null,
+            // so the framework resource alone decides.
             try {
                 Class spClz = Class.forName("android.os.SystemProperties");
                 Method method = spClz.getDeclaredMethod("get", String.class);

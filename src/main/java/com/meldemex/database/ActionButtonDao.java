@@ -118,10 +118,10 @@ public class ActionButtonDao {
     }
 
     /**
-     * i is a local row id. Returns the number of rows deleted, which is 0 when none match.
+     * id is a local row id. Returns the number of rows deleted, which is 0 when none match.
      */
-    public static int deleteById(Context context, int i) {
+    public static int deleteById(Context context, int id) {
         return AppDatabaseHelper.getInstance(context).getWritableDatabase()
-                .delete("index_action_button", "id=?", new String[]{String.valueOf(i)});
+                .delete("index_action_button", "id=?", new String[]{String.valueOf(id)});
     }
 }

@@ -59,8 +59,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     ")");
         } catch (SQLException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -58,8 +58,8 @@ public class FileUtils {
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (outputStream != null) {

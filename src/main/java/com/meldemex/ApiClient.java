@@ -387,10 +387,10 @@ public class ApiClient {
         request("app/getListByPackages", sendModel, callBack, PlayAppListReceiveModel.class);
     }
 
-    public void getArticle(int ID, CallBack callBack) {
+    public void getArticle(int id, CallBack callBack) {
         ArticleSendModel sendModel = new ArticleSendModel();
         ArticleSendData sendData = new ArticleSendData();
-        sendData.setId(ID);
+        sendData.setId(id);
         sendModel.setData(sendData);
         sendModel.setUser(new DefaultUserSendModel());
         request("article/getArticle", sendModel, callBack, ArticleReceiveModel.class);

@@ -171,10 +171,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private int isValidEmail(String email) {
+    private int getSystemDimension(String name) {
         // getIdentifier returns 0 when the platform has no dimension of that name, so a missing
         // one yields 0 px.
-        int resourceId = getResources().getIdentifier(email, "dimen", "android");
+        int resourceId = getResources().getIdentifier(name, "dimen", "android");
         return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
     }
 
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return !url.equals(" ");
     }
 
-    private void fetchStoreDetails() {
+    private void initOnFirstLaunch() {
         // The setup runs once per process, because firstLaunch becomes false at the end of the
         // first successful onCreate; later calls from onResume then do nothing. finish() does not
         // return here, so the rest of the setup still runs.
@@ -251,17 +251,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void initScreenshotPager() {
-        this.statusBarHeight = isValidEmail("status_bar_height");
+    private void initBarHeights() {
+        this.statusBarHeight = getSystemDimension("status_bar_height");
         // Without a navigation bar, navigationBarHeight keeps its previous value, which is 0 on a
         // new instance.
         if (SystemUtils.hasNavigationBar(this)) {
             // 1 is Configuration.ORIENTATION_PORTRAIT; any other orientation reads the landscape
             // height.
             if (getResources().getConfiguration().orientation != 1) {
-                this.navigationBarHeight = isValidEmail("navigation_bar_height_landscape");
+                this.navigationBarHeight = getSystemDimension("navigation_bar_height_landscape");
             } else {
-                this.navigationBarHeight = isValidEmail("navigation_bar_height");
+                this.navigationBarHeight = getSystemDimension("navigation_bar_height");
             }
         }
     }
@@ -750,7 +750,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         MoeApplication.getInstance().setCurrentActivity(this);
 
         // Everything else in onCreate depends on this check. When it fails, the activity gets no
-        // content view and no views, and fetchStoreDetails does not run, which is why onPause and
+        // content view and no views, and initOnFirstLaunch does not run, which is why onPause and
         // onResume test signatureValid first. The flag is static, so the latest onCreate result
         // applies to every screen.
         signatureValid = showMoreInfo();
@@ -769,11 +769,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             // This must run before applyTheme: on the first launch it creates settings, which
             // applyTheme reads straight away.
-            this.fetchStoreDetails();
+            this.initOnFirstLaunch();
             this.applyTheme();
             // This fills statusBarHeight and navigationBarHeight, so it has to come before the top
             // padding below and before createStartUpLayout reads navigationBarHeight.
-            this.initScreenshotPager();
+            this.initBarHeights();
 
             // The status bar height becomes top padding only when there is a toolbar, which keeps
             // the toolbar below the status bar.
@@ -887,7 +887,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         if (signatureValid) {
             this.applyTheme();
-            this.fetchStoreDetails();
+            this.initOnFirstLaunch();
             MoeApplication.getInstance().setCurrentActivity(this);
         }
     }
@@ -901,8 +901,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         private RelativeLayout container;
         private RelativeLayout startUpView;
 
-        public StartUpHandler(BaseActivity a) {
-            activity = a;
+        public StartUpHandler(BaseActivity activity) {
+            this.activity = activity;
         }
 
         public void setContainer(RelativeLayout layout) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 public class ArticlesTest extends StandInTest {
-    /** BaseActivity.fetchStoreDetails' once-a-process setup, on this test's fresh preferences. */
+    /** BaseActivity.initOnFirstLaunch' once-a-process setup, on this test's fresh preferences. */
     @Before
     public void freshApp() {
         Context c = RuntimeEnvironment.getApplication();

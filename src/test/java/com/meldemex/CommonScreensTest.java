@@ -76,7 +76,7 @@ public class CommonScreensTest extends StandInTest {
 
     @Before
     public void freshSettings() {
-        // What BaseActivity.fetchStoreDetails sets up once per process, made anew for this test's context.
+        // What BaseActivity.initOnFirstLaunch sets up once per process, made anew for this test's context.
         BaseActivity.firstLaunch = false;
         BaseActivity.settings = new SettingsPrefs(app);
         BaseActivity.settings.resetHeadColorCache();

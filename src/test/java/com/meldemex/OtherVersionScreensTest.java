@@ -45,7 +45,7 @@ public class OtherVersionScreensTest extends StandInTest {
 
     @Before
     public void setUpOnce() {
-        // What BaseActivity.fetchStoreDetails sets up once per process.
+        // What BaseActivity.initOnFirstLaunch sets up once per process.
         BaseActivity.firstLaunch = false;
         BaseActivity.settings = new SettingsPrefs(app);
         BaseActivity.prefs = app.getSharedPreferences("MeldeMex", 0);

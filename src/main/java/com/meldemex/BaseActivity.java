@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -63,7 +64,6 @@ import com.meldemex.view.WebviewActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -256,9 +256,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Without a navigation bar, navigationBarHeight keeps its previous value, which is 0 on a
         // new instance.
         if (SystemUtils.hasNavigationBar(this)) {
-            // 1 is Configuration.ORIENTATION_PORTRAIT; any other orientation reads the landscape
-            // height.
-            if (getResources().getConfiguration().orientation != 1) {
+            // Any orientation other than portrait reads the landscape height.
+            if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 this.navigationBarHeight = getSystemDimension("navigation_bar_height_landscape");
             } else {
                 this.navigationBarHeight = getSystemDimension("navigation_bar_height");
@@ -375,9 +374,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!fake) {
             notifyStatusChanged(SystemUtils.Status.CHECKING);
         }
-        ((GetRequest) OkGo.get("https://www.google.com.hk/")
+        OkGo.get("https://www.google.com.hk/")
                 .cacheMode(CacheMode.NO_CACHE)
-                .timeout(5000L))
+                .timeout(5000L)
                 .execute(new StringCallback() {
 
                     public void handleResponse(boolean isCache, String response, Request request, Response httpResponse) {
@@ -572,8 +571,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             apiView.setTextColor(0xAA000000);
             versionView.setTextColor(0xAA000000);
         }
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= 19) {
             startUpLayout.setPadding(startUpLayout.getPaddingLeft(), startUpLayout.getPaddingTop(), startUpLayout.getPaddingRight(), startUpLayout.getPaddingBottom() + this.navigationBarHeight);
         }
@@ -743,8 +740,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             if (Build.VERSION.SDK_INT >= 21) {
                 win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                win.setStatusBarColor(0x00000000);
-                win.setNavigationBarColor(0x00000000);
+                win.setStatusBarColor(Color.TRANSPARENT);
+                win.setNavigationBarColor(Color.TRANSPARENT);
             }
         }
         MoeApplication.getInstance().setCurrentActivity(this);

@@ -180,21 +180,21 @@ public class StartUpActivity extends BaseActivity
 	}
 
 	static class StartUpPositiveListener implements DialogInterface.OnClickListener {
-		final StartUpActivity a;
+		final StartUpActivity activity;
 
-		StartUpPositiveListener(StartUpActivity a) {
-			this.a = a;
+		StartUpPositiveListener(StartUpActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			a.startBackgroundTask();
+			activity.startBackgroundTask();
 		}
 	}
 
 	static class StartUpNegativeListener implements DialogInterface.OnClickListener {
-		StartUpNegativeListener(StartUpActivity a) {
+		StartUpNegativeListener(StartUpActivity activity) {
 		}
 
 		@Override
@@ -205,30 +205,30 @@ public class StartUpActivity extends BaseActivity
 	}
 
 	static class UpgradeConfirmListener implements View.OnClickListener {
-		final StartUpActivity a;
+		final StartUpActivity activity;
 
-		UpgradeConfirmListener(StartUpActivity a) {
-			this.a = a;
+		UpgradeConfirmListener(StartUpActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v) {
-			a.openInBrowser("https://api.app.example/client/download.php?from=androidclient&version=" + SystemUtils.getVersionCode());
+			activity.openInBrowser("https://api.app.example/client/download.php?from=androidclient&version=" + SystemUtils.getVersionCode());
 			MoeApplication.getInstance().exitApp();
 		}
 	}
 
 	static class ForceUpgradeConfirmListener extends UpgradeConfirmListener {
-		ForceUpgradeConfirmListener(StartUpActivity a) {
-			super(a);
+		ForceUpgradeConfirmListener(StartUpActivity activity) {
+			super(activity);
 		}
 	}
 
 	static class UpdateConfirmListener extends UpgradeConfirmListener {
 		final Dialog dialog;
 
-		UpdateConfirmListener(StartUpActivity a, Dialog dialog) {
-			super(a);
+		UpdateConfirmListener(StartUpActivity activity, Dialog dialog) {
+			super(activity);
 			this.dialog = dialog;
 		}
 
@@ -240,31 +240,31 @@ public class StartUpActivity extends BaseActivity
 	}
 
 	static class UpgradeIgnoreListener implements View.OnClickListener {
-		final StartUpActivity a;
+		final StartUpActivity activity;
 		final Dialog dialog;
 
-		UpgradeIgnoreListener(StartUpActivity a, Dialog dialog) {
-			this.a = a;
+		UpgradeIgnoreListener(StartUpActivity activity, Dialog dialog) {
+			this.activity = activity;
 			this.dialog = dialog;
 		}
 
 		@Override
 		public void onClick(View v) {
 			dialog.dismiss();
-			a.startBackgroundTask();
+			activity.startBackgroundTask();
 		}
 	}
 
 	static class UpdateCancelListener extends UpgradeIgnoreListener {
-		UpdateCancelListener(StartUpActivity a, Dialog dialog) {
-			super(a, dialog);
+		UpdateCancelListener(StartUpActivity activity, Dialog dialog) {
+			super(activity, dialog);
 		}
 	}
 
 	static class ForceUpgradeExitListener implements View.OnClickListener {
 		final Dialog dialog;
 
-		ForceUpgradeExitListener(StartUpActivity a, Dialog dialog) {
+		ForceUpgradeExitListener(StartUpActivity activity, Dialog dialog) {
 			this.dialog = dialog;
 		}
 
@@ -276,10 +276,10 @@ public class StartUpActivity extends BaseActivity
 	}
 
 	static class StartUpTask implements Runnable {
-		final StartUpActivity a;
+		final StartUpActivity activity;
 
-		StartUpTask(StartUpActivity a) {
-			this.a = a;
+		StartUpTask(StartUpActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
@@ -289,32 +289,32 @@ public class StartUpActivity extends BaseActivity
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			a.startActivity(new Intent(a, IndexActivity.class));
-			a.finish();
+			activity.startActivity(new Intent(activity, IndexActivity.class));
+			activity.finish();
 		}
 	}
 
 	static class StartUpCallback implements CallBack<VersionReceiveModel> {
-		final StartUpActivity a;
+		final StartUpActivity activity;
 
-		StartUpCallback(StartUpActivity a) {
-			this.a = a;
+		StartUpCallback(StartUpActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void onResponse(VersionReceiveModel model) {
 			if (model.getData().getApiVersion() > 5)
-				a.showQuitDialog();
+				activity.showQuitDialog();
 			else if (model.getData().getVersion() > SystemUtils.getVersionCode())
-				a.showUpgradeDialog();
+				activity.showUpgradeDialog();
 			else
-				a.startBackgroundTask();
+				activity.startBackgroundTask();
 		}
 
 		@Override
 		public void onError(Response response, Exception e) {
-			Toast.makeText(a, "检查版本时发生错误", Toast.LENGTH_LONG).show();
-			a.startBackgroundTask();
+			Toast.makeText(activity, "检查版本时发生错误", Toast.LENGTH_LONG).show();
+			activity.startBackgroundTask();
 		}
 
 		@Override

@@ -105,7 +105,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 			// buttonIds is replaced before the reload, so rows whose id the server no longer sends
 			// are deleted. Every button is written to the database before it is read back.
 			private void handleActionButtons(ActionButtonReceiveModel data) {
-				ArrayList<ActionButtonModel> abl= (ArrayList<ActionButtonModel>) data.getData();
+				ArrayList<ActionButtonModel> abl= data.getData();
 				buttonIds.clear();
 				for (ActionButtonModel abm : abl) {
 					buttonIds.add(abm.getId());
@@ -185,7 +185,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 		listView.setDragSortListener(new DragSortListView.DragSortListener() {
 
 			@Override
-			public void remove(int drop) {
+			public void remove(int which) {
 
 			}
 
@@ -229,8 +229,8 @@ public class IndexActionButtonActivity extends BaseActivity{
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 				// The row id from the menu info is used directly as the adapter index.
-				int actionButtonId = (int) ((AdapterContextMenuInfo) menuInfo).id;
-				ActionButton ab = (ActionButton) adapter.getItem(actionButtonId);
+				int position = (int) ((AdapterContextMenuInfo) menuInfo).id;
+				ActionButton ab = (ActionButton) adapter.getItem(position);
 				menu.clear();
 				if (!ab.isDisplay()) {
 					// Menu ids 0 to 3 are the cases in onContextItemSelected, so the two must
@@ -265,11 +265,11 @@ public class IndexActionButtonActivity extends BaseActivity{
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int actionButtonId = (int) ((AdapterContextMenuInfo) item.getMenuInfo()).id;
-		final ActionButton ab = (ActionButton) adapter.getItem(actionButtonId);
+		int position = (int) ((AdapterContextMenuInfo) item.getMenuInfo()).id;
+		final ActionButton ab = (ActionButton) adapter.getItem(position);
 		switch (item.getItemId()) {
 		case 0:
-			ab.setDisplay(!ab.isDisplay() ? true : false);
+			ab.setDisplay(!ab.isDisplay());
 			ActionButtonDao.updateDisplay(activity, ab);
 			adapter.notifyDataSetChanged();
 			break;
@@ -312,7 +312,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 			// Example: 256x192 at scale 0.5 becomes 128x96. Smaller icons are used as they are.
 			if (shortcutHeight > defaultShortcutHeight && shortcutHeight != 0) {
 				Bitmap bm = DisplayUtils.drawableToBitmap(ab.getDrawable());
-				float scale = (float) defaultShortcutHeight / (float) shortcutHeight;
+				float scale = (float) defaultShortcutHeight / shortcutHeight;
 				Matrix matrix = new Matrix();
 				matrix.postScale(scale, scale);
 				shortcutBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -369,7 +369,7 @@ public class IndexActionButtonActivity extends BaseActivity{
 				item.setTitle("完成");
 			}
 			setDragEnabled(!isDragEnabled());
-			refreshLayout.setEnabled(!isDragEnabled() ? true : false);
+			refreshLayout.setEnabled(!isDragEnabled());
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.menu_recovery_default:

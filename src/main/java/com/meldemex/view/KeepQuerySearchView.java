@@ -34,12 +34,10 @@ public class KeepQuerySearchView extends SearchView {
 			searchSrcTextField.setAccessible(true);
 
 
-			KeepQuerySearchView.SearchAutoComplete field_value;
+			KeepQuerySearchView.SearchAutoComplete searchText = (KeepQuerySearchView.SearchAutoComplete) searchSrcTextField.get(this);
 
-			field_value = (KeepQuerySearchView.SearchAutoComplete) searchSrcTextField.get(this);
-
-			field_value.setTextColor(textColor);
-			field_value.setHintTextColor(hintColor);
+			searchText.setTextColor(textColor);
+			searchText.setHintTextColor(hintColor);
 
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
@@ -56,9 +54,7 @@ public class KeepQuerySearchView extends SearchView {
 		try {
 			Field searchSrcTextField = SearchView.class.getDeclaredField("mSearchSrcTextView");
 			searchSrcTextField.setAccessible(true);
-			KeepQuerySearchView.SearchAutoComplete field_value;
-			field_value = (KeepQuerySearchView.SearchAutoComplete) searchSrcTextField.get(this);
-			return field_value;
+			return (KeepQuerySearchView.SearchAutoComplete) searchSrcTextField.get(this);
 
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();

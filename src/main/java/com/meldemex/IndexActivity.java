@@ -387,7 +387,7 @@ public class IndexActivity extends BaseActivity {
         appTabAdapter = new IndexActivity.AppTabAdapter();
         appTabs = (TabLayout) findViewById(R.id.app_viewpagerTabs);
         MainTabPage appTab = new MainTabPage();
-        appTab.setTitle2("下载");
+        appTab.setTitle("下载");
         appTab.setView(appViewPager);
         mainTabPages.add(appTab);
         mainPagerAdapter.notifyDataSetChanged();
@@ -970,7 +970,7 @@ public class IndexActivity extends BaseActivity {
         });
         appCardAdapter.addFooter(new FooterViewProvider(appListFooter));
         MainTabPage wildTab = new MainTabPage();
-        wildTab.setTitle2("野生");
+        wildTab.setTitle("野生");
         wildTab.setView(appListView);
         mainTabPages.add(wildTab);
         loadCustomApps();
@@ -1083,7 +1083,7 @@ public class IndexActivity extends BaseActivity {
     private void setupHomeTab() {
         swipeRefresh = (SwipeRefreshLayout) getLayoutInflater().inflate(R.layout.content_index, null);
         MainTabPage homeTab = new MainTabPage();
-        homeTab.setTitle2("主页");
+        homeTab.setTitle("主页");
         homeTab.setView(swipeRefresh);
         mainTabPages.add(homeTab);
         mainPagerAdapter.notifyDataSetChanged();
@@ -2653,7 +2653,7 @@ public class IndexActivity extends BaseActivity {
         private View tabView;
         private String tabTitle;
 
-        public View getView2() {
+        public View getView() {
             return this.tabView;
         }
 
@@ -2661,7 +2661,7 @@ public class IndexActivity extends BaseActivity {
             this.tabView = tabView;
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             this.tabTitle = title;
         }
 
@@ -2680,12 +2680,12 @@ public class IndexActivity extends BaseActivity {
         }
 
         public Object instantiateItem(View container, int position) {
-            ((ViewPager) container).addView(mainTabPages.get(position).getView2(), 0);
-            return mainTabPages.get(position).getView2();
+            ((ViewPager) container).addView(mainTabPages.get(position).getView(), 0);
+            return mainTabPages.get(position).getView();
         }
 
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(mainTabPages.get(position).getView2());
+            ((ViewPager) container).removeView(mainTabPages.get(position).getView());
         }
 
         public boolean isViewFromObject(View view, Object object) {
@@ -2706,7 +2706,7 @@ public class IndexActivity extends BaseActivity {
             return null;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -2751,7 +2751,7 @@ public class IndexActivity extends BaseActivity {
             return null;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -2832,8 +2832,8 @@ public class IndexActivity extends BaseActivity {
     class IndexGridAdapter extends BaseAdapter {
         private List<ActionButton> items;
 
-        IndexGridAdapter(List<ActionButton> items2) {
-            this.items = items2;
+        IndexGridAdapter(List<ActionButton> items) {
+            this.items = items;
         }
 
         public int getCount() {
@@ -2931,12 +2931,12 @@ public class IndexActivity extends BaseActivity {
          * The constructor adds the navigation bar height to the footer's bottom padding. Wrapping
          * the same footer view twice would add it twice.
          */
-        public FooterViewProvider(RelativeLayout footerView2) {
-            footerView2.setPadding(footerView2.getPaddingLeft(), footerView2.getPaddingTop(), footerView2.getPaddingRight(), footerView2.getPaddingBottom() + navigationBarHeight);
-            this.footerView = footerView2;
+        public FooterViewProvider(RelativeLayout footerView) {
+            footerView.setPadding(footerView.getPaddingLeft(), footerView.getPaddingTop(), footerView.getPaddingRight(), footerView.getPaddingBottom() + navigationBarHeight);
+            this.footerView = footerView;
         }
 
-        public void onBindView(View footerView2) {
+        public void onBindView(View view) {
         }
 
         public View onCreateView(ViewGroup parent) {

@@ -118,7 +118,7 @@ public class AppListsTest extends StandInTest {
     public void wildListPagesJumpsRefreshesAndOpensAnApp() throws Exception {
         addRecords("customApps", 5, 17, 1);
         IndexActivity a = launch();
-        View wild = a.mainTabPages.get(0).getView2();
+        View wild = a.mainTabPages.get(0).getView();
         waitFor(() -> adapter(wild).getCount() == 10);
         assertEquals("Offline Maps", first(wild));
         assertEquals(text(R.string.toast_on_the_first_page), page(a, wild, R.id.list_last_page_button));
@@ -144,7 +144,7 @@ public class AppListsTest extends StandInTest {
     @Test
     public void filterDialogSearchesByKeywordAndTypeMaskAndKeepsHistory() throws Exception {
         IndexActivity a = launch();
-        View wild = a.mainTabPages.get(0).getView2();
+        View wild = a.mainTabPages.get(0).getView();
         waitFor(() -> adapter(wild).getCount() == 4);
         a.mainPager.setCurrentItem(0);
         MenuItem search = a.toolbar.getMenu().findItem(R.id.search);
@@ -180,7 +180,7 @@ public class AppListsTest extends StandInTest {
         assertEquals(text(R.string.toast_on_the_first_page), page(a, games, R.id.list_last_page_button));
         assertEquals(text(R.string.toast_on_the_last_page), page(a, games, R.id.list_next_page_button));
 
-        ((ViewPager) a.mainTabPages.get(2).getView2()).setCurrentItem(1);
+        ((ViewPager) a.mainTabPages.get(2).getView()).setCurrentItem(1);
         page(a, apps, R.id.list_next_page_button);
         waitFor(() -> "App 13".equals(first(apps)));
         assertEquals(text(R.string.toast_on_the_last_page), page(a, apps, R.id.list_next_page_button));
@@ -215,7 +215,7 @@ public class AppListsTest extends StandInTest {
             View results = ReflectionHelpers.getField(a, "searchRecycler");
             waitFor(() -> adapter(results).getCount() == 10);
             assertFalse(search.isActionViewExpanded());
-            assertEquals(2, ((ViewPager) a.mainTabPages.get(2).getView2()).getCurrentItem());
+            assertEquals(2, ((ViewPager) a.mainTabPages.get(2).getView()).getCurrentItem());
             for (int count : new int[]{20, 22}) {
                 fling(a, results);
                 waitFor(() -> adapter(results).getCount() == count);

@@ -385,7 +385,7 @@ public class HomeScreenTest extends StandInTest {
     @Test
     public void gamepadShouldersMoveBetweenTabs() throws Exception {
         IndexActivity a = launch(new Intent(Intent.ACTION_MAIN));
-        ViewPager inner = (ViewPager) a.mainTabPages.get(2).getView2();
+        ViewPager inner = (ViewPager) a.mainTabPages.get(2).getView();
         int l1 = KeyEvent.KEYCODE_BUTTON_L1, r1 = KeyEvent.KEYCODE_BUTTON_R1;
         int[][] steps = {{l1, 0, 0}, {r1, 1, 0}, {r1, 2, 0}, {r1, 2, 1}, {l1, 2, 0}, {l1, 1, 0}};
         for (int[] step : steps) {

@@ -70,7 +70,6 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.meldemex.API.CallBack;
-import com.meldemex.API.PageListModel;
 import com.meldemex.API.RootReceiveModel;
 import com.meldemex.API.index.ActionButtonModel;
 import com.meldemex.API.index.ActionButtonReceiveModel;
@@ -425,7 +424,7 @@ public class IndexActivity extends BaseActivity {
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -437,7 +436,7 @@ public class IndexActivity extends BaseActivity {
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -471,7 +470,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -481,7 +480,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -556,7 +555,7 @@ public class IndexActivity extends BaseActivity {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
                     ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                    Collections.addAll(mCards, model.getData().getList());
                     appAdapter.clear();
                     appAdapter.addAll(mCards);
                     appListRecycler.scrollToPosition(0);
@@ -590,7 +589,7 @@ public class IndexActivity extends BaseActivity {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
                     ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                    Collections.addAll(mCards, model.getData().getList());
                     gameAdapter.clear();
                     gameAdapter.addAll(mCards);
                     gameListRecycler.scrollToPosition(0);
@@ -771,7 +770,7 @@ public class IndexActivity extends BaseActivity {
                     if (model.isSuccess()) {
                         ArrayList mCards = new ArrayList<>();
                         if (model.getData().getList().length > 0) {
-                            Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                            Collections.addAll(mCards, model.getData().getList());
                             // A fresh search clears old results and scrolls to the top. Later
                             // pages are appended below. freshSearch is cleared only after a
                             // non-empty page.
@@ -945,7 +944,7 @@ public class IndexActivity extends BaseActivity {
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -955,7 +954,7 @@ public class IndexActivity extends BaseActivity {
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -992,7 +991,7 @@ public class IndexActivity extends BaseActivity {
                             appConfig.addSearchKeyword(customAppQuery);
                         }
                         ArrayList mCards = new ArrayList<>();
-                        Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                        Collections.addAll(mCards, model.getData().getList());
                         appCardAdapter.clear();
                         appCardAdapter.addAll(mCards);
                         appListView.scrollToPosition(0);
@@ -1396,7 +1395,7 @@ public class IndexActivity extends BaseActivity {
     private void loadActionButtons() {
         ApiClient.getInstance().getIndexActionButtonList(new CallBack() {
             public void handleResponse(ActionButtonReceiveModel model) {
-                ArrayList<ActionButtonModel> actionButtons = (ArrayList) model.getData();
+                ArrayList<ActionButtonModel> actionButtons = model.getData();
                 // The id list is reset before it is refilled, so it always reflects only the
                 // latest response. refreshActionButtonGrid uses it to prune rows the server no
                 // longer lists.
@@ -1514,7 +1513,7 @@ public class IndexActivity extends BaseActivity {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         super.applyTransformation(interpolatedTime, t);
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) booruImage.getLayoutParams();
-                        params.height = (int) (((double) booruTargetHeight) * (1.0d - ((double) interpolatedTime)));
+                        params.height = (int) (booruTargetHeight * (1.0d - interpolatedTime));
                         booruImage.setLayoutParams(params);
                     }
                 };
@@ -1547,7 +1546,7 @@ public class IndexActivity extends BaseActivity {
                     // The target height keeps the preview's aspect ratio at the image view's
                     // current width. For example, a 400×300 preview in a 1000 px wide view gives
                     // 750 px. A width of 0, if the view is not laid out yet, yields 0.
-                    booruTargetHeight = (int) ((((double) json.getDouble("preview_height")) / ((double) json.getDouble("preview_width"))) * ((double) booruImage.getWidth()));
+                    booruTargetHeight = (int) (json.getDouble("preview_height") / json.getDouble("preview_width") * booruImage.getWidth());
                     // The image record reuses AppItem fields. timestamp is the id, iconUrl the
                     // full file, category the preview URL, size and versionCode the preview width
                     // and height, subtitle the sample URL, downloads and score the sample width
@@ -1692,7 +1691,7 @@ public class IndexActivity extends BaseActivity {
                 // Cleared first so that a failure later in this handler still leaves the home page
                 // refreshable.
                 homeLoading = false;
-                IndexModel indexModel = (IndexModel) indexReceiveModel.getData();
+                IndexModel indexModel = indexReceiveModel.getData();
                 ArrayList<CarouselModel> carouselModels = indexModel.getCarouselModels();
                 IndexActivity.this.carouselModels.clear();
                 Iterator it = carouselModels.iterator();
@@ -1789,7 +1788,7 @@ public class IndexActivity extends BaseActivity {
                             // The image height follows the bitmap's aspect ratio at the screen
                             // width minus 20 dp. For example, a 1000×500 image on a 1080 px screen
                             // with 60 px of margin gives 510 px.
-                            final int imageHeight = (int) ((((double) loadedImage.getHeight()) / ((double) loadedImage.getWidth())) * ((double) (screenWidth - DisplayUtils.dipToPx(activity, 20))));
+                            final int imageHeight = (int) ((double) loadedImage.getHeight() / loadedImage.getWidth() * (screenWidth - DisplayUtils.dipToPx(activity, 20)));
                             Animation grow = new TranslateAnimation(0, 0, 0, 1) {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -1967,7 +1966,7 @@ public class IndexActivity extends BaseActivity {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
                 ViewGroup.LayoutParams params = extraResourcesCard.getLayoutParams();
-                params.height = (int) (((double) extraResourcesHeight * (1.0d - (double) interpolatedTime)));
+                params.height = (int) (extraResourcesHeight * (1.0d - interpolatedTime));
                 extraResourcesCard.setLayoutParams(params);
             }
         };
@@ -2286,16 +2285,16 @@ public class IndexActivity extends BaseActivity {
                 homeBtn.withSelectedTextColor(0xccffffff);
             }
         }
-        SecondaryDrawerItem flipBtn = new SecondaryDrawerItem().withName("扫一扫").withIcon((int) R.drawable.ic_flip_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem appMarketBtn = new SecondaryDrawerItem().withName("游戏/应用").withIcon((int) R.drawable.ic_shop_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem downloadsBtn = new SecondaryDrawerItem().withName("下载管理器").withIcon((int) R.drawable.ic_file_download_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem actionButtonBtn = new SecondaryDrawerItem().withName("功能").withIcon((int) R.drawable.ic_apps_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem settingsBtn = new SecondaryDrawerItem().withName("设置").withIcon((int) R.drawable.ic_settings_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem feedbackBtn = new SecondaryDrawerItem().withName("询问与反馈").withIcon((int) R.drawable.ic_question_answer_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem aboutBtn = new SecondaryDrawerItem().withName("关于").withIcon((int) R.drawable.ic_info_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem cleanBtn = new SecondaryDrawerItem().withName("清理缓存").withIcon((int) R.drawable.ic_delete_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem flipBtn = new SecondaryDrawerItem().withName("扫一扫").withIcon(R.drawable.ic_flip_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem appMarketBtn = new SecondaryDrawerItem().withName("游戏/应用").withIcon(R.drawable.ic_shop_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem downloadsBtn = new SecondaryDrawerItem().withName("下载管理器").withIcon(R.drawable.ic_file_download_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem actionButtonBtn = new SecondaryDrawerItem().withName("功能").withIcon(R.drawable.ic_apps_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem settingsBtn = new SecondaryDrawerItem().withName("设置").withIcon(R.drawable.ic_settings_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem feedbackBtn = new SecondaryDrawerItem().withName("询问与反馈").withIcon(R.drawable.ic_question_answer_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem aboutBtn = new SecondaryDrawerItem().withName("关于").withIcon(R.drawable.ic_info_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem cleanBtn = new SecondaryDrawerItem().withName("清理缓存").withIcon(R.drawable.ic_delete_grey_600_24dp).withSelectable(false);
         // The exit label depends only on the SDK level; both labels call the same exitApp.
-        SecondaryDrawerItem exitBtn = new SecondaryDrawerItem().withName(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").withIcon((int) R.drawable.ic_exit_to_app_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem exitBtn = new SecondaryDrawerItem().withName(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").withIcon(R.drawable.ic_exit_to_app_grey_600_24dp).withSelectable(false);
         headerContainer = new FrameLayout(activity);
         headerContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         headerContainer.setBackgroundColor(settings.getHeadColor());
@@ -2525,7 +2524,7 @@ public class IndexActivity extends BaseActivity {
                 return false;
             }
 
-        }).withTranslucentStatusBar(false).withHeaderDivider(false).withActionBarDrawerToggle(true).withHeader((View) headerContainer).withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
+        }).withTranslucentStatusBar(false).withHeaderDivider(false).withActionBarDrawerToggle(true).withHeader(headerContainer).withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
             @Override
             public void onDrawerOpened(View view) {
 
@@ -2765,7 +2764,7 @@ public class IndexActivity extends BaseActivity {
          */
         CarouselPagerAdapter() {
             for (int i = 0; i < carouselModels.size(); i++) {
-                this.cachedPageViews.add((View) null);
+                this.cachedPageViews.add(null);
             }
         }
 
@@ -2845,7 +2844,7 @@ public class IndexActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -2894,7 +2893,7 @@ public class IndexActivity extends BaseActivity {
                         if (realWidth > 128 && realWidth != 0) {
                             originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                             Matrix matrix = new Matrix();
-                            float scale = 128.0f / ((float) realWidth);
+                            float scale = 128.0f / realWidth;
                             matrix.postScale(scale, scale);
                             bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
                         } else {

@@ -111,7 +111,6 @@ import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -419,8 +418,7 @@ public class IndexActivity extends BaseActivity {
             public void onClick(View v) {
                 // Page 1 is the lower bound; going below it only shows a toast.
                 if (appPage > 1) {
-                    IndexActivity indexActivity = IndexActivity.this;
-                    indexActivity.appPage--;
+                    IndexActivity.this.appPage--;
                     loadAppPage();
                     return;
                 }
@@ -554,10 +552,10 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getAppList(appPage, ApiClient.AppType.APP, new CallBack() {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
-                    ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, model.getData().getList());
+                    ArrayList cards = new ArrayList<>();
+                    Collections.addAll(cards, model.getData().getList());
                     appAdapter.clear();
-                    appAdapter.addAll(mCards);
+                    appAdapter.addAll(cards);
                     appListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
@@ -588,10 +586,10 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getAppList(gamePage, ApiClient.AppType.GAME, new CallBack() {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
-                    ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, model.getData().getList());
+                    ArrayList cards = new ArrayList<>();
+                    Collections.addAll(cards, model.getData().getList());
                     gameAdapter.clear();
-                    gameAdapter.addAll(mCards);
+                    gameAdapter.addAll(cards);
                     gameListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
@@ -622,9 +620,9 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getListTotalCount(new CallBack() {
             public void handleResponse(PlayAppCountReceiveModel model) {
                 if (model.isSuccess()) {
-                    PlayAppCountModel appCount = model.getData();
-                    IndexActivity.this.appCount = appCount.getApp();
-                    IndexActivity.this.gameCount = appCount.getGame();
+                    PlayAppCountModel counts = model.getData();
+                    IndexActivity.this.appCount = counts.getApp();
+                    IndexActivity.this.gameCount = counts.getGame();
                 } else {
                     IndexActivity.this.appCount = 0;
                     IndexActivity.this.gameCount = 0;
@@ -656,12 +654,12 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showAppPageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         // Page count, assuming 10 items per page. For example, 25 items give ceil(2.5) = 3
         // pages, and 20 items give 2.
         int pageNum = (int) Math.ceil(appCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         // The title here uses integer division, so for 25 items it reads 2. jumpToAppPage always
@@ -679,7 +677,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -695,10 +693,10 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showGamePageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         int pageNum = (int) Math.ceil(gameCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         pageDialogBuilder.setTitle("当前第" + gamePage + "页 共" + ((int) (gameCount / 10 + 0.5)) + "页");
@@ -714,7 +712,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -768,15 +766,15 @@ public class IndexActivity extends BaseActivity {
                     searchMenuItem.collapseActionView();
                     searching = false;
                     if (model.isSuccess()) {
-                        ArrayList mCards = new ArrayList<>();
+                        ArrayList cards = new ArrayList<>();
                         if (model.getData().getList().length > 0) {
-                            Collections.addAll(mCards, model.getData().getList());
+                            Collections.addAll(cards, model.getData().getList());
                             // A fresh search clears old results and scrolls to the top. Later
                             // pages are appended below. freshSearch is cleared only after a
                             // non-empty page.
                             if (freshSearch)
                                 searchAdapter.clear();
-                            searchAdapter.addAll(mCards);
+                            searchAdapter.addAll(cards);
                             searchAdapter.notifyDataSetChanged();
                             if (freshSearch)
                                 searchRecycler.scrollToPosition(0);
@@ -939,8 +937,7 @@ public class IndexActivity extends BaseActivity {
         ((ButtonFlat) appListFooter.findViewById(R.id.list_last_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (customAppPage > 1) {
-                    IndexActivity indexActivity = IndexActivity.this;
-                    indexActivity.customAppPage--;
+                    IndexActivity.this.customAppPage--;
                     loadCustomApps();
                     return;
                 }
@@ -990,10 +987,10 @@ public class IndexActivity extends BaseActivity {
                         if (customAppPage == 1) {
                             appConfig.addSearchKeyword(customAppQuery);
                         }
-                        ArrayList mCards = new ArrayList<>();
-                        Collections.addAll(mCards, model.getData().getList());
+                        ArrayList cards = new ArrayList<>();
+                        Collections.addAll(cards, model.getData().getList());
                         appCardAdapter.clear();
-                        appCardAdapter.addAll(mCards);
+                        appCardAdapter.addAll(cards);
                         appListView.scrollToPosition(0);
                     } else {
                         Toast.makeText(activity, "无法加载更多了", Toast.LENGTH_SHORT).show();
@@ -1046,10 +1043,10 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showPageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         int pageNum = (int) Math.ceil(customAppCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         pageDialogBuilder.setTitle("当前第" + customAppPage + "页 共" + ((int) (customAppCount / 10 + 0.5)) + "页");
@@ -1065,7 +1062,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -1395,14 +1392,12 @@ public class IndexActivity extends BaseActivity {
     private void loadActionButtons() {
         ApiClient.getInstance().getIndexActionButtonList(new CallBack() {
             public void handleResponse(ActionButtonReceiveModel model) {
-                ArrayList<ActionButtonModel> actionButtons = model.getData();
+                ArrayList<ActionButtonModel> buttonModels = model.getData();
                 // The id list is reset before it is refilled, so it always reflects only the
                 // latest response. refreshActionButtonGrid uses it to prune rows the server no
                 // longer lists.
                 actionButtonIds.clear();
-                Iterator it = actionButtons.iterator();
-                while (it.hasNext()) {
-                    ActionButtonModel actionButtonModel = (ActionButtonModel) it.next();
+                for (ActionButtonModel actionButtonModel : buttonModels) {
                     actionButtonIds.add(actionButtonModel.getId());
                     ActionButton actionButton = new ActionButton(actionButtonModel);
                     // Every received button is written to the database first. The grid is then
@@ -1436,28 +1431,26 @@ public class IndexActivity extends BaseActivity {
      */
     private void refreshActionButtonGrid() {
         actionButtons.clear();
-        Cursor actionButtons = ActionButtonDao.queryAll(activity);
-        int actionButtonsCount = actionButtons.getCount();
+        Cursor cursor = ActionButtonDao.queryAll(activity);
+        int rows = cursor.getCount();
         // The getters read columns 0 to 12 by position, so the column order returned by
         // ActionButtonDao.queryAll has to match this mapping exactly.
-        for (int i = 0; i < actionButtonsCount; i++) {
-            actionButtons.moveToNext();
+        for (int i = 0; i < rows; i++) {
+            cursor.moveToNext();
             ActionButton actionButton = new ActionButton();
-            actionButton.setPosition(actionButtons.getInt(0));
-            actionButton.setExpert(actionButtons.getString(1));
-            actionButton.setId(actionButtons.getInt(2));
-            actionButton.setTitle(actionButtons.getString(3));
-            actionButton.setType(actionButtons.getInt(4));
-            actionButton.setEnableWay(actionButtons.getInt(5));
-            actionButton.setImageSource(actionButtons.getInt(6));
-            boolean z = actionButtons.getInt(7) == 1;
-            actionButton.setIsDefault(z);
-            z = actionButtons.getInt(8) == 1;
-            actionButton.setDisplay(z);
-            actionButton.setEnableTarget(actionButtons.getString(9));
-            actionButton.setAction(actionButtons.getString(10));
-            actionButton.setTarget(actionButtons.getString(11));
-            actionButton.setImageUrl(actionButtons.getString(12));
+            actionButton.setPosition(cursor.getInt(0));
+            actionButton.setExpert(cursor.getString(1));
+            actionButton.setId(cursor.getInt(2));
+            actionButton.setTitle(cursor.getString(3));
+            actionButton.setType(cursor.getInt(4));
+            actionButton.setEnableWay(cursor.getInt(5));
+            actionButton.setImageSource(cursor.getInt(6));
+            actionButton.setIsDefault(cursor.getInt(7) == 1);
+            actionButton.setDisplay(cursor.getInt(8) == 1);
+            actionButton.setEnableTarget(cursor.getString(9));
+            actionButton.setAction(cursor.getString(10));
+            actionButton.setTarget(cursor.getString(11));
+            actionButton.setImageUrl(cursor.getString(12));
             // If the last server response carried ids, any row whose id is not among them is
             // deleted from the database (keyed by the value in column 0) and not shown. If no ids
             // are known, for example on onResume before any response, every row marked for display
@@ -1474,7 +1467,7 @@ public class IndexActivity extends BaseActivity {
                 this.actionButtons.add(actionButton);
             }
         }
-        actionButtons.close();
+        cursor.close();
         // The "more" entry is always appended last, even when nothing else is shown. The click
         // handler recognises it by its action and the long-press handler by its title "更多", so
         // both strings must stay as they are.
@@ -1540,7 +1533,7 @@ public class IndexActivity extends BaseActivity {
 
     private void loadBooruImage() {
         OkGo.get("http://picture-host.example/getAnimePic.php").execute(new StringCallback() {
-            public void handleResponse(boolean success, String s, Request request, Response response) {
+            public void handleResponse(boolean isCache, String s, Request request, Response response) {
                 try {
                     JSONObject json = new JSONObject(s);
                     // The target height keeps the preview's aspect ratio at the image view's
@@ -1577,8 +1570,8 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(boolean next, Object obj, Request request, Response response) {
-                handleResponse(next, (String) obj, request, response);
+            public void onResponse(boolean isCache, Object obj, Request request, Response response) {
+                handleResponse(isCache, (String) obj, request, response);
 
             }
 
@@ -1694,9 +1687,7 @@ public class IndexActivity extends BaseActivity {
                 IndexModel indexModel = indexReceiveModel.getData();
                 ArrayList<CarouselModel> carouselModels = indexModel.getCarouselModels();
                 IndexActivity.this.carouselModels.clear();
-                Iterator it = carouselModels.iterator();
-                while (it.hasNext()) {
-                    CarouselModel carouselModel = (CarouselModel) it.next();
+                for (CarouselModel carouselModel : carouselModels) {
                     ActionButton actionButton = new ActionButton(carouselModel);
                     IndexActivity.this.carouselModels.add(actionButton);
                 }
@@ -1729,8 +1720,8 @@ public class IndexActivity extends BaseActivity {
                         } else {
                             // A random query value makes each download URL distinct.
                             Uri previewApk = Uri.parse("https://api.app-site.example/statics/misc/previewversion/app.apk?" + Math.random());
-                            Intent intent3 = new Intent("android.intent.action.VIEW", previewApk);
-                            startActivity(intent3);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, previewApk);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -2596,20 +2587,20 @@ public class IndexActivity extends BaseActivity {
                 // The filter is a bit sum: standalone 1, moe 2, chinese 4, change 8. For example,
                 // standalone plus chinese gives 5. Unchecking all boxes gives 0, which the dialog
                 // shows again as all checked.
-                int m = 0;
+                int filter = 0;
                 if (checkBox_standalone.isChecked()) {
-                    m = 0 + 1;
+                    filter = 1;
                 }
                 if (checkBox_moe.isChecked()) {
-                    m += 2;
+                    filter += 2;
                 }
                 if (checkBox_chinese.isChecked()) {
-                    m += 4;
+                    filter += 4;
                 }
                 if (checkBox_change.isChecked()) {
-                    m += 8;
+                    filter += 8;
                 }
-                customAppFilter = m;
+                customAppFilter = filter;
                 // A new query or filter always restarts at page 1 and reloads the count, so the
                 // page dialog matches the new result set.
                 customAppPage = 1;
@@ -2889,11 +2880,11 @@ public class IndexActivity extends BaseActivity {
                         // Icons taller than 128 px are scaled down by their height. For example,
                         // 256 px gives a scale of 0.5, and the result is 128 px tall. Smaller
                         // icons are used unchanged.
-                        int realWidth = originBitmap.getHeight();
-                        if (realWidth > 128 && realWidth != 0) {
+                        int height = originBitmap.getHeight();
+                        if (height > 128 && height != 0) {
                             originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                             Matrix matrix = new Matrix();
-                            float scale = 128.0f / realWidth;
+                            float scale = 128.0f / height;
                             matrix.postScale(scale, scale);
                             bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
                         } else {

@@ -5,6 +5,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
@@ -34,12 +36,14 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -377,7 +381,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void setupAppTab() {
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // pageViews must exist before setupGameTab, setupAppList and the later setupSearchTab
         // append to it. Its order is the app pager's page order.
         pageViews = new ArrayList<>();
@@ -752,7 +756,7 @@ public class IndexActivity extends BaseActivity {
         if (!searching) {
             searching = true;
             searchView.getSearchAutoCompleteView().clearFocus();
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
             // The spinner is started through a post, so it is set on a later UI pass rather than
             // during the current call.
             searchRecycler.getSwipeToRefresh().post(new Runnable() {
@@ -1251,7 +1255,7 @@ public class IndexActivity extends BaseActivity {
 
     private void showLoadingImage() {
         final RelativeLayout layout = new RelativeLayout(this);
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         final uk.co.senab.photoview.PhotoView image = new uk.co.senab.photoview.PhotoView(this);
         image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -1267,7 +1271,7 @@ public class IndexActivity extends BaseActivity {
         RelativeLayout.LayoutParams progressTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         progressTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressText.setLayoutParams(progressTextParams);
-        progressText.setTextColor(0xFFFFFFFF);
+        progressText.setTextColor(Color.WHITE);
         progressText.setText("正在请求");
         layout.addView(progressText);
         String bigUrl = currentBooruImage.getSubtitle();
@@ -2178,14 +2182,14 @@ public class IndexActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
-        // Keys 102 and 103 switch tabs only when the event source has all bits of 1025 set. Any
-        // other key, or source, falls through to the default handling.
-        if ((event.getSource() & 1025) == 1025) {
+        // The L1 and R1 buttons switch tabs only when the event source has all bits of
+        // SOURCE_GAMEPAD set. Any other key, or source, falls through to the default handling.
+        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
             switch (keyCode) {
-                case 102:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     moveToPrevTab();
                     return result;
-                case 103:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     moveToNextTab();
                     return result;
             }
@@ -2243,7 +2247,7 @@ public class IndexActivity extends BaseActivity {
         // soundPool is static and replaced on every setupDrawer call, the old pool released. The
         // sound ids stored below belong to the pool loaded here.
         if (soundPool != null) soundPool.release();
-        soundPool = new SoundPool(10, 1, 5);
+        soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         soundLongPress = soundPool.load(this, R.raw.miao_01_036, 1);
         soundTapAlt = soundPool.load(this, R.raw.miao_01_050, 1);
         soundTap = soundPool.load(this, R.raw.miao_01_048, 1);
@@ -2473,7 +2477,7 @@ public class IndexActivity extends BaseActivity {
                         break;
                     case 5:
                         Intent downloadManagerIntent = new Intent();
-                        downloadManagerIntent.setAction("android.intent.action.VIEW_DOWNLOADS");
+                        downloadManagerIntent.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
                         try {
                             startActivity(downloadManagerIntent);
                         } catch (ActivityNotFoundException e) {
@@ -2873,7 +2877,7 @@ public class IndexActivity extends BaseActivity {
                     if (!items.get(position).getTitle().equals("更多")) {
                         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                         shortcut.putExtra("duplicate", false);
-                        shortcut.putExtra("android.intent.extra.shortcut.NAME", items.get(position).getTitle());
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, items.get(position).getTitle());
                         RoundImageView roundImageView = new RoundImageView(activity);
                         Bitmap originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                         Bitmap bitmap;
@@ -2890,12 +2894,12 @@ public class IndexActivity extends BaseActivity {
                         } else {
                             bitmap = originBitmap;
                         }
-                        shortcut.putExtra("android.intent.extra.shortcut.ICON", roundImageView.toRoundBitmap(bitmap, bitmap.getHeight()));
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, roundImageView.toRoundBitmap(bitmap, bitmap.getHeight()));
                         Intent shortcutLauncher = new Intent(IndexActivity.this, LauncherIconActivity.class);
                         shortcutLauncher.putExtra("action", items.get(position).getAction());
                         shortcutLauncher.putExtra("target", items.get(position).getTarget());
-                        shortcutLauncher.addFlags(131072);
-                        shortcut.putExtra("android.intent.extra.shortcut.INTENT", shortcutLauncher);
+                        shortcutLauncher.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutLauncher);
                         sendBroadcast(shortcut);
                         Toast.makeText(activity, "已添加到桌面", Toast.LENGTH_SHORT).show();
                     }

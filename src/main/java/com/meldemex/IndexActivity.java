@@ -5,6 +5,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
@@ -34,12 +36,14 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -70,7 +74,6 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 import com.meldemex.API.CallBack;
-import com.meldemex.API.PageListModel;
 import com.meldemex.API.RootReceiveModel;
 import com.meldemex.API.index.ActionButtonModel;
 import com.meldemex.API.index.ActionButtonReceiveModel;
@@ -112,7 +115,6 @@ import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -379,7 +381,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void setupAppTab() {
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // pageViews must exist before setupGameTab, setupAppList and the later setupSearchTab
         // append to it. Its order is the app pager's page order.
         pageViews = new ArrayList<>();
@@ -387,7 +389,7 @@ public class IndexActivity extends BaseActivity {
         appTabAdapter = new IndexActivity.AppTabAdapter();
         appTabs = (TabLayout) findViewById(R.id.app_viewpagerTabs);
         MainTabPage appTab = new MainTabPage();
-        appTab.setTitle2("下载");
+        appTab.setTitle("下载");
         appTab.setView(appViewPager);
         mainTabPages.add(appTab);
         mainPagerAdapter.notifyDataSetChanged();
@@ -420,12 +422,11 @@ public class IndexActivity extends BaseActivity {
             public void onClick(View v) {
                 // Page 1 is the lower bound; going below it only shows a toast.
                 if (appPage > 1) {
-                    IndexActivity indexActivity = IndexActivity.this;
-                    indexActivity.appPage--;
+                    IndexActivity.this.appPage--;
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -437,7 +438,7 @@ public class IndexActivity extends BaseActivity {
                     loadAppPage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -471,7 +472,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -481,7 +482,7 @@ public class IndexActivity extends BaseActivity {
                     loadGamePage();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) gameListFooterBar.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -555,10 +556,10 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getAppList(appPage, ApiClient.AppType.APP, new CallBack() {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
-                    ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                    ArrayList cards = new ArrayList<>();
+                    Collections.addAll(cards, model.getData().getList());
                     appAdapter.clear();
-                    appAdapter.addAll(mCards);
+                    appAdapter.addAll(cards);
                     appListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
@@ -589,10 +590,10 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getAppList(gamePage, ApiClient.AppType.GAME, new CallBack() {
             public void handleResponse(PlayAppListReceiveModel model) {
                 if (model.isSuccess()) {
-                    ArrayList mCards = new ArrayList<>();
-                    Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                    ArrayList cards = new ArrayList<>();
+                    Collections.addAll(cards, model.getData().getList());
                     gameAdapter.clear();
-                    gameAdapter.addAll(mCards);
+                    gameAdapter.addAll(cards);
                     gameListRecycler.scrollToPosition(0);
                     System.gc();
                 } else {
@@ -623,9 +624,9 @@ public class IndexActivity extends BaseActivity {
         ApiClient.getInstance().getListTotalCount(new CallBack() {
             public void handleResponse(PlayAppCountReceiveModel model) {
                 if (model.isSuccess()) {
-                    PlayAppCountModel appCount = model.getData();
-                    IndexActivity.this.appCount = appCount.getApp();
-                    IndexActivity.this.gameCount = appCount.getGame();
+                    PlayAppCountModel counts = model.getData();
+                    IndexActivity.this.appCount = counts.getApp();
+                    IndexActivity.this.gameCount = counts.getGame();
                 } else {
                     IndexActivity.this.appCount = 0;
                     IndexActivity.this.gameCount = 0;
@@ -657,12 +658,12 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showAppPageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         // Page count, assuming 10 items per page. For example, 25 items give ceil(2.5) = 3
         // pages, and 20 items give 2.
         int pageNum = (int) Math.ceil(appCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         // The title here uses integer division, so for 25 items it reads 2. jumpToAppPage always
@@ -680,7 +681,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -696,10 +697,10 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showGamePageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         int pageNum = (int) Math.ceil(gameCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         pageDialogBuilder.setTitle("当前第" + gamePage + "页 共" + ((int) (gameCount / 10 + 0.5)) + "页");
@@ -715,7 +716,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -755,7 +756,7 @@ public class IndexActivity extends BaseActivity {
         if (!searching) {
             searching = true;
             searchView.getSearchAutoCompleteView().clearFocus();
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchView.getWindowToken(), 0);
             // The spinner is started through a post, so it is set on a later UI pass rather than
             // during the current call.
             searchRecycler.getSwipeToRefresh().post(new Runnable() {
@@ -769,15 +770,15 @@ public class IndexActivity extends BaseActivity {
                     searchMenuItem.collapseActionView();
                     searching = false;
                     if (model.isSuccess()) {
-                        ArrayList mCards = new ArrayList<>();
+                        ArrayList cards = new ArrayList<>();
                         if (model.getData().getList().length > 0) {
-                            Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                            Collections.addAll(cards, model.getData().getList());
                             // A fresh search clears old results and scrolls to the top. Later
                             // pages are appended below. freshSearch is cleared only after a
                             // non-empty page.
                             if (freshSearch)
                                 searchAdapter.clear();
-                            searchAdapter.addAll(mCards);
+                            searchAdapter.addAll(cards);
                             searchAdapter.notifyDataSetChanged();
                             if (freshSearch)
                                 searchRecycler.scrollToPosition(0);
@@ -940,12 +941,11 @@ public class IndexActivity extends BaseActivity {
         ((ButtonFlat) appListFooter.findViewById(R.id.list_last_page_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (customAppPage > 1) {
-                    IndexActivity indexActivity = IndexActivity.this;
-                    indexActivity.customAppPage--;
+                    IndexActivity.this.customAppPage--;
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_first_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_next_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -955,7 +955,7 @@ public class IndexActivity extends BaseActivity {
                     loadCustomApps();
                     return;
                 }
-                Toast.makeText(activity, (int) R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_on_the_last_page, Toast.LENGTH_SHORT).show();
             }
         });
         ((ButtonFlat) appListFooter.findViewById(R.id.list_jump_page_button)).setOnClickListener(new View.OnClickListener() {
@@ -970,7 +970,7 @@ public class IndexActivity extends BaseActivity {
         });
         appCardAdapter.addFooter(new FooterViewProvider(appListFooter));
         MainTabPage wildTab = new MainTabPage();
-        wildTab.setTitle2("野生");
+        wildTab.setTitle("野生");
         wildTab.setView(appListView);
         mainTabPages.add(wildTab);
         loadCustomApps();
@@ -991,10 +991,10 @@ public class IndexActivity extends BaseActivity {
                         if (customAppPage == 1) {
                             appConfig.addSearchKeyword(customAppQuery);
                         }
-                        ArrayList mCards = new ArrayList<>();
-                        Collections.addAll(mCards, ((PageListModel) model.getData()).getList());
+                        ArrayList cards = new ArrayList<>();
+                        Collections.addAll(cards, model.getData().getList());
                         appCardAdapter.clear();
-                        appCardAdapter.addAll(mCards);
+                        appCardAdapter.addAll(cards);
                         appListView.scrollToPosition(0);
                     } else {
                         Toast.makeText(activity, "无法加载更多了", Toast.LENGTH_SHORT).show();
@@ -1047,10 +1047,10 @@ public class IndexActivity extends BaseActivity {
     }
 
     private void showPageDialog() {
-        ArrayList<String> Pages = new ArrayList<>();
+        ArrayList<String> pages = new ArrayList<>();
         int pageNum = (int) Math.ceil(customAppCount / 10.0F);
         for (int i = 0; i < pageNum; i++) {
-            Pages.add(i, "第" + (i + 1) + "页");
+            pages.add(i, "第" + (i + 1) + "页");
         }
         AlertDialog.Builder pageDialogBuilder = new AlertDialog.Builder(this);
         pageDialogBuilder.setTitle("当前第" + customAppPage + "页 共" + ((int) (customAppCount / 10 + 0.5)) + "页");
@@ -1066,7 +1066,7 @@ public class IndexActivity extends BaseActivity {
         pageLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         pageRecycler.setLayoutManager(pageLayoutManager);
         AppPageAdapter pageAdapter = new AppPageAdapter();
-        pageAdapter.setPages(Pages);
+        pageAdapter.setPages(pages);
         pageAdapter.setOnItemClickListener(new AppPageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -1083,7 +1083,7 @@ public class IndexActivity extends BaseActivity {
     private void setupHomeTab() {
         swipeRefresh = (SwipeRefreshLayout) getLayoutInflater().inflate(R.layout.content_index, null);
         MainTabPage homeTab = new MainTabPage();
-        homeTab.setTitle2("主页");
+        homeTab.setTitle("主页");
         homeTab.setView(swipeRefresh);
         mainTabPages.add(homeTab);
         mainPagerAdapter.notifyDataSetChanged();
@@ -1255,7 +1255,7 @@ public class IndexActivity extends BaseActivity {
 
     private void showLoadingImage() {
         final RelativeLayout layout = new RelativeLayout(this);
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         final uk.co.senab.photoview.PhotoView image = new uk.co.senab.photoview.PhotoView(this);
         image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -1271,7 +1271,7 @@ public class IndexActivity extends BaseActivity {
         RelativeLayout.LayoutParams progressTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         progressTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressText.setLayoutParams(progressTextParams);
-        progressText.setTextColor(0xFFFFFFFF);
+        progressText.setTextColor(Color.WHITE);
         progressText.setText("正在请求");
         layout.addView(progressText);
         String bigUrl = currentBooruImage.getSubtitle();
@@ -1396,14 +1396,12 @@ public class IndexActivity extends BaseActivity {
     private void loadActionButtons() {
         ApiClient.getInstance().getIndexActionButtonList(new CallBack() {
             public void handleResponse(ActionButtonReceiveModel model) {
-                ArrayList<ActionButtonModel> actionButtons = (ArrayList) model.getData();
+                ArrayList<ActionButtonModel> buttonModels = model.getData();
                 // The id list is reset before it is refilled, so it always reflects only the
                 // latest response. refreshActionButtonGrid uses it to prune rows the server no
                 // longer lists.
                 actionButtonIds.clear();
-                Iterator it = actionButtons.iterator();
-                while (it.hasNext()) {
-                    ActionButtonModel actionButtonModel = (ActionButtonModel) it.next();
+                for (ActionButtonModel actionButtonModel : buttonModels) {
                     actionButtonIds.add(actionButtonModel.getId());
                     ActionButton actionButton = new ActionButton(actionButtonModel);
                     // Every received button is written to the database first. The grid is then
@@ -1437,28 +1435,26 @@ public class IndexActivity extends BaseActivity {
      */
     private void refreshActionButtonGrid() {
         actionButtons.clear();
-        Cursor actionButtons = ActionButtonDao.queryAll(activity);
-        int actionButtonsCount = actionButtons.getCount();
+        Cursor cursor = ActionButtonDao.queryAll(activity);
+        int rows = cursor.getCount();
         // The getters read columns 0 to 12 by position, so the column order returned by
         // ActionButtonDao.queryAll has to match this mapping exactly.
-        for (int i = 0; i < actionButtonsCount; i++) {
-            actionButtons.moveToNext();
+        for (int i = 0; i < rows; i++) {
+            cursor.moveToNext();
             ActionButton actionButton = new ActionButton();
-            actionButton.setPosition(actionButtons.getInt(0));
-            actionButton.setExpert(actionButtons.getString(1));
-            actionButton.setId(actionButtons.getInt(2));
-            actionButton.setTitle(actionButtons.getString(3));
-            actionButton.setType(actionButtons.getInt(4));
-            actionButton.setEnableWay(actionButtons.getInt(5));
-            actionButton.setImageSource(actionButtons.getInt(6));
-            boolean z = actionButtons.getInt(7) == 1;
-            actionButton.setIsDefault(z);
-            z = actionButtons.getInt(8) == 1;
-            actionButton.setDisplay(z);
-            actionButton.setEnableTarget(actionButtons.getString(9));
-            actionButton.setAction(actionButtons.getString(10));
-            actionButton.setTarget(actionButtons.getString(11));
-            actionButton.setImageUrl(actionButtons.getString(12));
+            actionButton.setPosition(cursor.getInt(0));
+            actionButton.setExpert(cursor.getString(1));
+            actionButton.setId(cursor.getInt(2));
+            actionButton.setTitle(cursor.getString(3));
+            actionButton.setType(cursor.getInt(4));
+            actionButton.setEnableWay(cursor.getInt(5));
+            actionButton.setImageSource(cursor.getInt(6));
+            actionButton.setIsDefault(cursor.getInt(7) == 1);
+            actionButton.setDisplay(cursor.getInt(8) == 1);
+            actionButton.setEnableTarget(cursor.getString(9));
+            actionButton.setAction(cursor.getString(10));
+            actionButton.setTarget(cursor.getString(11));
+            actionButton.setImageUrl(cursor.getString(12));
             // If the last server response carried ids, any row whose id is not among them is
             // deleted from the database (keyed by the value in column 0) and not shown. If no ids
             // are known, for example on onResume before any response, every row marked for display
@@ -1475,7 +1471,7 @@ public class IndexActivity extends BaseActivity {
                 this.actionButtons.add(actionButton);
             }
         }
-        actionButtons.close();
+        cursor.close();
         // The "more" entry is always appended last, even when nothing else is shown. The click
         // handler recognises it by its action and the long-press handler by its title "更多", so
         // both strings must stay as they are.
@@ -1514,7 +1510,7 @@ public class IndexActivity extends BaseActivity {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                         super.applyTransformation(interpolatedTime, t);
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) booruImage.getLayoutParams();
-                        params.height = (int) (((double) booruTargetHeight) * (1.0d - ((double) interpolatedTime)));
+                        params.height = (int) (booruTargetHeight * (1.0d - interpolatedTime));
                         booruImage.setLayoutParams(params);
                     }
                 };
@@ -1541,13 +1537,13 @@ public class IndexActivity extends BaseActivity {
 
     private void loadBooruImage() {
         OkGo.get("http://picture-host.example/getAnimePic.php").execute(new StringCallback() {
-            public void handleResponse(boolean success, String s, Request request, Response response) {
+            public void handleResponse(boolean isCache, String s, Request request, Response response) {
                 try {
                     JSONObject json = new JSONObject(s);
                     // The target height keeps the preview's aspect ratio at the image view's
                     // current width. For example, a 400×300 preview in a 1000 px wide view gives
                     // 750 px. A width of 0, if the view is not laid out yet, yields 0.
-                    booruTargetHeight = (int) ((((double) json.getDouble("preview_height")) / ((double) json.getDouble("preview_width"))) * ((double) booruImage.getWidth()));
+                    booruTargetHeight = (int) (json.getDouble("preview_height") / json.getDouble("preview_width") * booruImage.getWidth());
                     // The image record reuses AppItem fields. timestamp is the id, iconUrl the
                     // full file, category the preview URL, size and versionCode the preview width
                     // and height, subtitle the sample URL, downloads and score the sample width
@@ -1578,8 +1574,8 @@ public class IndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(boolean next, Object obj, Request request, Response response) {
-                handleResponse(next, (String) obj, request, response);
+            public void onResponse(boolean isCache, Object obj, Request request, Response response) {
+                handleResponse(isCache, (String) obj, request, response);
 
             }
 
@@ -1692,12 +1688,10 @@ public class IndexActivity extends BaseActivity {
                 // Cleared first so that a failure later in this handler still leaves the home page
                 // refreshable.
                 homeLoading = false;
-                IndexModel indexModel = (IndexModel) indexReceiveModel.getData();
+                IndexModel indexModel = indexReceiveModel.getData();
                 ArrayList<CarouselModel> carouselModels = indexModel.getCarouselModels();
                 IndexActivity.this.carouselModels.clear();
-                Iterator it = carouselModels.iterator();
-                while (it.hasNext()) {
-                    CarouselModel carouselModel = (CarouselModel) it.next();
+                for (CarouselModel carouselModel : carouselModels) {
                     ActionButton actionButton = new ActionButton(carouselModel);
                     IndexActivity.this.carouselModels.add(actionButton);
                 }
@@ -1730,8 +1724,8 @@ public class IndexActivity extends BaseActivity {
                         } else {
                             // A random query value makes each download URL distinct.
                             Uri previewApk = Uri.parse("https://api.app-site.example/statics/misc/previewversion/app.apk?" + Math.random());
-                            Intent intent3 = new Intent("android.intent.action.VIEW", previewApk);
-                            startActivity(intent3);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, previewApk);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -1789,7 +1783,7 @@ public class IndexActivity extends BaseActivity {
                             // The image height follows the bitmap's aspect ratio at the screen
                             // width minus 20 dp. For example, a 1000×500 image on a 1080 px screen
                             // with 60 px of margin gives 510 px.
-                            final int imageHeight = (int) ((((double) loadedImage.getHeight()) / ((double) loadedImage.getWidth())) * ((double) (screenWidth - DisplayUtils.dipToPx(activity, 20))));
+                            final int imageHeight = (int) ((double) loadedImage.getHeight() / loadedImage.getWidth() * (screenWidth - DisplayUtils.dipToPx(activity, 20)));
                             Animation grow = new TranslateAnimation(0, 0, 0, 1) {
                                 @Override
                                 protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -1967,7 +1961,7 @@ public class IndexActivity extends BaseActivity {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
                 ViewGroup.LayoutParams params = extraResourcesCard.getLayoutParams();
-                params.height = (int) (((double) extraResourcesHeight * (1.0d - (double) interpolatedTime)));
+                params.height = (int) (extraResourcesHeight * (1.0d - interpolatedTime));
                 extraResourcesCard.setLayoutParams(params);
             }
         };
@@ -2188,14 +2182,14 @@ public class IndexActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
-        // Keys 102 and 103 switch tabs only when the event source has all bits of 1025 set. Any
-        // other key, or source, falls through to the default handling.
-        if ((event.getSource() & 1025) == 1025) {
+        // The L1 and R1 buttons switch tabs only when the event source has all bits of
+        // SOURCE_GAMEPAD set. Any other key, or source, falls through to the default handling.
+        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
             switch (keyCode) {
-                case 102:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     moveToPrevTab();
                     return result;
-                case 103:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     moveToNextTab();
                     return result;
             }
@@ -2253,7 +2247,7 @@ public class IndexActivity extends BaseActivity {
         // soundPool is static and replaced on every setupDrawer call, the old pool released. The
         // sound ids stored below belong to the pool loaded here.
         if (soundPool != null) soundPool.release();
-        soundPool = new SoundPool(10, 1, 5);
+        soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         soundLongPress = soundPool.load(this, R.raw.miao_01_036, 1);
         soundTapAlt = soundPool.load(this, R.raw.miao_01_050, 1);
         soundTap = soundPool.load(this, R.raw.miao_01_048, 1);
@@ -2286,16 +2280,16 @@ public class IndexActivity extends BaseActivity {
                 homeBtn.withSelectedTextColor(0xccffffff);
             }
         }
-        SecondaryDrawerItem flipBtn = new SecondaryDrawerItem().withName("扫一扫").withIcon((int) R.drawable.ic_flip_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem appMarketBtn = new SecondaryDrawerItem().withName("游戏/应用").withIcon((int) R.drawable.ic_shop_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem downloadsBtn = new SecondaryDrawerItem().withName("下载管理器").withIcon((int) R.drawable.ic_file_download_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem actionButtonBtn = new SecondaryDrawerItem().withName("功能").withIcon((int) R.drawable.ic_apps_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem settingsBtn = new SecondaryDrawerItem().withName("设置").withIcon((int) R.drawable.ic_settings_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem feedbackBtn = new SecondaryDrawerItem().withName("询问与反馈").withIcon((int) R.drawable.ic_question_answer_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem aboutBtn = new SecondaryDrawerItem().withName("关于").withIcon((int) R.drawable.ic_info_grey_600_24dp).withSelectable(false);
-        SecondaryDrawerItem cleanBtn = new SecondaryDrawerItem().withName("清理缓存").withIcon((int) R.drawable.ic_delete_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem flipBtn = new SecondaryDrawerItem().withName("扫一扫").withIcon(R.drawable.ic_flip_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem appMarketBtn = new SecondaryDrawerItem().withName("游戏/应用").withIcon(R.drawable.ic_shop_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem downloadsBtn = new SecondaryDrawerItem().withName("下载管理器").withIcon(R.drawable.ic_file_download_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem actionButtonBtn = new SecondaryDrawerItem().withName("功能").withIcon(R.drawable.ic_apps_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem settingsBtn = new SecondaryDrawerItem().withName("设置").withIcon(R.drawable.ic_settings_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem feedbackBtn = new SecondaryDrawerItem().withName("询问与反馈").withIcon(R.drawable.ic_question_answer_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem aboutBtn = new SecondaryDrawerItem().withName("关于").withIcon(R.drawable.ic_info_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem cleanBtn = new SecondaryDrawerItem().withName("清理缓存").withIcon(R.drawable.ic_delete_grey_600_24dp).withSelectable(false);
         // The exit label depends only on the SDK level; both labels call the same exitApp.
-        SecondaryDrawerItem exitBtn = new SecondaryDrawerItem().withName(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").withIcon((int) R.drawable.ic_exit_to_app_grey_600_24dp).withSelectable(false);
+        SecondaryDrawerItem exitBtn = new SecondaryDrawerItem().withName(Build.VERSION.SDK_INT >= 21 ? "退出所有活动" : "退出").withIcon(R.drawable.ic_exit_to_app_grey_600_24dp).withSelectable(false);
         headerContainer = new FrameLayout(activity);
         headerContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         headerContainer.setBackgroundColor(settings.getHeadColor());
@@ -2483,7 +2477,7 @@ public class IndexActivity extends BaseActivity {
                         break;
                     case 5:
                         Intent downloadManagerIntent = new Intent();
-                        downloadManagerIntent.setAction("android.intent.action.VIEW_DOWNLOADS");
+                        downloadManagerIntent.setAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
                         try {
                             startActivity(downloadManagerIntent);
                         } catch (ActivityNotFoundException e) {
@@ -2525,7 +2519,7 @@ public class IndexActivity extends BaseActivity {
                 return false;
             }
 
-        }).withTranslucentStatusBar(false).withHeaderDivider(false).withActionBarDrawerToggle(true).withHeader((View) headerContainer).withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
+        }).withTranslucentStatusBar(false).withHeaderDivider(false).withActionBarDrawerToggle(true).withHeader(headerContainer).withOnDrawerListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerListener() {
             @Override
             public void onDrawerOpened(View view) {
 
@@ -2597,20 +2591,20 @@ public class IndexActivity extends BaseActivity {
                 // The filter is a bit sum: standalone 1, moe 2, chinese 4, change 8. For example,
                 // standalone plus chinese gives 5. Unchecking all boxes gives 0, which the dialog
                 // shows again as all checked.
-                int m = 0;
+                int filter = 0;
                 if (checkBox_standalone.isChecked()) {
-                    m = 0 + 1;
+                    filter = 1;
                 }
                 if (checkBox_moe.isChecked()) {
-                    m += 2;
+                    filter += 2;
                 }
                 if (checkBox_chinese.isChecked()) {
-                    m += 4;
+                    filter += 4;
                 }
                 if (checkBox_change.isChecked()) {
-                    m += 8;
+                    filter += 8;
                 }
-                customAppFilter = m;
+                customAppFilter = filter;
                 // A new query or filter always restarts at page 1 and reloads the count, so the
                 // page dialog matches the new result set.
                 customAppPage = 1;
@@ -2653,7 +2647,7 @@ public class IndexActivity extends BaseActivity {
         private View tabView;
         private String tabTitle;
 
-        public View getView2() {
+        public View getView() {
             return this.tabView;
         }
 
@@ -2661,7 +2655,7 @@ public class IndexActivity extends BaseActivity {
             this.tabView = tabView;
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             this.tabTitle = title;
         }
 
@@ -2680,12 +2674,12 @@ public class IndexActivity extends BaseActivity {
         }
 
         public Object instantiateItem(View container, int position) {
-            ((ViewPager) container).addView(mainTabPages.get(position).getView2(), 0);
-            return mainTabPages.get(position).getView2();
+            ((ViewPager) container).addView(mainTabPages.get(position).getView(), 0);
+            return mainTabPages.get(position).getView();
         }
 
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(mainTabPages.get(position).getView2());
+            ((ViewPager) container).removeView(mainTabPages.get(position).getView());
         }
 
         public boolean isViewFromObject(View view, Object object) {
@@ -2706,7 +2700,7 @@ public class IndexActivity extends BaseActivity {
             return null;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -2751,7 +2745,7 @@ public class IndexActivity extends BaseActivity {
             return null;
         }
 
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 
@@ -2765,7 +2759,7 @@ public class IndexActivity extends BaseActivity {
          */
         CarouselPagerAdapter() {
             for (int i = 0; i < carouselModels.size(); i++) {
-                this.cachedPageViews.add((View) null);
+                this.cachedPageViews.add(null);
             }
         }
 
@@ -2832,8 +2826,8 @@ public class IndexActivity extends BaseActivity {
     class IndexGridAdapter extends BaseAdapter {
         private List<ActionButton> items;
 
-        IndexGridAdapter(List<ActionButton> items2) {
-            this.items = items2;
+        IndexGridAdapter(List<ActionButton> items) {
+            this.items = items;
         }
 
         public int getCount() {
@@ -2845,7 +2839,7 @@ public class IndexActivity extends BaseActivity {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -2883,29 +2877,29 @@ public class IndexActivity extends BaseActivity {
                     if (!items.get(position).getTitle().equals("更多")) {
                         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                         shortcut.putExtra("duplicate", false);
-                        shortcut.putExtra("android.intent.extra.shortcut.NAME", items.get(position).getTitle());
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, items.get(position).getTitle());
                         RoundImageView roundImageView = new RoundImageView(activity);
                         Bitmap originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                         Bitmap bitmap;
                         // Icons taller than 128 px are scaled down by their height. For example,
                         // 256 px gives a scale of 0.5, and the result is 128 px tall. Smaller
                         // icons are used unchanged.
-                        int realWidth = originBitmap.getHeight();
-                        if (realWidth > 128 && realWidth != 0) {
+                        int height = originBitmap.getHeight();
+                        if (height > 128 && height != 0) {
                             originBitmap = DisplayUtils.drawableToBitmap(items.get(position).getDrawable());
                             Matrix matrix = new Matrix();
-                            float scale = 128.0f / ((float) realWidth);
+                            float scale = 128.0f / height;
                             matrix.postScale(scale, scale);
                             bitmap = Bitmap.createBitmap(originBitmap, 0, 0, originBitmap.getWidth(), originBitmap.getHeight(), matrix, true);
                         } else {
                             bitmap = originBitmap;
                         }
-                        shortcut.putExtra("android.intent.extra.shortcut.ICON", roundImageView.toRoundBitmap(bitmap, bitmap.getHeight()));
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, roundImageView.toRoundBitmap(bitmap, bitmap.getHeight()));
                         Intent shortcutLauncher = new Intent(IndexActivity.this, LauncherIconActivity.class);
                         shortcutLauncher.putExtra("action", items.get(position).getAction());
                         shortcutLauncher.putExtra("target", items.get(position).getTarget());
-                        shortcutLauncher.addFlags(131072);
-                        shortcut.putExtra("android.intent.extra.shortcut.INTENT", shortcutLauncher);
+                        shortcutLauncher.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutLauncher);
                         sendBroadcast(shortcut);
                         Toast.makeText(activity, "已添加到桌面", Toast.LENGTH_SHORT).show();
                     }
@@ -2931,12 +2925,12 @@ public class IndexActivity extends BaseActivity {
          * The constructor adds the navigation bar height to the footer's bottom padding. Wrapping
          * the same footer view twice would add it twice.
          */
-        public FooterViewProvider(RelativeLayout footerView2) {
-            footerView2.setPadding(footerView2.getPaddingLeft(), footerView2.getPaddingTop(), footerView2.getPaddingRight(), footerView2.getPaddingBottom() + navigationBarHeight);
-            this.footerView = footerView2;
+        public FooterViewProvider(RelativeLayout footerView) {
+            footerView.setPadding(footerView.getPaddingLeft(), footerView.getPaddingTop(), footerView.getPaddingRight(), footerView.getPaddingBottom() + navigationBarHeight);
+            this.footerView = footerView;
         }
 
-        public void onBindView(View footerView2) {
+        public void onBindView(View view) {
         }
 
         public View onCreateView(ViewGroup parent) {

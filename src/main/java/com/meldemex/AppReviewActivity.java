@@ -60,17 +60,17 @@ public class AppReviewActivity extends BaseActivity
 
 	static class ReviewButtonClickListener implements View.OnClickListener
 	{
-		final AppReviewActivity a;
+		final AppReviewActivity activity;
 
-		ReviewButtonClickListener(AppReviewActivity a)
+		ReviewButtonClickListener(AppReviewActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onClick(View v)
 		{
-			a.webView.loadUrl("http://api.appstore.example/client/post_app_forum_reply.php?package=" + a.packageName);
+			activity.webView.loadUrl("http://api.appstore.example/client/post_app_forum_reply.php?package=" + activity.packageName);
 		}
 	}
 }

@@ -83,35 +83,35 @@ public class FavoriteAppActivity extends BaseActivity
 
 	static class FavoriteDismissCallback implements EnhancedListView.OnDismissCallback
 	{
-		final FavoriteAppActivity a;
+		final FavoriteAppActivity activity;
 
-		FavoriteDismissCallback(FavoriteAppActivity a)
+		FavoriteDismissCallback(FavoriteAppActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onDismiss(EnhancedListView listView, int position)
 		{
-			a.adapter.dismiss(position);
+			activity.adapter.dismiss(position);
 		}
 	}
 
 	static class FavoriteItemClickListener implements AdapterView.OnItemClickListener
 	{
-		final FavoriteAppActivity a;
+		final FavoriteAppActivity activity;
 
-		FavoriteItemClickListener(FavoriteAppActivity a)
+		FavoriteItemClickListener(FavoriteAppActivity activity)
 		{
-			this.a = a;
+			this.activity = activity;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Intent intent = new Intent(a, GoogleAppDetailActivity.class);
-			intent.putExtra("app_id", a.adapter.getItem(position));
-			a.startActivity(intent);
+			Intent intent = new Intent(activity, GoogleAppDetailActivity.class);
+			intent.putExtra("app_id", activity.adapter.getItem(position));
+			activity.startActivity(intent);
 		}
 	}
 }

@@ -83,49 +83,49 @@ public class TrendActivity extends BaseActivity
 
     static class TrendLoadTask implements Runnable
     {
-        final TrendActivity a;
+        final TrendActivity activity;
 
-        TrendLoadTask(TrendActivity a)
+        TrendLoadTask(TrendActivity activity)
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         @Override
         public void run()
         {
-            ApiClient.getInstance().getAppList(1, ApiClient.AppType.APP, new TrendCallback(a));
+            ApiClient.getInstance().getAppList(1, ApiClient.AppType.APP, new TrendCallback(activity));
         }
     }
 
     static class TrendCallback implements CallBack<PlayAppListReceiveModel>
     {
-        final TrendActivity a;
+        final TrendActivity activity;
 
-        TrendCallback(TrendActivity a)
+        TrendCallback(TrendActivity activity)
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         @Override
         public void onResponse(PlayAppListReceiveModel model)
         {
-            a.refreshView.setRefreshing(false);
+            activity.refreshView.setRefreshing(false);
             if (!model.isSuccess()) return;
-            a.trends.clear();
+            activity.trends.clear();
             ArrayList<String> titles = new ArrayList<>();
             for (PlayAppModel app : model.getData().getList())
             {
-                a.trends.add(app);
+                activity.trends.add(app);
                 titles.add(app.title);
             }
-            a.listView.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, titles));
+            activity.listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, titles));
         }
 
         @Override
         public void onError(Response response, Exception e)
         {
-            a.refreshView.setRefreshing(false);
-            Toast.makeText(a, "加载趋势时发生错误", Toast.LENGTH_SHORT).show();
+            activity.refreshView.setRefreshing(false);
+            Toast.makeText(activity, "加载趋势时发生错误", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -136,35 +136,35 @@ public class TrendActivity extends BaseActivity
 
     static class TrendRefreshListener implements PullToRefreshView.OnRefreshListener
     {
-        final TrendActivity a;
+        final TrendActivity activity;
 
-        TrendRefreshListener(TrendActivity a)
+        TrendRefreshListener(TrendActivity activity)
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         @Override
         public void onRefresh()
         {
-            a.loadTrends();
+            activity.loadTrends();
         }
     }
 
     static class TrendItemClickListener implements AdapterView.OnItemClickListener
     {
-        final TrendActivity a;
+        final TrendActivity activity;
 
-        TrendItemClickListener(TrendActivity a)
+        TrendItemClickListener(TrendActivity activity)
         {
-            this.a = a;
+            this.activity = activity;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            Intent intent = new Intent(a, GoogleAppDetailActivity.class);
-            intent.putExtra("app_id", ((PlayAppModel)a.trends.get(position)).getPackageName());
-            a.startActivity(intent);
+            Intent intent = new Intent(activity, GoogleAppDetailActivity.class);
+            intent.putExtra("app_id", ((PlayAppModel)activity.trends.get(position)).getPackageName());
+            activity.startActivity(intent);
         }
     }
 }

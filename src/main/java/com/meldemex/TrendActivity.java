@@ -24,7 +24,7 @@ import okhttp3.Response;
  */
 public class TrendActivity extends BaseActivity
 {
-    List trends;
+    List<PlayAppModel> trends;
     ListView listView;
     PullToRefreshView refreshView;
 
@@ -32,7 +32,7 @@ public class TrendActivity extends BaseActivity
     {
         // Created in the constructor, so the list exists before initViews and before any load
         // finishes.
-        trends = new ArrayList();
+        trends = new ArrayList<>();
     }
 
     final void loadTrends()
@@ -59,10 +59,9 @@ public class TrendActivity extends BaseActivity
         listView = new ListView(this);
         refreshView = new PullToRefreshView(this);
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.recommend_layout);
-        // -1 is MATCH_PARENT for both width and height.
-        refreshView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        refreshView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         refreshView.setOnRefreshListener(new TrendRefreshListener(this));
-        listView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         listView.setBackgroundColor(0xFFEEEEEE);
         listView.setDivider(null);
         listView.setOnItemClickListener(new TrendItemClickListener(this));
@@ -163,7 +162,7 @@ public class TrendActivity extends BaseActivity
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             Intent intent = new Intent(activity, GoogleAppDetailActivity.class);
-            intent.putExtra("app_id", ((PlayAppModel)activity.trends.get(position)).getPackageName());
+            intent.putExtra("app_id", activity.trends.get(position).getPackageName());
             activity.startActivity(intent);
         }
     }

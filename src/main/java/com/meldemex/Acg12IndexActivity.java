@@ -75,11 +75,11 @@ public class Acg12IndexActivity extends BaseActivity {
         return allow;
     }
 
-    private void showMoreInfo() {
-        fetchStoreDetails();
+    private void loadCategories() {
+        fetchCategories();
     }
 
-    private void fetchStoreDetails() {
+    private void fetchCategories() {
 
         ACG12API.getInstance().getAllCategories(new ACG12API.Callback() {
             @Override
@@ -115,10 +115,10 @@ public class Acg12IndexActivity extends BaseActivity {
                 // empty list.
                 currentCategory = categories.get(0);
                 // Order matters here: the adapter is created in setupList and must exist before
-                // initScreenshotPager's callback uses it.
+                // loadPosts's callback uses it.
                 setupDrawer();
                 setupList();
-                initScreenshotPager();
+                loadPosts();
 
 
             }
@@ -126,7 +126,7 @@ public class Acg12IndexActivity extends BaseActivity {
 
     }
 
-    private void initScreenshotPager() {
+    private void loadPosts() {
         // The loading flag keeps the scroll listener from starting overlapping requests; a drawer
         // click clears it to load its category at once. It is cleared on both success and failure.
         if (!loading) {
@@ -195,7 +195,7 @@ public class Acg12IndexActivity extends BaseActivity {
                     if (lastVisibleItem > totalItemCount - 2 && totalItemCount >= 3) {
                         if (!endReached && !loading) {
                             page++;
-                            initScreenshotPager();
+                            loadPosts();
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class Acg12IndexActivity extends BaseActivity {
                         recyclerView.scrollToPosition(0);
                         endReached = false;
                         loading = false;
-                        initScreenshotPager();
+                        loadPosts();
                         return false;
                     }
                 })
@@ -302,7 +302,7 @@ public class Acg12IndexActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String accessToken, boolean isCache) {
-                showMoreInfo();
+                loadCategories();
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -317,7 +317,7 @@ public class Acg12IndexActivity extends BaseActivity {
                 page = 1;
                 endReached = false;
                 adapter.clear();
-                initScreenshotPager();
+                loadPosts();
             }
         });
     }

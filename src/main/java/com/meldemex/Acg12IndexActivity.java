@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,10 +186,9 @@ public class Acg12IndexActivity extends BaseActivity {
                 int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
                 // lastItems has one entry per span, so with the two tablet columns the larger
                 // position is the last one shown.
-                int lastitem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
+                int lastVisibleItem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
                 //dy>0表示向下滑动
                 if (dy > 0) {
-                    int lastVisibleItem = lastitem;
                     int totalItemCount = adapter.getItemCount();
                     // Fires only when the last item is visible; for example, with 10 items
                     // position 9 passes (9 > 8). Fewer than 3 items never trigger a load.
@@ -220,7 +220,7 @@ public class Acg12IndexActivity extends BaseActivity {
                 .withTranslucentStatusBar(true)
                 .withHeaderDivider(false)
                 .withActionBarDrawerToggle(true)
-                .withDrawerGravity(5)
+                .withDrawerGravity(Gravity.RIGHT)
                 .withDrawerWidthDp(180)
                 .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override

@@ -38,7 +38,7 @@ import java.util.Collections;
  */
 public class ArticleActivity extends BaseActivity {
 
-    private LinearLayout contentLayout2;
+    private LinearLayout articleLayout;
     private TextView titleView, extraView;
     private WebView webView;
 
@@ -112,7 +112,7 @@ public class ArticleActivity extends BaseActivity {
                 tvLayoutParams.setMargins(0, DisplayUtils.dipToPx(activity, 30), 0, DisplayUtils.dipToPx(activity, 5));
                 titleTextView.setLayoutParams(tvLayoutParams);
                 titleLayout.addView(titleTextView);
-                contentLayout2.addView(titleLayout);
+                articleLayout.addView(titleLayout);
                 //setup list
                 appList = new EasyRecyclerView(activity);
                 // The height is fixed at 260dp per related app, for example 3 apps give 780dp, so
@@ -127,13 +127,13 @@ public class ArticleActivity extends BaseActivity {
                 Collections.addAll(apps, relatedApps);
                 appAdapter.addAll(apps);
                 appList.setAdapter(appAdapter);
-                contentLayout2.addView(appList);
+                articleLayout.addView(appList);
                 // A spacer the height of the navigation bar keeps the last app from sitting under
                 // it.
                 if (SystemUtils.hasNavigationBar(this)) {
                     View view = new View(this);
                     view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigationBarHeight));
-                    contentLayout2.addView(view);
+                    articleLayout.addView(view);
 
                 }
             }
@@ -145,7 +145,7 @@ public class ArticleActivity extends BaseActivity {
         }
     }
 
-    private void showMoreInfo() {
+    private void loadArticle() {
         ApiClient.getInstance().getArticle(articleId, new CallBack() {
             @Override
             public void onResponse(RootReceiveModel results) {
@@ -186,7 +186,7 @@ public class ArticleActivity extends BaseActivity {
     protected void initViews() {
 
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        contentLayout2 = (LinearLayout) findViewById(R.id.linearlayout);
+        articleLayout = (LinearLayout) findViewById(R.id.linearlayout);
         titleView = (TextView) findViewById(R.id.title);
         extraView = (TextView) findViewById(R.id.extra);
         webView = (WebView) findViewById(R.id.article_html);
@@ -219,7 +219,7 @@ public class ArticleActivity extends BaseActivity {
         // Expects an int extra under "id". Without it the activity closes.
         if (getIntent().hasExtra("id")) {
             articleId = getIntent().getExtras().getInt("id");
-            showMoreInfo();
+            loadArticle();
         } else {
             Toast.makeText(this, "参数传递错误", Toast.LENGTH_LONG).show();
             this.finish();

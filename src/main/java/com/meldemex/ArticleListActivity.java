@@ -33,7 +33,7 @@ public class ArticleListActivity extends BaseActivity {
 
     protected int page = 1;
 
-    private void fetchStoreDetails() {
+    private void setupList() {
         layoutManager = new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -43,7 +43,7 @@ public class ArticleListActivity extends BaseActivity {
                 loading = false;
                 adapter.clear();
                 articleIds.clear();
-                showMoreInfo();
+                loadPage();
 
             }
         });
@@ -53,17 +53,16 @@ public class ArticleListActivity extends BaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
-                int lastitem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
+                int lastVisibleItem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
                 //dy>0表示向下滑动
                 if (dy > 0) {
-                    int lastVisibleItem = lastitem;
                     int totalItemCount = adapter.getCount();
                     // Fires only when the last item is visible, and only once at least 3 articles
                     // are shown.
                     if (lastVisibleItem > totalItemCount - 2 && totalItemCount >= 3) {
                         if (!loading && !endReached) {
                             page++;
-                            showMoreInfo();
+                            loadPage();
                         }
                     }
                 }
@@ -108,21 +107,21 @@ public class ArticleListActivity extends BaseActivity {
                 articles.clear();
                 adapter.clear();
                 adapter.notifyDataSetChanged();
-                showMoreInfo();
+                loadPage();
             }
         });
         recyclerView.getSwipeToRefresh().setColorSchemeColors(settings.getHeadColor());
-        // Both lists must exist before fetchStoreDetails and showMoreInfo run, because the refresh
+        // Both lists must exist before setupList and loadPage run, because the refresh
         // listeners and callbacks use them.
         articles = new ArrayList<>();
         articleIds = new ArrayList<>();
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("文章");
-        fetchStoreDetails();
-        showMoreInfo();
+        setupList();
+        loadPage();
     }
 
-    protected void showMoreInfo() {
+    protected void loadPage() {
         recyclerView.getSwipeToRefresh().setRefreshing(true);
         // Set before each request. The scroll listener loads the next page only while this is
         // false and loading is false.

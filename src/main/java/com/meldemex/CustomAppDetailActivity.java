@@ -113,22 +113,22 @@ public class CustomAppDetailActivity extends BaseActivity {
                     ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/icon.image", iconView, DisplayUtils.optionsDefault);
                     ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + app.getId() + "/poster.image", headerImage, DisplayUtils.optionsDefault, new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String arg0, View arg1) {
+                        public void onLoadingStarted(String imageUri, View view) {
                         }
 
                         @Override
-                        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                            ImageViewKeepRatio header = (ImageViewKeepRatio) arg1;
-                            header.setImageBitmap(net.qiujuer.genius.blur.StackBlur.blur(arg2, 10, false));
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            ImageViewKeepRatio header = (ImageViewKeepRatio) view;
+                            header.setImageBitmap(net.qiujuer.genius.blur.StackBlur.blur(loadedImage, 10, false));
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1,
-                                      FailReason arg2) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                      FailReason failReason) {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String arg0, View arg1) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                         }
                     });
 
@@ -521,44 +521,44 @@ public class CustomAppDetailActivity extends BaseActivity {
                 // about 4.1 MB rather than 8.3 MB.
                 ImageLoader.getInstance().displayImage("http://cdn.appmarket.example/statics/customapp/" + CustomAppDetailActivity.this.app.getId() + "/screenshots/" + screenShots.get(position).getMd5() + ".image", image, new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build(), new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View imageView) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
                         // On a portrait screen, landscape screenshots are rotated to fill it
-                        if (BaseActivity.screenWidth <= BaseActivity.screenHeight && arg2.getWidth() > arg2.getHeight()) {
-                            ((ImageView) arg1).setImageBitmap(DisplayUtils.rotateBitmap(90, arg2));
+                        if (BaseActivity.screenWidth <= BaseActivity.screenHeight && loadedImage.getWidth() > loadedImage.getHeight()) {
+                            ((ImageView) imageView).setImageBitmap(DisplayUtils.rotateBitmap(90, loadedImage));
                         }
                         loadingView.setVisibility(View.GONE);
                         try {
                             // destroyItem nulls this slot, so a page swiped away before its image
                             // finished loading makes views.get(position) null. The catch keeps
                             // that late callback from crashing.
-                            org.michaelevans.colorart.library.ColorArt tempColor = new org.michaelevans.colorart.library.ColorArt(arg2);
-                            views.get(position).setBackgroundColor(tempColor.getBackgroundColor());
+                            org.michaelevans.colorart.library.ColorArt colorArt = new org.michaelevans.colorart.library.ColorArt(loadedImage);
+                            views.get(position).setBackgroundColor(colorArt.getBackgroundColor());
                         } catch (NullPointerException e) {
                         }
                         System.gc();
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                  FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View imageView,
+                                  FailReason failReason) {
                         loadingView.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View imageView) {
                         loadingView.setVisibility(View.GONE);
                     }
                 }, new ImageLoadingProgressListener() {
                     @Override
-                    public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
+                    public void onProgressUpdate(String imageUri, View imageView, int current, int total) {
                         // Progress is a percentage of bytes received: 512 of 2048 gives 25.
                         // Reaching 100 switches the hint to the decoding message.
-                        int progress = (int) ((((float) arg2) / ((float) arg3)) * 100.0f);
+                        int progress = (int) ((((float) current) / ((float) total)) * 100.0f);
                         if (progress == 100) {
                             hint.setText("正在解码");
                         } else {
@@ -574,19 +574,19 @@ public class CustomAppDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Clearing the slot means the page is rebuilt and its image requested again when it
             // returns.
-            arg0.removeView(views.get(arg1));
-            views.set(arg1, null);
+            container.removeView(views.get(position));
+            views.set(position, null);
             System.gc();
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity comparison is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

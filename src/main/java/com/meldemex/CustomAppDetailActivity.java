@@ -168,7 +168,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                             // addView does not throw.
                             replaceLayout.removeAllViews();
                             replaceLayout.setVisibility(View.VISIBLE);
-                            replaceLayout.addView(screenShotsPager, new ViewGroup.LayoutParams(-1, -1));
+                            replaceLayout.addView(screenShotsPager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         }
                     });
                     screenShotsList.setAdapter(adapter);
@@ -325,7 +325,7 @@ public class CustomAppDetailActivity extends BaseActivity {
      */
     private void setupScreenShots() {
         screenShotsPager = new ViewPager(activity);
-        screenShotsPager.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        screenShotsPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         screenShotsPager.setBackgroundColor(Color.WHITE);
         screenShotsPager.setAdapter(new ScreenShotPagerAdapter(app, this));
     }
@@ -349,8 +349,8 @@ public class CustomAppDetailActivity extends BaseActivity {
                 } else {
                     app.setId(Integer.valueOf(data.getQueryParameter("id")));
                 }
-            } catch (NumberFormatException | IndexOutOfBoundsException je) {
-                je.printStackTrace();
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                e.printStackTrace();
             }
         }
         // 0 is the "no id" value for both the extra default and an unset placeholder.
@@ -498,9 +498,9 @@ public class CustomAppDetailActivity extends BaseActivity {
             if (views.get(position) == null) {
                 final RelativeLayout view = new RelativeLayout(context);
                 view.setBackgroundColor(Color.BLACK);
-                view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 final uk.co.senab.photoview.PhotoView image = new uk.co.senab.photoview.PhotoView(context);
-                image.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                image.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 image.setMinScale(0.1f);
                 image.setMaxScale(10.0f);
                 final app.dinus.com.loadingdrawable.LoadingView loadingView = new app.dinus.com.loadingdrawable.LoadingView(context);
@@ -510,7 +510,7 @@ public class CustomAppDetailActivity extends BaseActivity {
                 loadingView.setLoadingRenderer(new app.dinus.com.loadingdrawable.render.circle.rotate.MaterialLoadingRenderer(context));
                 view.addView(loadingView);
                 final TextView hint = new TextView(context);
-                RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 hintParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 hint.setLayoutParams(hintParams);
                 hint.setTextColor(Color.WHITE);
@@ -619,32 +619,32 @@ public class CustomAppDetailActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // Key code 4 is Back. While the screenshot overlay is visible, Back fades it out over 300
-        // ms and is consumed. The overlay is emptied and hidden only when the fade ends.
-        if ((paramInt == 4) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) && (replaceLayout.getVisibility() == View.VISIBLE)) {
-            AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-            localAlphaAnimation.setDuration(300L);
-            localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+        // While the screenshot overlay is visible, Back fades it out over 300 ms and is consumed.
+        // The overlay is emptied and hidden only when the fade ends.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && (replaceLayout.getVisibility() == View.VISIBLE)) {
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+            fadeOut.setDuration(300L);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation paramAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     replaceLayout.removeAllViews();
                     replaceLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation paramAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
             });
-            replaceLayout.startAnimation(localAlphaAnimation);
+            replaceLayout.startAnimation(fadeOut);
             result = true;
         } else {
-            result = super.onKeyDown(paramInt, paramKeyEvent);
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

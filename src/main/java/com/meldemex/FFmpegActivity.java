@@ -1,5 +1,7 @@
 package com.meldemex;
 
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -7,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -23,7 +26,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  */
 public class FFmpegActivity extends AppCompatActivity {
     private SettingsPrefs playerConfig;
-    private int storagePermission = -1;
+    private int storagePermission = PackageManager.PERMISSION_DENIED;
 
     private IjkVideoView videoView;
     private String videoPath;
@@ -37,11 +40,11 @@ public class FFmpegActivity extends AppCompatActivity {
         this.videoView.setForceFFmpeg(this.playerConfig.isForceFFmpeg());
 
         RelativeLayout videoLayout = new RelativeLayout(this);
-        videoLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        // Opaque black behind the video. The -1 in the layout params is MATCH_PARENT.
-        videoLayout.setBackgroundColor(-16777216);
+        videoLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Opaque black behind the video.
+        videoLayout.setBackgroundColor(Color.BLACK);
 
-        this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         videoLayout.addView(this.videoView);
         setContentView(videoLayout);
 
@@ -51,9 +54,9 @@ public class FFmpegActivity extends AppCompatActivity {
         AndroidMediaController mc = new AndroidMediaController(this) {
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                // Key code 4 is BACK, which the controller would otherwise consume while it is
-                // shown, so it closes the activity here.
-                if (event.getKeyCode() == 4) {
+                // The controller would otherwise consume BACK while it is shown, so it closes the
+                // activity here.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     FFmpegActivity.this.finish();
                     return true;
                 }
@@ -76,7 +79,7 @@ public class FFmpegActivity extends AppCompatActivity {
         this.videoView.setMediaController(mc);
         this.videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
                 Toast.makeText(FFmpegActivity.this, "很抱歉，目前无法播放这个。", Toast.LENGTH_LONG).show();
                 // Errors and completion both clear the keep-screen-on flag set in onCreate and
                 // close the player.
@@ -87,7 +90,7 @@ public class FFmpegActivity extends AppCompatActivity {
         });
         this.videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(IMediaPlayer iMediaPlayer) {
+            public void onCompletion(IMediaPlayer mp) {
                 FFmpegActivity.this.setKeepScreenOn(false);
                 FFmpegActivity.this.finish();
             }
@@ -95,14 +98,11 @@ public class FFmpegActivity extends AppCompatActivity {
         this.videoView.start();
     }
 
-    /**
-     * 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-     */
     protected void setKeepScreenOn(boolean keepScreenOn) {
         if (keepScreenOn) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(128);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -113,10 +113,10 @@ public class FFmpegActivity extends AppCompatActivity {
     protected boolean checkStoragePermission() {
         boolean granted = true;
         this.storagePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (this.storagePermission != 0) {
+        if (this.storagePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
-        if (this.storagePermission != 0) {
+        if (this.storagePermission != PackageManager.PERMISSION_GRANTED) {
             granted = false;
         }
         return granted;
@@ -183,7 +183,7 @@ public class FFmpegActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key is consumed, so volume and other keys never reach the default handler. Only
         // BACK does anything.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return true;
@@ -205,9 +205,9 @@ public class FFmpegActivity extends AppCompatActivity {
             case 1:
                 // grantResults[0] answers the single permission asked for in
                 // checkStoragePermission; an interrupted request delivers no result. Any value but
-                // 0 (granted) closes the activity.
-                this.storagePermission = grantResults.length > 0 ? grantResults[0] : -1;
-                if (this.storagePermission != 0) {
+                // PERMISSION_GRANTED closes the activity.
+                this.storagePermission = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                if (this.storagePermission != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "需要读取权限", Toast.LENGTH_LONG).show();
                     finish();
                     return;

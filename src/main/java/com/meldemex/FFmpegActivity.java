@@ -148,17 +148,9 @@ public class FFmpegActivity extends AppCompatActivity {
                 this.videoPath = data.toString();
             }
         }
-        boolean hasParams;
         if (this.videoPath != null && (this.videoPath.contains("mediasite.example") || this.videoPath.contains("mirrorsite.example"))) {
-            if (this.videoPath.contains("?")) {
-                hasParams = true;
-            } else {
-                hasParams = false;
-            }
-            StringBuilder append = new StringBuilder().append(this.videoPath);
-            Object[] objArr = new Object[1];
-            objArr[0] = hasParams ? "&appclient=yes" : "?appclient=yes";
-            this.videoPath = append.append(String.format("%s", objArr)).toString();
+            boolean hasParams = this.videoPath.contains("?");
+            this.videoPath = this.videoPath + (hasParams ? "&appclient=yes" : "?appclient=yes");
         }
         if (this.videoPath == null) {
             Toast.makeText(this, "没有播放目标", Toast.LENGTH_SHORT).show();

@@ -136,16 +136,16 @@ public class HeroDataActivity extends BaseActivity {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				// There is one position per span, so tablets (2 spans) get two values and phones
-				// get one. Reading into[1] is only valid while the span count above is 2. Example:
+				// get one. Reading lastItems[1] is only valid while the span count above is 2. Example:
 				// with 20 rows and a last visible position of 19, 19 > 18 loads the next page.
-				int[] into = newsLayoutManager.findLastVisibleItemPositions(null);
-				int visibleItemCount = SystemUtils.isTablet(activity) ? Math.max(into[0], into[1]) : into[0];
+				int[] lastItems = newsLayoutManager.findLastVisibleItemPositions(null);
+				int lastVisibleItem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
 
 				// The next page is fetched only when scrolling down, when the last visible row is
 				// within the final two, when the list already has at least 3 rows, while no page
 				// is loading (the spinner runs until its answer) and before an empty page.
 				if (dy > 0 && // check for scroll down
-						visibleItemCount > newsAdapter.getCount() - 2 &&
+						lastVisibleItem > newsAdapter.getCount() - 2 &&
 						newsAdapter.getCount() >= 3 &&
 						!newsList.getSwipeToRefresh().isRefreshing() && !newsEndReached) {
 					page += 1;
@@ -211,7 +211,7 @@ public class HeroDataActivity extends BaseActivity {
 				heroList.getSwipeToRefresh().setRefreshing(false);
 				if (response != null)
 					try {
-						JSONArray jsonArray = new JSONArray(String.valueOf(response));
+						JSONArray jsonArray = new JSONArray(response);
 						heroAdapter.clear();
 						heroes.clear();
 						// A missing or mistyped key throws and aborts the whole response. Entries
@@ -346,7 +346,7 @@ public class HeroDataActivity extends BaseActivity {
 				freeHeroList.getSwipeToRefresh().setRefreshing(false);
 				if (response != null)
 					try {
-						JSONArray jsonArray = new JSONArray(String.valueOf(response));
+						JSONArray jsonArray = new JSONArray(response);
 						freeHeroAdapter.clear();
 						freeHeroes.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -496,10 +496,10 @@ public class HeroDataActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the page view itself as
 			// its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -519,7 +519,7 @@ public class HeroDataActivity extends BaseActivity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 

@@ -44,7 +44,7 @@ public class HeroItemInfoActivity extends BaseActivity {
 	 * so a list and its adapter must keep the same order.
 	 */
 	private ArrayList<ItemLink> canSynItems= new ArrayList<HeroItemInfoActivity.ItemLink>();
-	private ArrayList<ItemLink> synItems= new ArrayList<HeroItemInfoActivity.ItemLink>();;
+	private ArrayList<ItemLink> synItems= new ArrayList<HeroItemInfoActivity.ItemLink>();
 	
 	/**
 	 * Builds the page from the detail JSON. getString throws on any missing key, which ends the
@@ -79,11 +79,11 @@ public class HeroItemInfoActivity extends BaseActivity {
 			if(dataObj.has("cansyn")){
 				JSONArray itemsJson =  dataObj.getJSONArray("cansyn");
 				
-				TextView C = new TextView(this);
-				C.setText("可合成");
-				C.setTextColor(Color.BLACK);
-				C.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
-				container.addView(C);
+				TextView sectionTitle = new TextView(this);
+				sectionTitle.setText("可合成");
+				sectionTitle.setTextColor(Color.BLACK);
+				sectionTitle.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
+				container.addView(sectionTitle);
 				
 				for(int n = 0; n < itemsJson.length(); n++){
 					ItemLink item = new ItemLink();
@@ -125,11 +125,11 @@ public class HeroItemInfoActivity extends BaseActivity {
 			if(dataObj.has("syn")){
 				JSONArray itemsJson =  dataObj.getJSONArray("syn");
 				
-				TextView C = new TextView(this);
-				C.setText("合成需要");
-				C.setTextColor(Color.BLACK);
-				C.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
-				container.addView(C);
+				TextView sectionTitle = new TextView(this);
+				sectionTitle.setText("合成需要");
+				sectionTitle.setTextColor(Color.BLACK);
+				sectionTitle.setPadding(padHorizontal, padVertical, padHorizontal, padVertical);
+				container.addView(sectionTitle);
 				
 				for(int n = 0; n < itemsJson.length(); n++){
 					ItemLink item = new ItemLink();

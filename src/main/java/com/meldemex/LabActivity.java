@@ -1,5 +1,6 @@
 package com.meldemex;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -111,18 +112,17 @@ public class LabActivity extends BaseActivity {
     private void buildContent() {
 
         NestedScrollView nestedScrollView = new NestedScrollView(this);
-        // In these layout params, -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        nestedScrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        nestedScrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         nestedScrollView.setBackgroundColor(Color.WHITE);
 
         final LinearLayout layout = new LinearLayout(this);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView v = new TextView(activity);
         v.setText("这是实验室,一切都在测试");
-        layout.addView(v, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Button chromeTab = new Button(this);
         chromeTab.setText("Chrome Tabs");
@@ -134,15 +134,15 @@ public class LabActivity extends BaseActivity {
         });
         layout.addView(chromeTab);
 
-        Button vr_theater = new Button(this);
-        vr_theater.setText("VR影院");
-        vr_theater.setOnClickListener(new View.OnClickListener() {
+        Button vrTheater = new Button(this);
+        vrTheater.setText("VR影院");
+        vrTheater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LabActivity.this.startActivity(new Intent(LabActivity.this, VRVideoActivity.class));
             }
         });
-        layout.addView(vr_theater);
+        layout.addView(vrTheater);
 
         Button fakeDNS = new Button(this);
         fakeDNS.setText("FakeDNS Google");
@@ -196,9 +196,9 @@ public class LabActivity extends BaseActivity {
 
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int w = (int) (metrics.widthPixels);
+        int w = metrics.widthPixels;
 
-        int h = (int) (metrics.heightPixels);
+        int h = metrics.heightPixels;
 
         // Produces a line such as "屏幕分辨率:1080 x 1920", in raw pixels of the default display.
         sb.append("屏幕分辨率:" + w + " x " + h);
@@ -221,9 +221,9 @@ public class LabActivity extends BaseActivity {
         "1234567890啊别忘了还要设置单行显示还有Ellipsize"+
                 "上面这个LOGO应该在4K分辨率下也不应该出现锯齿");
         layout.addView(tv);
-        android.view.View blank = new android.view.View(this);
+        View blank = new View(this);
         // Empty spacer, navigationBarHeight tall, at the end of the list.
-        blank.setLayoutParams(new ViewGroup.LayoutParams(-1, navigationBarHeight));
+        blank.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigationBarHeight));
 
         layout.addView(blank);
 
@@ -240,10 +240,10 @@ public class LabActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        this.inflater = (LayoutInflater) getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("实验室");
-        this.pages = new ArrayList();
+        this.pages = new ArrayList<>();
 
         // The list is filled before the adapter is set, so the pager sees its final count at once.
         // Changing the count later without notifyDataSetChanged makes ViewPager throw.
@@ -258,13 +258,12 @@ public class LabActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(settings.getHeadColor());
         if (settings.isLightHeadColor()) {
-            // -7829368 is Color.GRAY, -12303292 is Color.DKGRAY and -1 is Color.WHITE.
             // applyTheme repeats the same choice so the tabs stay consistent.
-            tabLayout.setSelectedTabIndicatorColor(-7829368);
-            tabLayout.setTabTextColors(-12303292, -7829368);
+            tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
+            tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
         } else {
-            tabLayout.setSelectedTabIndicatorColor(-1);
-            tabLayout.setTabTextColors(-1, -1);
+            tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
+            tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
         }
 
     }
@@ -276,11 +275,11 @@ public class LabActivity extends BaseActivity {
         if (this.tabLayout != null) {
             this.tabLayout.setBackgroundColor(settings.getHeadColor());
             if (settings.isLightHeadColor()) {
-                tabLayout.setSelectedTabIndicatorColor(-7829368);
-                tabLayout.setTabTextColors(-12303292, -7829368);
+                tabLayout.setSelectedTabIndicatorColor(Color.GRAY);
+                tabLayout.setTabTextColors(Color.DKGRAY, Color.GRAY);
             } else {
-                tabLayout.setSelectedTabIndicatorColor(-1);
-                tabLayout.setTabTextColors(-1, -1);
+                tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
+                tabLayout.setTabTextColors(Color.WHITE, Color.WHITE);
             }
         }
 
@@ -299,7 +298,7 @@ public class LabActivity extends BaseActivity {
         boolean ret = true;
         switch (item.getItemId()) {
             // The up arrow in the action bar closes this screen.
-            case android.R.id.home /*16908332*/:
+            case android.R.id.home:
                 finish();
                 return ret;
             default:

@@ -2,6 +2,7 @@ package com.meldemex;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,7 +39,7 @@ public class LearnAndroidActivity extends BaseActivity {
     private TextView descriptionView;
     private RecyclerView recyclerView;
     private LearnAndroidAdapter adapter;
-    private ArrayList<LearnAndroidModel.ClassItem> articles = new ArrayList();
+    private ArrayList<LearnAndroidModel.ClassItem> articles = new ArrayList<>();
     boolean loading = false;
 
     @Override
@@ -66,13 +67,13 @@ public class LearnAndroidActivity extends BaseActivity {
         collapsingToolbar.setStatusBarScrimColor(settings.getHeadColor());
         collapsingToolbar.setContentScrimColor(settings.getHeadColor());
         if (settings.isLightHeadColor()) {
-            collapsingToolbar.setCollapsedTitleTextColor(-12303292);
+            collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
         } else {
 
-            collapsingToolbar.setCollapsedTitleTextColor(-1);
+            collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
         }
         titleView.getPaint().setFakeBoldText(true);
-        this.refreshLayout.setColorSchemeColors(new int[]{settings.getHeadColor()});
+        this.refreshLayout.setColorSchemeColors(settings.getHeadColor());
         // A swipe during a running load starts nothing new. The spinner stays until that load
         // ends.
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -82,9 +83,8 @@ public class LearnAndroidActivity extends BaseActivity {
 
             }
         });
-        // Two columns on tablets and one otherwise. The second argument, 1, is
-        // StaggeredGridLayoutManager.VERTICAL.
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, 1));
+        // Two columns on tablets and one otherwise.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(SystemUtils.isTablet(activity) ? 2 : 1, StaggeredGridLayoutManager.VERTICAL));
         iconView.setClickable(true);
         iconView.setFocusable(true);   //设置焦点
         iconView.setOnClickListener(new View.OnClickListener() {
@@ -198,9 +198,9 @@ public class LearnAndroidActivity extends BaseActivity {
             // change.
             collapsingToolbar.setExpandedTitleColor(0x0);
             if (settings.isLightHeadColor()) {
-                collapsingToolbar.setCollapsedTitleTextColor(-12303292);
+                collapsingToolbar.setCollapsedTitleTextColor(Color.DKGRAY);
             } else {
-                collapsingToolbar.setCollapsedTitleTextColor(-1);
+                collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
             }
         }
         if (appBar != null)
@@ -238,7 +238,7 @@ public class LearnAndroidActivity extends BaseActivity {
                 // 选择分享列表
                 break;
             // Finishes directly instead of passing the item on to the superclass.
-            case android.R.id.home /*16908332*/:
+            case android.R.id.home:
                 finish();
                 return ret;
         }

@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected View createContentView() {
-        return (View) getLayoutInflater().inflate(R.layout.activity_settings, null);
+        return getLayoutInflater().inflate(R.layout.activity_settings, null);
     }
 
     @Override

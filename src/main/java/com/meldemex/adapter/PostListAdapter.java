@@ -22,12 +22,12 @@ import java.util.ArrayList;
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostViewHolder> {
 
-    private ArrayList<Post> getPosts = new ArrayList<>();
+    private ArrayList<Post> posts = new ArrayList<>();
     private ItemClickListener itemClickListener;
 
     @Override
     public int getItemCount() {
-        return getPosts.size();
+        return posts.size();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     public void bindHolder(PostViewHolder holder, int position) {
         // Indexes by the holder's current adapter position, not the position argument, so the post
         // matches where the holder sits now.
-        Post post = getPosts.get(holder.getAdapterPosition());
+        Post post = posts.get(holder.getAdapterPosition());
         holder.bind(post);
     }
 
@@ -67,11 +67,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
      * RecyclerView.
      */
     public void addPosts(ArrayList<Post> posts) {
-        getPosts.addAll(posts);
+        this.posts.addAll(posts);
     }
 
     public void clear() {
-        getPosts.clear();
+        posts.clear();
         notifyDataSetChanged();
     }
 
@@ -80,7 +80,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
      * RecyclerView.
      */
     public ArrayList<Post> getPosts() {
-        return getPosts;
+        return posts;
     }
 
 

@@ -136,11 +136,11 @@ public class CardboardOverlayView extends LinearLayout {
 		}
 
 		@Override
-		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			// With width 1200 and offset 0.01, widthMagic is 3.8: icon left = (0.45 + 0.038) *
 			// 1200 = 585 and label left = 45. The mirrored panel gets 494 and -45.
-			final int width = r - l;
-			final int height = b - t;
+			final int width = right - left;
+			final int height = bottom - top;
 
 			float widthMagic = 1;
 
@@ -148,31 +148,29 @@ public class CardboardOverlayView extends LinearLayout {
 				widthMagic = 3.8f;
 			}
 
-			float iconWidth = 0.45f + offset * widthMagic;
+			float iconLeft = 0.45f + offset * widthMagic;
 			// Icon top sits at 38% of the height, and the icon box is 10% of the panel width and
 			// height.
-			float iconHeight = 0.45f + -0.07f;
+			float iconTop = 0.45f + -0.07f;
 
 			float w = 0.1f;
 			float h = w;
 
 			// The icon.
-			float x = iconWidth;
-			float y = iconHeight;
-			int l1 = (int) (x * width);
-			int t1 = (int) (y * height);
-			int r1 = (int) (l1 + width * w);
-			int b1 = (int) (t1 + height * h);
-			icon.layout(l1, t1, r1, b1);
+			int childLeft = (int) (iconLeft * width);
+			int childTop = (int) (iconTop * height);
+			int childRight = (int) (childLeft + width * w);
+			int childBottom = (int) (childTop + height * h);
+			icon.layout(childLeft, childTop, childRight, childBottom);
 			// The label.
 			float labelLeft = widthMagic * offset * width;
 			float labelTop = 0.52f * height;
-			l1 = (int) labelLeft;
-			t1 = (int) labelTop;
-			r1 = (int) (labelLeft + width);
+			childLeft = (int) labelLeft;
+			childTop = (int) labelTop;
+			childRight = (int) (labelLeft + width);
 			// The label spans the full panel width and runs from 52% to 100% of the height.
-			b1 = (int) (0.48000002f * height + labelTop);
-			label.layout(l1, t1, r1, b1);
+			childBottom = (int) (0.48000002f * height + labelTop);
+			label.layout(childLeft, childTop, childRight, childBottom);
 		}
 	}
 

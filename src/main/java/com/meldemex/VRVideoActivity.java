@@ -161,7 +161,7 @@ public class VRVideoActivity extends CardboardActivity {
 
 		if (player != null) {
 			// Resources are released before the references are dropped.
-			player.f();
+			player.releaseScene();
 		}
 		cardboardView = null;
 		player = null;
@@ -173,7 +173,7 @@ public class VRVideoActivity extends CardboardActivity {
 	@Override
 	public void onPause() {
 		if (player != null) {
-			player.c();
+			player.pauseVideo();
 		}
 		super.onPause();
 	}
@@ -181,7 +181,7 @@ public class VRVideoActivity extends CardboardActivity {
 	@Override
 	public void onResume() {
 		if (player != null) {
-			player.e();
+			player.resumeVideo();
 		}
 		super.onResume();
 	}

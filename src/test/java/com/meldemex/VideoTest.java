@@ -162,7 +162,7 @@ public class VideoTest extends StandInTest {
         VRVideoActivity activity = controller.get();
         assertNotNull(HeroDataTest.find(activity.findViewById(R.id.cardboard_overlay), "正在初始化场景"));
         VideoSceneRenderer scene = ReflectionHelpers.getField(activity, "player");
-        assertFalse(scene.b());
+        assertFalse(scene.isHorizontalHold());
         waitFor(() -> ReflectionHelpers.getField(scene, "playButtonPlane") != null);
         ShadowMediaPlayer player = players.get(0);
         assertEquals(PAUSED, player.getState());

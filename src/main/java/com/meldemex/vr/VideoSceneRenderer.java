@@ -101,10 +101,10 @@ public class VideoSceneRenderer extends VRRenderer {
 
     private boolean initPending = true;
     /**
-     * Overwritten in a() from the horizontal-hold setting. It selects whether the frame callback
-     * refreshes the video on every frame or only on odd frames.
+     * Overwritten in initScene from the horizontal-hold setting. It selects whether the frame
+     * callback refreshes the video on every frame or only on odd frames.
      */
-    private boolean ready = true;
+    private boolean horizontalHold = true;
     private boolean hasSpaceship = false;
     private volatile int lastPlayState = -1;
     private volatile int pendingPlayState = -1;
@@ -301,7 +301,7 @@ public class VideoSceneRenderer extends VRRenderer {
                 buildPlayButton();
             }
         });
-        ready = hardwareInfo.isVRVideoHorizontalHold();
+        horizontalHold = hardwareInfo.isVRVideoHorizontalHold();
         startRendering();
 
         if(listener != null)listener.onSceneReady();
@@ -312,8 +312,8 @@ public class VideoSceneRenderer extends VRRenderer {
         super.onRender(timestamp, deltaTime);
         elapsedTime += deltaTime;
         if (gazeTimer != null) gazeTimer.update(deltaTime);
-        // when ready, the video texture is refreshed only every second frame
-        if(b()) {
+        // with horizontal hold, the video texture is refreshed only every second frame
+        if(isHorizontalHold()) {
             if (frameCount % 2 == 1) {
                 videoSprite.update();
             }
@@ -402,7 +402,7 @@ public class VideoSceneRenderer extends VRRenderer {
         getTextureManager().replaceTexture(playButtonMaterial);
     }
 
-    // Toggles playback (gaze or Cardboard trigger); nothing happens before buildPlayButton or after f().
+    // Toggles playback (gaze or Cardboard trigger); nothing happens before buildPlayButton or after releaseScene().
     public void handleTrigger() {
         if (playButtonPlane == null) return;
         if (mediaPlayer.isPlaying()) {
@@ -423,8 +423,8 @@ public class VideoSceneRenderer extends VRRenderer {
     }
 
     private void buildEarth() {
-        // earthReady is set only on this path, and it decides whether f() releases the earth
-        // resources.
+        // earthReady is set only on this path, and it decides whether releaseScene() releases the
+        // earth resources.
         if (assetLoader.allDownloaded(earthFiles)) {
             earthReady = true;
             try {
@@ -468,24 +468,25 @@ public class VideoSceneRenderer extends VRRenderer {
     }
 
     /**
-     * Returns the horizontal-hold setting that was read in a().
+     * Returns the horizontal-hold setting that was read in initScene.
      */
-    public boolean b() {
-        return ready;
+    public boolean isHorizontalHold() {
+        return horizontalHold;
     }
 
     /**
      * Pauses only while playing, so calling it repeatedly is harmless.
      */
-    public void c() {
+    public void pauseVideo() {
         if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
             mediaPlayer.pause();
         }
     }
     /**
-     * The field keeps the released player, so c() and e() must not be used on it afterwards.
+     * The field keeps the released player, so pauseVideo() and resumeVideo() must not be used on
+     * it afterwards.
      */
-    public void d() {
+    public void releasePlayer() {
         if(mediaPlayer!=null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -495,17 +496,17 @@ public class VideoSceneRenderer extends VRRenderer {
     /**
      * Starts only when not already playing.
      */
-    public void e() {
+    public void resumeVideo() {
         if(mediaPlayer!=null&&!mediaPlayer.isPlaying()){
             mediaPlayer.start();
         }
     }
 
     /**
-     * Releases everything built in a(). The player is stopped and released before the scene
+     * Releases everything built in initScene. The player is stopped and released before the scene
      * objects and bitmaps are torn down.
      */
-    public void f(){
+    public void releaseScene(){
         if(skyboxBitmaps != null){
             try {
                 for (int i = 0; i < skyboxBitmaps.length; ++i) {
@@ -517,7 +518,7 @@ public class VideoSceneRenderer extends VRRenderer {
                 e.printStackTrace();
             }
         }
-        d();
+        releasePlayer();
         getCurrentScene().clearLights();
         getCurrentScene().clearChildren();
         camera = null;

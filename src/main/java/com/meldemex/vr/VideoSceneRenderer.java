@@ -77,7 +77,7 @@ public class VideoSceneRenderer extends VRRenderer {
     private Texture playButtonMaterial;
     private GazeDwellTimer gazeTimer;
 
-    DirectionalLight camera;
+    DirectionalLight light;
     Material cruiserGroup;
     Material fighterGroup;
     Object3D fighterModel;
@@ -115,7 +115,7 @@ public class VideoSceneRenderer extends VRRenderer {
     int spareCounter = 0;
 
     private float density;
-    private SettingsPrefs hardwareInfo;
+    private SettingsPrefs settings;
     private ExtraFileManager assetLoader;
     public VideoSceneRenderer(Context context) {
         super(context);
@@ -124,12 +124,12 @@ public class VideoSceneRenderer extends VRRenderer {
         // for example, the video plane is 2.6 units wide.
         density = context.getResources().getDisplayMetrics().density;
         Log.d("DPDP", "VideoPlaySenseRenderer: dpScale:" + density);
-        hardwareInfo = new SettingsPrefs(context);
+        settings = new SettingsPrefs(context);
         assetLoader = new ExtraFileManager(context);
     }
 
     /**
-     * Set-up order: notify start, camera, skybox and ships, earth, player, notify ready. An
+     * Set-up order: notify start, light, skybox and ships, earth, player, notify ready. An
      * exception while loading the skybox or ships is only printed, so the earth and the video are
      * still set up afterwards.
      */
@@ -137,10 +137,10 @@ public class VideoSceneRenderer extends VRRenderer {
     public void initScene() {
         if(listener != null)listener.onSceneStart();
 
-        camera = new DirectionalLight(0.0, 0.0, 2.0);
-        camera.setPower(3f);
+        light = new DirectionalLight(0.0, 0.0, 2.0);
+        light.setPower(3f);
         getCurrentScene().clearLights();
-        getCurrentScene().addLight(camera);
+        getCurrentScene().addLight(light);
 
         getCurrentCamera().setFarPlane(1000D);
         getCurrentScene().setBackgroundColor(0);
@@ -163,8 +163,8 @@ public class VideoSceneRenderer extends VRRenderer {
                 Log.d("DEBUG","SkyBox is missing");
             }
             if (assetLoader.allDownloaded(spaceshipFiles)) {
-                LoaderAWD aLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[0]));
-                aLoader.parse();
+                LoaderAWD cruiserLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[0]));
+                cruiserLoader.parse();
 
                 cruiserGroup = new Material();
                 cruiserGroup.setDiffuseMethod(new DiffuseMethod.Lambert());
@@ -172,10 +172,10 @@ public class VideoSceneRenderer extends VRRenderer {
                 cruiserGroup.enableLighting(true);
                 cruiserTexture = BitmapFactory.decodeFile(assetLoader.getFile(spaceshipFiles[1]).getAbsolutePath(), options);
                 cruiserGroup.addTexture(new Texture("spaceCruiserTex", cruiserTexture));
-                cruiserModel = aLoader.getParsedObject();
+                cruiserModel = cruiserLoader.getParsedObject();
                 cruiserModel.setMaterial(cruiserGroup);
                 cruiserModel.setZ(-1.5D * density);
-                cruiserModel.setY((double) (0.8 * density));
+                cruiserModel.setY(0.8 * density);
                 getCurrentScene().addChild(cruiserModel);
 
                 // a mirrored copy of the cruiser on the far side
@@ -185,8 +185,8 @@ public class VideoSceneRenderer extends VRRenderer {
                 cruiserModel.setRotY(180D);
                 getCurrentScene().addChild(cruiserModel);
 
-                LoaderAWD bLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[2]));
-                bLoader.parse();
+                LoaderAWD fighterLoader = new LoaderAWD(this, assetLoader.getFile(spaceshipFiles[2]));
+                fighterLoader.parse();
 
                 fighterGroup = new Material();
                 fighterGroup.setDiffuseMethod(new DiffuseMethod.Lambert());
@@ -194,26 +194,26 @@ public class VideoSceneRenderer extends VRRenderer {
                 fighterGroup.enableLighting(true);
                 fighterTexture = BitmapFactory.decodeFile(assetLoader.getFile(spaceshipFiles[3]).getAbsolutePath(), options);
                 fighterGroup.addTexture(new Texture("darkFighterTex", fighterTexture));
-                fighterModel = bLoader.getParsedObject();
+                fighterModel = fighterLoader.getParsedObject();
                 fighterModel.setMaterial(fighterGroup);
                 fighterModel.setZ(-2.0f * density);
                 getCurrentScene().addChild(fighterModel);
 
-                CatmullRomCurve3D cruiserPath = new CatmullRomCurve3D();
-                cruiserPath.addPoint(new Vector3(0D, -1.8D * density, -3.1D * density));
-                cruiserPath.addPoint(new Vector3(10D, -1.8D * density, 0D));
-                cruiserPath.addPoint(new Vector3(0D, -1.3D * density, 1.9D * density));
-                cruiserPath.addPoint(new Vector3(-5.0f * density, -2.0f * density, 0D));
-                cruiserPath.isClosedCurve(true);
+                CatmullRomCurve3D fighterPath = new CatmullRomCurve3D();
+                fighterPath.addPoint(new Vector3(0D, -1.8D * density, -3.1D * density));
+                fighterPath.addPoint(new Vector3(10D, -1.8D * density, 0D));
+                fighterPath.addPoint(new Vector3(0D, -1.3D * density, 1.9D * density));
+                fighterPath.addPoint(new Vector3(-5.0f * density, -2.0f * density, 0D));
+                fighterPath.isClosedCurve(true);
 
 
-                SplineTranslateAnimation3D cruiserAnim = new SplineTranslateAnimation3D(cruiserPath);
-                cruiserAnim.setDurationMilliseconds(44000L);
-                cruiserAnim.setRepeatMode(Animation.RepeatMode.INFINITE);
-                cruiserAnim.setOrientToPath(true);
-                cruiserAnim.setTransformable3D(fighterModel);
-                getCurrentScene().registerAnimation(cruiserAnim);
-                cruiserAnim.play();
+                SplineTranslateAnimation3D fighterAnim = new SplineTranslateAnimation3D(fighterPath);
+                fighterAnim.setDurationMilliseconds(44000L);
+                fighterAnim.setRepeatMode(Animation.RepeatMode.INFINITE);
+                fighterAnim.setOrientToPath(true);
+                fighterAnim.setTransformable3D(fighterModel);
+                getCurrentScene().registerAnimation(fighterAnim);
+                fighterAnim.play();
 
                 CatmullRomCurve3D orbit = new CatmullRomCurve3D();
                 orbit.addPoint(new Vector3(0D, density * 4.3D, 11.3D * density));
@@ -241,7 +241,7 @@ public class VideoSceneRenderer extends VRRenderer {
         }
         // When the force-FFmpeg setting is on, MediaCodec hardware decoding is turned off and
         // decoding runs in software.
-        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", hardwareInfo.isForceFFmpeg() ? 0 : 1);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", settings.isForceFFmpeg() ? 0 : 1);
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", "");
         // Allows frames to be dropped when the video falls behind.
@@ -265,7 +265,7 @@ public class VideoSceneRenderer extends VRRenderer {
                 // Only the metadata of the video stream is read; "video" holds its index, as an
                 // audio stream may come first. A file without a video stream throws at this point.
                 Bundle media = mediaPlayer.getMediaMeta();
-                Bundle meta = (Bundle) ((ArrayList<Bundle>) media.get("streams")).get(Integer.parseInt(media.getString("video")));
+                Bundle meta = ((ArrayList<Bundle>) media.get("streams")).get(Integer.parseInt(media.getString("video")));
 
                 // fps_num is read as a per-mille frame rate; for example, "30000" gives 30 fps and
                 // a frameDuration of about 0.033. A missing or non-numeric value throws
@@ -301,7 +301,7 @@ public class VideoSceneRenderer extends VRRenderer {
                 buildPlayButton();
             }
         });
-        horizontalHold = hardwareInfo.isVRVideoHorizontalHold();
+        horizontalHold = settings.isVRVideoHorizontalHold();
         startRendering();
 
         if(listener != null)listener.onSceneReady();
@@ -389,14 +389,14 @@ public class VideoSceneRenderer extends VRRenderer {
      * step.
      */
     private void setPlayIcon(boolean isPlaying){
-        Bitmap tmp;
+        Bitmap icon;
         if(isPlaying) {
-            tmp = pauseIcon;
+            icon = pauseIcon;
         }else{
-            tmp = playIcon;
+            icon = playIcon;
         }
-        playButtonAlpha.setBitmap(tmp);
-        playButtonMaterial.setBitmap(tmp);
+        playButtonAlpha.setBitmap(icon);
+        playButtonMaterial.setBitmap(icon);
         // reload the textures with the new bitmap
         getTextureManager().replaceTexture(playButtonAlpha);
         getTextureManager().replaceTexture(playButtonMaterial);
@@ -521,7 +521,7 @@ public class VideoSceneRenderer extends VRRenderer {
         releasePlayer();
         getCurrentScene().clearLights();
         getCurrentScene().clearChildren();
-        camera = null;
+        light = null;
 
         // hasSpaceship is set only once the ships are fully built, so this check guards against
         // null.

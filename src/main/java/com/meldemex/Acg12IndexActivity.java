@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,11 +76,11 @@ public class Acg12IndexActivity extends BaseActivity {
         return allow;
     }
 
-    private void showMoreInfo() {
-        fetchStoreDetails();
+    private void loadCategories() {
+        fetchCategories();
     }
 
-    private void fetchStoreDetails() {
+    private void fetchCategories() {
 
         ACG12API.getInstance().getAllCategories(new ACG12API.Callback() {
             @Override
@@ -115,10 +116,10 @@ public class Acg12IndexActivity extends BaseActivity {
                 // empty list.
                 currentCategory = categories.get(0);
                 // Order matters here: the adapter is created in setupList and must exist before
-                // initScreenshotPager's callback uses it.
+                // loadPosts's callback uses it.
                 setupDrawer();
                 setupList();
-                initScreenshotPager();
+                loadPosts();
 
 
             }
@@ -126,7 +127,7 @@ public class Acg12IndexActivity extends BaseActivity {
 
     }
 
-    private void initScreenshotPager() {
+    private void loadPosts() {
         // The loading flag keeps the scroll listener from starting overlapping requests; a drawer
         // click clears it to load its category at once. It is cleared on both success and failure.
         if (!loading) {
@@ -185,17 +186,16 @@ public class Acg12IndexActivity extends BaseActivity {
                 int[] lastItems = layoutManager.findLastVisibleItemPositions(null);
                 // lastItems has one entry per span, so with the two tablet columns the larger
                 // position is the last one shown.
-                int lastitem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
+                int lastVisibleItem = SystemUtils.isTablet(activity) ? Math.max(lastItems[0], lastItems[1]) : lastItems[0];
                 //dy>0表示向下滑动
                 if (dy > 0) {
-                    int lastVisibleItem = lastitem;
                     int totalItemCount = adapter.getItemCount();
                     // Fires only when the last item is visible; for example, with 10 items
                     // position 9 passes (9 > 8). Fewer than 3 items never trigger a load.
                     if (lastVisibleItem > totalItemCount - 2 && totalItemCount >= 3) {
                         if (!endReached && !loading) {
                             page++;
-                            initScreenshotPager();
+                            loadPosts();
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class Acg12IndexActivity extends BaseActivity {
                 .withTranslucentStatusBar(true)
                 .withHeaderDivider(false)
                 .withActionBarDrawerToggle(true)
-                .withDrawerGravity(5)
+                .withDrawerGravity(Gravity.RIGHT)
                 .withDrawerWidthDp(180)
                 .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
@@ -238,7 +238,7 @@ public class Acg12IndexActivity extends BaseActivity {
                         recyclerView.scrollToPosition(0);
                         endReached = false;
                         loading = false;
-                        initScreenshotPager();
+                        loadPosts();
                         return false;
                     }
                 })
@@ -302,7 +302,7 @@ public class Acg12IndexActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String accessToken, boolean isCache) {
-                showMoreInfo();
+                loadCategories();
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -317,7 +317,7 @@ public class Acg12IndexActivity extends BaseActivity {
                 page = 1;
                 endReached = false;
                 adapter.clear();
-                initScreenshotPager();
+                loadPosts();
             }
         });
     }

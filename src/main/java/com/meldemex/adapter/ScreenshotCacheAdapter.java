@@ -167,7 +167,7 @@ public class ScreenshotCacheAdapter extends RecyclerView.Adapter<ScreenshotCache
 
 	@Override
 	public int getItemCount() {
-		// A null list from getScreenshotUrls counts as no items.
+		// A null list from getScreenShots counts as no items.
 		return urls == null ? 0 : urls.size();
 	}
 }

@@ -288,7 +288,7 @@ public class ActionButton implements Cloneable {
         try {
             actionButton = (ActionButton) super.clone();
         } catch (CloneNotSupportedException e) {
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return actionButton;
     }

@@ -120,7 +120,7 @@ public class ApiClient {
                             Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                             callBack.onError(resp, new JsonSyntaxException("no status"));
                         } else {
-                            if (receiveModel == null || receiveModel.getUser() == null) {
+                            if (receiveModel.getUser() == null) {
                                 Toast.makeText(MoeApplication.getAppContext(), "接口发生数据类型不匹配情况[数据丢弃]", Toast.LENGTH_SHORT).show();
                                 callBack.onError(resp, new JsonSyntaxException("no user"));
                             } else {
